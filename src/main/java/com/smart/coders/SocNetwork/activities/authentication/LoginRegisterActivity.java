@@ -1,0 +1,6 @@
+package com.smart.coders.SocNetwork.activities.authentication;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class LoginRegisterActivity extends AppCompatActivity {
+}

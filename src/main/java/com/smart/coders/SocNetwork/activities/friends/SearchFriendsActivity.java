@@ -1,0 +1,6 @@
+package com.smart.coders.SocNetwork.activities.friends;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class SearchFriendsActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.smart.coders.SocNetwork.activities.media;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class YoutubeVideoPlayer extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.smart.coders.SocNetwork.preferences;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class PreferenceGeneralActivity extends AppCompatActivity {
+}
