@@ -1,0 +1,112 @@
+package com.smart.coders.SocNetwork;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.smart.coders.SocNetwork.api.APIService;
+import com.smart.coders.SocNetwork.helpers.Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: the stand-in backend on a free loopback port, with the app pointed at it, and a
+ * wait that runs the main looper while Retrofit's answers arrive from its own threads.
+ */
+public final class TestBackend {
+
+    private static Backend backend;
+
+    private TestBackend() {
+    }
+
+    /** Starts the backend once, points the app at it and empties its state. */
+    public static Backend start() throws Exception {
+        if (backend == null) {
+            backend = Backend.start(0);
+            System.setProperty(APIService.BACKEND_PROPERTY, backend.getUrl());
+        }
+        backend.reset();
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the requests under way answer (a short wait with the main looper running). */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Registers a user on the backend (password "secret1") and answers its id and token. */
+    public static JsonObject register(String userName) throws Exception {
+        post("register", null, "UserName", userName, "UserEmail", userName + "@mail.test",
+                "UserPassword", "secret1", "FullName", userName + " Tester", "UserJob", "Tester",
+                "UserAddress", "Test Street");
+        return post("login", null, "UserName", userName, "UserPassword", "secret1");
+    }
+
+    /** Registers a user and keeps its session in the app, as the sign-in screen does; answers its id. */
+    public static int signIn(Context context, String userName) throws Exception {
+        JsonObject login = register(userName);
+        Utils.saveSession(context, login.get("token").getAsString(), login.get("id").getAsInt());
+        return login.get("id").getAsInt();
+    }
+
+    /** A URL-encoded POST to a backend path as the user of the token (or nobody); answers its JSON. */
+    public static JsonObject post(String path, String token, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getUrl() + Backend.BASE_PATH + path)
+                .openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) {
+            connection.setRequestProperty(Backend.TOKEN_HEADER, token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
+                : connection.getErrorStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                answer.write(buffer, 0, n);
+            }
+        }
+        return new Gson().fromJson(answer.toString("UTF-8"), JsonObject.class);
+    }
+}
