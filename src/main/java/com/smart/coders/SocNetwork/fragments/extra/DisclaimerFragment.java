@@ -62,7 +62,7 @@ public class DisclaimerFragment extends Fragment {
                     // LinkMovementMethod also scrolls, so replacing the scrolling method set in
                     // onCreateView keeps scrolling and makes the HTML links tappable.
                     disclaimer.setMovementMethod(LinkMovementMethod.getInstance());
-                    Realm realm = Realm.getInstance(getActivity());
+                    Realm realm = Realm.getInstance(MainActivity.config);
                     realm.beginTransaction();
                     // Stores the fetched terms so the offline and failure paths have something to
                     // show next time.
