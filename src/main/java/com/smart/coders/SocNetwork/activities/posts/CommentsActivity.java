@@ -220,9 +220,8 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // Tests the list the adapter was built with, not the cached results. When it
-                    // is empty, the empty view is shown instead of the cache.
-                    if (mCommentsModel.size() == 0) {
+                    // With no cached comments the empty view is shown; otherwise the cache.
+                    if (commentsModels.size() == 0) {
                         EmptyViewLayout.setVisibility(View.VISIBLE);
                         loadingPanelComments.setVisibility(View.GONE);
                     } else {

@@ -272,10 +272,9 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                     // Fall back to the locally cached post
                     if (usersItem.size() != 0){
 
-                        // Falls back to the cached row matching both extras; when no row matches,
+                        // Falls back to the cached post whose id is FeedID; when no row matches,
                         // findFirst leaves the model null.
-                        mPostsModel = usersItem.where().equalTo("id",userID).
-                                equalTo("FeedID",FeedID).findFirst();
+                        mPostsModel = usersItem.where().equalTo("id",FeedID).findFirst();
 
                     }
                 }
@@ -285,8 +284,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
             // Offline, only the cache is used. An empty cache leaves mPostsModel as it was.
             if (usersItem.size() != 0){
 
-                mPostsModel = usersItem.where().equalTo("id",userID).
-                        equalTo("FeedID",FeedID).findFirst();
+                mPostsModel = usersItem.where().equalTo("id",FeedID).findFirst();
 
             }
         }
@@ -1063,7 +1061,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                                 };
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(SinglePostActivity.this);
-                                builder.setMessage(getString(R.string.Make_sure_delete_comment))
+                                builder.setMessage(getString(R.string.Make_sure_delete_post))
                                         .setPositiveButton(getString(R.string.Yes), dialogClickListener)
                                         .setNegativeButton(getString(R.string.No), dialogClickListener).show();
 
