@@ -229,9 +229,8 @@ public class UserGalleryFragment extends Fragment implements View.OnClickListene
         switch (v.getId())
         {
             case R.id.LoadMoreBtn:
-                // Sets the page to its current value. The button requests the same page again
-                // without advancing it.
-                setCurrentPage(getCurrentPage());
+                // Asks for the page after the one shown last.
+                setCurrentPage(getCurrentPage() + 1);
                 getFeedsList();
                 break;
         }

@@ -1,0 +1,269 @@
+package com.smart.coders.SocNetwork.posts;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.TestBackend;
+import com.smart.coders.SocNetwork.activities.MainActivity;
+import com.smart.coders.SocNetwork.activities.media.FullScreenImageViewActivity;
+import com.smart.coders.SocNetwork.activities.posts.CommentsActivity;
+import com.smart.coders.SocNetwork.activities.posts.ReportActivity;
+import com.smart.coders.SocNetwork.activities.profile.ProfileActivity;
+import com.smart.coders.SocNetwork.activities.profile.ProfilePreviewActivity;
+import com.smart.coders.SocNetwork.helpers.HashTag;
+import com.smart.coders.SocNetwork.helpers.Mention;
+import com.smart.coders.SocNetwork.helpers.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The feed on the main screen (HomeFragment and HomeListAdapter) against the stand-in backend:
+ * paging, the post text's tags and mentions, likes, the buttons of a post and its options menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    private Application app;
+    private int me;
+    private String myToken;
+    private JsonObject bob;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        app = RuntimeEnvironment.getApplication();
+        me = TestBackend.signIn(app, "alice");
+        myToken = Utils.getToken(app);
+        bob = TestBackend.register("bob");
+        TestBackend.post("friends/request", Posts.token(bob), "userID", String.valueOf(me));
+        TestBackend.post("friends/accept", myToken, "userID", String.valueOf(Posts.id(bob)));
+    }
+
+    /** The main screen, which opens on the feed, once the feed shows that many rows. */
+    private MainActivity main(int rows) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = list(main);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == rows);
+        return main;
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        return (RecyclerView) main.findViewById(R.id.postsList);
+    }
+
+    private static TextView text(View row, int id) {
+        return (TextView) row.findViewById(id);
+    }
+
+    @Test
+    public void showsTheFirstPageRefreshesOnPullAndLoadsTheNextPage() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            Posts.publish(Posts.token(bob), "Post " + i, 1);
+        }
+        MainActivity main = main(11);
+        RecyclerView list = list(main);
+        assertEquals("Post 11", text(Posts.row(list, 1), R.id.status).getText().toString());
+        assertEquals("bob Tester", text(Posts.row(list, 1), R.id.UserName).getText().toString());
+
+        Posts.publish(myToken, "Post 12", 0);
+        Posts.pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipeHome));
+        TestBackend.waitUntil(() -> "Post 12".equals(text(Posts.row(list, 1), R.id.status).getText().toString()));
+        assertEquals(11, list.getAdapter().getItemCount());
+
+        Posts.layout(list);
+        list.scrollBy(0, 100000);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 13);
+        assertEquals("Post 1", text(Posts.row(list, 12), R.id.status).getText().toString());
+    }
+
+    @Test
+    public void tagsAndMentionsAreMarkedAndAMentionOpensThatProfile() throws Exception {
+        Posts.publish(myToken, "Hello @bob and @nobody, see #fun", 0);
+        MainActivity main = main(2);
+        TextView status = text(Posts.row(list(main), 1), R.id.status);
+        Spanned text = (Spanned) status.getText();
+        assertEquals(1, text.getSpans(0, text.length(), HashTag.class).length);
+        Mention[] mentions = text.getSpans(0, text.length(), Mention.class);
+        assertEquals(2, mentions.length);
+        Mention bobMention = text.getSpanStart(mentions[0]) < text.getSpanStart(mentions[1]) ? mentions[0] : mentions[1];
+        Mention unknown = bobMention == mentions[0] ? mentions[1] : mentions[0];
+
+        bobMention.onClick(status);
+        TestBackend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(Posts.id(bob), profile.getIntExtra("userID", 0));
+
+        unknown.onClick(status);
+        TestBackend.waitUntil(() -> app.getString(R.string.Not_registered).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void likeAndUnlikeChangeTheCount() throws Exception {
+        int post = Posts.publish(Posts.token(bob), "Like me", 0);
+        MainActivity main = main(2);
+        RecyclerView list = list(main);
+
+        Posts.row(list, 1).findViewById(R.id.LikeBtn).performClick();
+        TestBackend.waitUntil(() -> "1".equals(text(Posts.row(list, 1), R.id.LikesCounter).getText().toString()));
+        assertTrue(Posts.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("Liked").getAsBoolean());
+        assertEquals(post, Posts.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("id").getAsInt());
+
+        Posts.row(list, 1).findViewById(R.id.LikeBtn).performClick();
+        TestBackend.waitUntil(() -> "0".equals(text(Posts.row(list, 1), R.id.LikesCounter).getText().toString()));
+        assertEquals(0, Posts.list("posts/favorites/1", myToken).size());
+    }
+
+    @Test
+    public void aTapOnAPictureOpensItAndADoubleTapLikesIt() throws Exception {
+        Posts.publishFile(Posts.token(bob), "A picture", "sun.png", "image/png", Posts.png());
+        MainActivity main = main(2);
+        RecyclerView list = list(main);
+
+        Posts.row(list, 1).findViewById(R.id.imagePreview).performClick();
+        Intent full = shadowOf(main).getNextStartedActivity();
+        assertEquals(FullScreenImageViewActivity.class.getName(), full.getComponent().getClassName());
+        String imageURL = Posts.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("ImageURL").getAsString();
+        assertTrue(full.getStringExtra("image").endsWith("/Backend/" + imageURL));
+
+        Posts.row(list, 1).findViewById(R.id.imagePreview).performClick();
+        TestBackend.waitUntil(() -> "1".equals(text(Posts.row(list, 1), R.id.LikesCounter).getText().toString()));
+        assertEquals(1, Posts.list("posts/favorites/1", myToken).size());
+    }
+
+    @Test
+    public void theButtonsOpenCommentsTheAuthorsPreviewAndShare() throws Exception {
+        int post = Posts.publish(Posts.token(bob), "Read https://example.org/news", 0);
+        MainActivity main = main(2);
+        RecyclerView list = list(main);
+
+        Posts.row(list, 1).findViewById(R.id.CommentBtn).performClick();
+        Intent comments = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(post, comments.getIntExtra("FeedID", 0));
+
+        Posts.row(list, 1).findViewById(R.id.Avatar).performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfilePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(Posts.id(bob), preview.getIntExtra("userID", 0));
+
+        Posts.row(list, 1).findViewById(R.id.ShareBtn).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Read https://example.org/news https://example.org/news", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private PopupMenu options(RecyclerView list, int position) {
+        Posts.row(list, position).findViewById(R.id.optionBtn).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    @Test
+    public void onesOwnPostOffersEditAndDeleteAndAnothersOffersReport() throws Exception {
+        Posts.publish(Posts.token(bob), "Bob's text", 0);
+        Posts.publishFile(Posts.token(bob), null, "clip.mp4", "video/mp4", new byte[]{1, 2, 3});
+        Posts.publish(myToken, "My text", 0);
+        MainActivity main = main(4);
+        RecyclerView list = list(main);
+
+        Menu own = options(list, 1).getMenu();
+        assertNotNull(own.findItem(R.id.Edit));
+        assertNotNull(own.findItem(R.id.Delete));
+        assertNotNull(own.findItem(R.id.Share));
+        assertNull(own.findItem(R.id.Report));
+
+        Menu video = options(list, 2).getMenu();
+        assertNotNull(video.findItem(R.id.Report));
+        assertNotNull(video.findItem(R.id.Share));
+        assertNull(video.findItem(R.id.Edit));
+        assertNull(video.findItem(R.id.Delete));
+
+        Menu text = options(list, 3).getMenu();
+        assertNotNull(text.findItem(R.id.Report));
+        assertNull(text.findItem(R.id.Edit));
+        assertNull(text.findItem(R.id.Delete));
+    }
+
+    @Test
+    public void reportOpensTheReportScreenAndCopyLinkCopiesIt() throws Exception {
+        int post = Posts.publishFile(Posts.token(bob), null, "clip.mp4", "video/mp4", new byte[]{1, 2, 3});
+        MainActivity main = main(2);
+        RecyclerView list = list(main);
+
+        PopupMenu popup = options(list, 1);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Report));
+        Intent report = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(post, report.getIntExtra("FeedID", 0));
+
+        popup = options(list, 1);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Share));
+        String videoURL = Posts.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("VideoURL").getAsString();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/Backend/" + videoURL));
+    }
+
+    @Test
+    public void onesOwnPostIsEditedAndDeleted() throws Exception {
+        int post = Posts.publish(myToken, "First words", 0);
+        MainActivity main = main(2);
+        RecyclerView list = list(main);
+
+        PopupMenu popup = options(list, 1);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Edit));
+        View row = Posts.row(list, 1);
+        EditText editor = (EditText) row.findViewById(R.id.StatusWrapper);
+        assertEquals("First words", editor.getText().toString());
+        editor.setText("Better words");
+        row.findViewById(R.id.SaveBtn).performClick();
+        TestBackend.waitUntil(() -> "Better words".equals(text(Posts.row(list, 1), R.id.status).getText().toString()));
+        assertEquals("Better words", Posts.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("FeedStatus").getAsString());
+
+        popup = options(list, 1);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Delete));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.Make_sure_delete_post),
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitUntil(() -> {
+            try {
+                return Posts.list("posts/feed/1", myToken).size() == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(0, Posts.list("posts/user/" + me + "/1", myToken).size());
+        assertTrue(post > 0);
+    }
+}
