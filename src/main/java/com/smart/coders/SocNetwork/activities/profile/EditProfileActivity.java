@@ -367,8 +367,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     UserImageFile = new TypedFile("image/jpg", new File(UserImagePath));
                 }
                 // The arguments are positional and must stay in the order UsersAPI.updateProfile
-                // declares. PasswordConfirm is the password value sent.
-                mUsersAPI.updateProfile(UserName, UserEmail, PasswordConfirm, UserImageFile, ImageCoverFile, FullName, UserJob, UserAddress,
+                // declares. The checked password is the value sent; empty keeps the old one.
+                mUsersAPI.updateProfile(UserName, UserEmail, UserPassword, UserImageFile, ImageCoverFile, FullName, UserJob, UserAddress,
                         new Callback<ResponseModel>() {
                             @Override
                             public void success(ResponseModel responseModel, Response response) {

@@ -231,9 +231,8 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
                     UserImageFile = new TypedFile("image/jpg", new File(UserImagePath));
                 }
 
-                // Sends the confirmation field, which the check above made equal to the password
-                // whenever a password was typed.
-                mUsersAPI.updateProfile(UserName, UserEmail, PasswordConfirm, UserImageFile, ImageCoverFile, FullName, UserJob, UserAddress, new Callback<ResponseModel>() {
+                // Sends the checked password field; empty keeps the old password.
+                mUsersAPI.updateProfile(UserName, UserEmail, UserPassword, UserImageFile, ImageCoverFile, FullName, UserJob, UserAddress, new Callback<ResponseModel>() {
                     @Override
                     public void success(ResponseModel responseModel, Response response) {
                         // MainActivity is started without finishing this screen, so this screen

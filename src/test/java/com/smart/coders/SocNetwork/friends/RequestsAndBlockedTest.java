@@ -1,0 +1,102 @@
+package com.smart.coders.SocNetwork.friends;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.TestBackend;
+import com.smart.coders.SocNetwork.activities.friends.BlockedFriendsListActivity;
+import com.smart.coders.SocNetwork.activities.friends.NewRequestsActivity;
+import com.smart.coders.SocNetwork.activities.friends.SentRequestActivity;
+import com.smart.coders.SocNetwork.helpers.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The three lists of the friends screen's menu: new requests (accept, decline), sent requests
+ * (cancel) and blocked users (unblock). Each is opened after the main screen, as the app does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestsAndBlockedTest {
+
+    private JsonObject alice;
+    private JsonObject bob;
+    private JsonObject carol;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        alice = TestBackend.register("alice");
+        bob = TestBackend.register("bobby");
+        carol = TestBackend.register("carol");
+        Utils.saveSession(RuntimeEnvironment.getApplication(), People.token(alice), People.id(alice));
+    }
+
+    /** Opens the screen after the main screen and waits until its list shows that many rows. */
+    private static <T extends Activity> RecyclerView open(Class<T> screen, int listId, int rows) throws Exception {
+        People.main();
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        TestBackend.waitUntil(() -> People.rows(list) == rows && People.row(list, rows - 1) != null);
+        return list;
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.UserName)).getText().toString();
+    }
+
+    @Test
+    public void acceptAndDeclineNewRequests() throws Exception {
+        People.request(bob, People.id(alice));
+        People.request(carol, People.id(alice));
+        RecyclerView list = open(NewRequestsActivity.class, R.id.NewRequestFriendsList, 3);
+        // Newest first: carol, then bob.
+        assertEquals("carol Tester", name(People.row(list, 1)));
+
+        People.row(list, 1).findViewById(R.id.AcceptFriend).performClick();
+        TestBackend.waitUntil(() -> People.rows(list) == 2);
+        assertEquals("bobby Tester", name(People.row(list, 1)));
+        assertTrue(People.user(People.id(carol), People.token(alice)).get("Friends").getAsBoolean());
+
+        People.row(list, 1).findViewById(R.id.DeclineFriend).performClick();
+        TestBackend.waitUntil(() -> People.rows(list) == 1);
+        JsonObject seenBob = People.user(People.id(bob), People.token(alice));
+        assertFalse(seenBob.get("Friends").getAsBoolean());
+        assertFalse(seenBob.get("PendingRequest").getAsBoolean());
+        assertEquals(0, People.list("friends/requests/1", People.token(alice)).size());
+    }
+
+    @Test
+    public void cancelASentRequest() throws Exception {
+        People.request(alice, People.id(bob));
+        RecyclerView list = open(SentRequestActivity.class, R.id.sentRequestFriendsList, 2);
+        assertEquals("bobby Tester", name(People.row(list, 1)));
+
+        People.row(list, 1).findViewById(R.id.CancelFriendBtn).performClick();
+        TestBackend.waitUntil(() -> People.rows(list) == 1);
+        assertEquals(0, People.list("friends/requests/1", People.token(bob)).size());
+    }
+
+    @Test
+    public void unblockABlockedUser() throws Exception {
+        TestBackend.post("friends/block", People.token(alice), "userID", String.valueOf(People.id(carol)));
+        RecyclerView list = open(BlockedFriendsListActivity.class, R.id.BlockedFriendsList, 2);
+        assertEquals("carol Tester", name(People.row(list, 1)));
+
+        People.row(list, 1).findViewById(R.id.UnBlockBtn).performClick();
+        TestBackend.waitUntil(() -> People.rows(list) == 1);
+        assertFalse(People.user(People.id(carol), People.token(alice)).get("Blocked").getAsBoolean());
+    }
+}

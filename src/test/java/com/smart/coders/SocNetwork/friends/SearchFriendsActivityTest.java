@@ -1,0 +1,113 @@
+package com.smart.coders.SocNetwork.friends;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.TestBackend;
+import com.smart.coders.SocNetwork.activities.MainActivity;
+import com.smart.coders.SocNetwork.activities.friends.SearchFriendsActivity;
+import com.smart.coders.SocNetwork.activities.profile.ProfilePreviewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchFriendsActivityTest {
+
+    private JsonObject carol;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "alice");
+        carol = TestBackend.register("carol");
+        TestBackend.register("dave");
+    }
+
+    /** The floating menu's search button opens the screen, as the user reaches it. */
+    private SearchFriendsActivity openFromFloatingMenu() throws Exception {
+        MainActivity main = People.main();
+        main.findViewById(R.id.searchBtn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchFriendsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchFriendsActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView search(SearchFriendsActivity activity, String name) throws Exception {
+        ((EditText) activity.findViewById(R.id.SearchName)).setText(name);
+        activity.findViewById(R.id.SearchFriendsBtn).performClick();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.searchFriendsList);
+        TestBackend.waitUntil(() -> People.rows(list) > 0);
+        return list;
+    }
+
+    @Test
+    public void findsUsersAndSendsThenCancelsARequest() throws Exception {
+        SearchFriendsActivity activity = openFromFloatingMenu();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.searchFriendsList);
+        assertEquals("nothing shows before a search", 0, People.rows(list));
+
+        search(activity, "caro");
+        assertEquals("the ads header and one user", 2, People.rows(list));
+        final View row = People.row(list, 1);
+        assertEquals("carol Tester", ((TextView) row.findViewById(R.id.UserName)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.AddFriend).getVisibility());
+
+        row.findViewById(R.id.AddFriend).performClick();
+        TestBackend.waitUntil(() -> People.row(list, 1).findViewById(R.id.CancelFriendBtn).getVisibility() == View.VISIBLE);
+        View sent = People.row(list, 1);
+        assertEquals(View.VISIBLE, sent.findViewById(R.id.Pending).getVisibility());
+        assertEquals(View.GONE, sent.findViewById(R.id.AddFriend).getVisibility());
+        assertEquals(1, People.list("friends/requests/1", People.token(carol)).size());
+
+        sent.findViewById(R.id.CancelFriendBtn).performClick();
+        TestBackend.waitUntil(() -> People.row(list, 1).findViewById(R.id.AddFriend).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, People.row(list, 1).findViewById(R.id.Pending).getVisibility());
+        assertEquals(0, People.list("friends/requests/1", People.token(carol)).size());
+    }
+
+    @Test
+    public void aSearchWithNoMatchShowsNoResultAndAnEmptyNameIsNotSent() throws Exception {
+        SearchFriendsActivity activity = openFromFloatingMenu();
+        EditText field = (EditText) activity.findViewById(R.id.SearchName);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.searchFriendsList);
+
+        field.setText("   ");
+        activity.findViewById(R.id.SearchFriendsBtn).performClick();
+        TestBackend.settle();
+        assertNotNull(field.getError());
+        assertEquals(0, People.rows(list));
+
+        search(activity, "nobody");
+        assertEquals(1, People.rows(list));
+        assertEquals(activity.getString(R.string.NoResult),
+                ((TextView) People.row(list, 0).findViewById(R.id.empty)).getText().toString());
+    }
+
+    @Test
+    public void aResultOpensItsPreview() throws Exception {
+        SearchFriendsActivity activity = openFromFloatingMenu();
+        RecyclerView list = search(activity, "dave");
+        People.row(list, 1).findViewById(R.id.UserName).performClick();
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfilePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(3, preview.getIntExtra("userID", 0));
+        assertFalse(activity.isFinishing());
+        assertTrue(preview.hasExtra("userID"));
+    }
+}

@@ -1,0 +1,346 @@
+package com.smart.coders.SocNetwork.profile;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.TestBackend;
+import com.smart.coders.SocNetwork.activities.authentication.LoginRegisterActivity;
+import com.smart.coders.SocNetwork.activities.messages.MessagingActivity;
+import com.smart.coders.SocNetwork.activities.profile.EditProfileActivity;
+import com.smart.coders.SocNetwork.activities.profile.ProfileActivity;
+import com.smart.coders.SocNetwork.activities.profile.ProfileActivityForApiUnder19;
+import com.smart.coders.SocNetwork.activities.profile.ProfilePreviewActivity;
+import com.smart.coders.SocNetwork.friends.People;
+import com.smart.coders.SocNetwork.fragments.friends.UserFriendsFragment;
+import com.smart.coders.SocNetwork.fragments.friends.UserInfoFragment;
+import com.smart.coders.SocNetwork.fragments.posts.UserGalleryFragment;
+import com.smart.coders.SocNetwork.fragments.posts.UserPostsFragment;
+import com.smart.coders.SocNetwork.helpers.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A user's profile (ProfileActivity with UserInfoFragment, UserGalleryFragment, UserPostsFragment
+ * and UserFriendsFragment), seen by alice, started as its callers start it: with the "userID" extra.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+    private JsonObject alice;
+    private JsonObject bob;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        alice = TestBackend.register("alice");
+        bob = TestBackend.register("bobby");
+        Utils.saveSession(RuntimeEnvironment.getApplication(), People.token(alice), People.id(alice));
+        People.main();
+    }
+
+    static Intent profileIntent(int userId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("userID", userId);
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity profile, Class<T> type) {
+        for (Fragment fragment : profile.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Starts the profile and waits until its info tab shows the user's name. */
+    static ProfileActivity open(Intent intent, String fullName) throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        TestBackend.waitUntil(() -> fullName.equals(text(info(profile), R.id.FullName)));
+        return profile;
+    }
+
+    static View info(FragmentActivity profile) {
+        return fragment(profile, UserInfoFragment.class).getView();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static int shown(View parent, int id) {
+        return parent.findViewById(id).getVisibility();
+    }
+
+    /** Opens the options menu of the info tab; answers the ids of the items it offers. */
+    static List<Integer> options(ProfileActivity profile) {
+        View option = info(profile).findViewById(R.id.optionBtn);
+        if (option.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        option.performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            ids.add(menu.getItem(i).getItemId());
+        }
+        return ids;
+    }
+
+    /** Picks an item of the options menu, as a tap on it does. */
+    static void choose(ProfileActivity profile, int itemId) {
+        info(profile).findViewById(R.id.optionBtn).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    /** Waits until the profile reloads itself (finished and started again with its intent). */
+    static ProfileActivity reloaded(ProfileActivity profile, String fullName) throws Exception {
+        TestBackend.waitUntil(profile::isFinishing);
+        Intent again = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), again.getComponent().getClassName());
+        return open(again, fullName);
+    }
+
+    private static List<Integer> ids(Integer... ids) {
+        List<Integer> list = new ArrayList<>();
+        for (Integer id : ids) {
+            list.add(id);
+        }
+        return list;
+    }
+
+    @Test
+    public void showsCoverPictureNameAndTheFourTabs() throws Exception {
+        JsonObject carol = TestBackend.register("carol");
+        People.befriend(alice, bob);
+        People.befriend(carol, bob);
+        People.upload("users/update", People.token(bob),
+                new Object[]{"UserImage", People.png(0x3366CC), "UserCover", People.png(0xCC6633)});
+        TestBackend.post("posts/publish", People.token(bob), "FeedStatus", "hello from bob");
+        People.upload("posts/publish", People.token(bob), new Object[]{"FeedFile", People.png(0x00AA00)},
+                "FeedStatus", "a picture");
+
+        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        CollapsingToolbarLayout toolbar = (CollapsingToolbarLayout) profile.findViewById(R.id.collapsing_toolbar);
+        assertEquals("bobby Tester", toolbar.getTitle().toString());
+        // The pictures load from the screens' own placeholder hosts, which the test cannot reach:
+        // the letter avatar stands until then.
+        ImageView picture = (ImageView) profile.findViewById(R.id.userProfilePicture);
+        TestBackend.waitUntil(() -> picture.getDrawable() != null);
+
+        TabLayout tabs = (TabLayout) profile.findViewById(R.id.tabsLayout);
+        assertEquals(4, tabs.getTabCount());
+
+        View info = info(profile);
+        assertEquals("bobby", text(info, R.id.UserName));
+        assertEquals("Tester", text(info, R.id.userProfileJob));
+        assertEquals("Test Street", text(info, R.id.userProfileAddress));
+        assertEquals("2", text(info, R.id.FriendsCounter));
+        assertEquals("2", text(info, R.id.FeedsCounter));
+
+        RecyclerView posts = (RecyclerView) fragment(profile, UserPostsFragment.class).getView().findViewById(R.id.FeedsList);
+        RecyclerView gallery = (RecyclerView) fragment(profile, UserGalleryFragment.class).getView().findViewById(R.id.GalleryList);
+        RecyclerView friends = (RecyclerView) fragment(profile, UserFriendsFragment.class).getView().findViewById(R.id.friendsList);
+        TestBackend.waitUntil(() -> People.rows(posts) == 3 && People.rows(gallery) == 2 && People.rows(friends) == 3);
+        assertEquals("hello from bob", text(People.row(posts, 2), R.id.status));
+
+        // The friends tab lists bob's friends; a row opens that user's preview.
+        assertEquals("alice Tester", text(People.row(friends, 1), R.id.UserName));
+        assertEquals("carol Tester", text(People.row(friends, 2), R.id.UserName));
+        People.row(friends, 2).performClick();
+        Intent preview = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfilePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(People.id(carol), preview.getIntExtra("userID", 0));
+    }
+
+    @Test
+    public void theButtonsAndOptionsFitEachRelation() throws Exception {
+        JsonObject carol = TestBackend.register("carol");
+        JsonObject dave = TestBackend.register("david");
+        JsonObject erin = TestBackend.register("erinn");
+        JsonObject frank = TestBackend.register("frank");
+        JsonObject grace = TestBackend.register("grace");
+        People.befriend(alice, bob);
+        TestBackend.post("friends/block", People.token(alice), "userID", String.valueOf(People.id(carol)));
+        People.request(alice, People.id(dave));
+        People.request(erin, People.id(alice));
+        TestBackend.post("friends/block", People.token(grace), "userID", String.valueOf(People.id(alice)));
+
+        ProfileActivity mine = open(profileIntent(People.id(alice)), "alice Tester");
+        assertEquals(View.VISIBLE, shown(info(mine), R.id.EditProfileBtn));
+        assertEquals(View.GONE, shown(info(mine), R.id.AddFriendProfileBtn));
+        assertEquals(View.GONE, shown(info(mine), R.id.MsgProfileBtn));
+        assertEquals(ids(R.id.deactivate), options(mine));
+
+        ProfileActivity friend = open(profileIntent(People.id(bob)), "bobby Tester");
+        assertEquals(View.VISIBLE, shown(info(friend), R.id.MsgProfileBtn));
+        assertEquals(View.GONE, shown(info(friend), R.id.AddFriendProfileBtn));
+        assertEquals(View.GONE, shown(info(friend), R.id.EditProfileBtn));
+        assertEquals(ids(R.id.UnFriend, R.id.block), options(friend));
+
+        ProfileActivity blocked = open(profileIntent(People.id(carol)), "carol Tester");
+        assertEquals(View.GONE, shown(info(blocked), R.id.AddFriendProfileBtn));
+        assertEquals(ids(R.id.UnBlock), options(blocked));
+
+        ProfileActivity pending = open(profileIntent(People.id(dave)), "david Tester");
+        assertEquals(View.GONE, shown(info(pending), R.id.AddFriendProfileBtn));
+        assertEquals(View.VISIBLE, shown(info(pending), R.id.FriendProfile));
+        assertEquals(ids(R.id.cancel), options(pending));
+
+        ProfileActivity asked = open(profileIntent(People.id(erin)), "erinn Tester");
+        assertEquals(View.GONE, shown(info(asked), R.id.AddFriendProfileBtn));
+        assertEquals(ids(R.id.AcceptFriend, R.id.DeclineFriend), options(asked));
+
+        ProfileActivity stranger = open(profileIntent(People.id(frank)), "frank Tester");
+        assertEquals(View.VISIBLE, shown(info(stranger), R.id.AddFriendProfileBtn));
+        assertEquals(View.VISIBLE, shown(info(stranger), R.id.MsgProfileBtn));
+        assertNull("no options for a stranger", options(stranger));
+
+        ProfileActivity blockedMe = open(profileIntent(People.id(grace)), "grace Tester");
+        assertEquals(View.GONE, shown(info(blockedMe), R.id.PanelLayout));
+        assertEquals(View.GONE, shown(info(blockedMe), R.id.Buttons));
+        assertNull("no options for one who blocked me", options(blockedMe));
+    }
+
+    @Test
+    public void sendARequestThenCancelIt() throws Exception {
+        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        info(profile).findViewById(R.id.AddFriendProfileBtn).performClick();
+        ProfileActivity pending = reloaded(profile, "bobby Tester");
+        assertEquals(1, People.list("friends/requests/1", People.token(bob)).size());
+        assertEquals(ids(R.id.cancel), options(pending));
+
+        choose(pending, R.id.cancel);
+        ProfileActivity stranger = reloaded(pending, "bobby Tester");
+        assertEquals(View.VISIBLE, shown(info(stranger), R.id.AddFriendProfileBtn));
+        assertEquals(0, People.list("friends/requests/1", People.token(bob)).size());
+    }
+
+    @Test
+    public void acceptARequest() throws Exception {
+        People.request(bob, People.id(alice));
+        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        choose(profile, R.id.AcceptFriend);
+        ProfileActivity friend = reloaded(profile, "bobby Tester");
+        assertEquals(ids(R.id.UnFriend, R.id.block), options(friend));
+        assertTrue(People.user(People.id(alice), People.token(bob)).get("Friends").getAsBoolean());
+    }
+
+    @Test
+    public void declineARequest() throws Exception {
+        People.request(bob, People.id(alice));
+        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        choose(profile, R.id.DeclineFriend);
+        ProfileActivity stranger = reloaded(profile, "bobby Tester");
+        assertEquals(View.VISIBLE, shown(info(stranger), R.id.AddFriendProfileBtn));
+        assertEquals(0, People.list("friends/requests/1", People.token(alice)).size());
+    }
+
+    @Test
+    public void unfriendAfterConfirming() throws Exception {
+        People.befriend(alice, bob);
+        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        choose(profile, R.id.UnFriend);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProfileActivity stranger = reloaded(profile, "bobby Tester");
+        assertEquals(View.VISIBLE, shown(info(stranger), R.id.AddFriendProfileBtn));
+        assertFalse(People.user(People.id(alice), People.token(bob)).get("Friends").getAsBoolean());
+    }
+
+    @Test
+    public void blockAFriend() throws Exception {
+        People.befriend(alice, bob);
+        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        choose(profile, R.id.block);
+        ProfileActivity blocked = reloaded(profile, "bobby Tester");
+        assertEquals(View.GONE, shown(info(blocked), R.id.AddFriendProfileBtn));
+        assertEquals(1, People.list("friends/blocked/1", People.token(alice)).size());
+        assertEquals(0, People.list("friends/list/1", People.token(alice)).size());
+    }
+
+    @Test
+    public void unblockABlockedUser() throws Exception {
+        TestBackend.post("friends/block", People.token(alice), "userID", String.valueOf(People.id(bob)));
+        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        choose(profile, R.id.UnBlock);
+        ProfileActivity stranger = reloaded(profile, "bobby Tester");
+        assertEquals(View.VISIBLE, shown(info(stranger), R.id.AddFriendProfileBtn));
+        assertEquals(0, People.list("friends/blocked/1", People.token(alice)).size());
+    }
+
+    @Test
+    public void messageAnotherUserAndEditOnesOwn() throws Exception {
+        ProfileActivity other = open(profileIntent(People.id(bob)), "bobby Tester");
+        info(other).findViewById(R.id.MsgProfileBtn).performClick();
+        Intent chat = shadowOf(other).getNextStartedActivity();
+        assertEquals(MessagingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(People.id(bob), chat.getIntExtra("recipientID", 0));
+        assertEquals(0, chat.getIntExtra("conversationID", -1));
+
+        ProfileActivity mine = open(profileIntent(People.id(alice)), "alice Tester");
+        info(mine).findViewById(R.id.EditProfileBtn).performClick();
+        Intent edit = shadowOf(mine).getNextStartedActivity();
+        assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
+    }
+
+    @Test
+    public void deactivateOnesOwnAccountSignsOut() throws Exception {
+        ProfileActivity mine = open(profileIntent(People.id(alice)), "alice Tester");
+        choose(mine, R.id.deactivate);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitUntil(mine::isFinishing);
+        assertNull(Utils.getToken(mine));
+        Intent next = shadowOf(mine).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+        // The account is gone for the others.
+        assertTrue(People.user(People.id(alice), People.token(bob)).has("success"));
+    }
+
+    @Test
+    public void theScreenForOldDevicesShowsTheProfile() throws Exception {
+        People.befriend(alice, bob);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivityForApiUnder19.class)
+                .putExtra("userID", People.id(bob));
+        ProfileActivityForApiUnder19 profile = Robolectric.buildActivity(ProfileActivityForApiUnder19.class, intent).setup().get();
+        TestBackend.waitUntil(() -> "bobby Tester".equals(text(info(profile), R.id.FullName)));
+        assertEquals("bobby Tester", profile.getSupportActionBar().getTitle().toString());
+        assertNotNull(((ImageView) profile.findViewById(R.id.userProfileCover)).getDrawable());
+        assertEquals(4, ((TabLayout) profile.findViewById(R.id.tabsLayout)).getTabCount());
+        assertEquals(View.VISIBLE, shown(info(profile), R.id.MsgProfileBtn));
+        RecyclerView friends = (RecyclerView) fragment(profile, UserFriendsFragment.class).getView().findViewById(R.id.friendsList);
+        TestBackend.waitUntil(() -> People.rows(friends) == 2);
+        assertEquals("alice Tester", text(People.row(friends, 1), R.id.UserName));
+    }
+}
