@@ -667,9 +667,10 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
 
         }else if (v.getId() == R.id.removeBtn)
         {
-            // Clearing Path is what drops the attachment, since sendMessage tests Path and not
-            // ImagePath.
+            // Clearing Path drops the attachment from the upload, and clearing ImagePath drops it
+            // from the bubble of the next message sent.
             Path = null;
+            ImagePath = null;
             containerView.setVisibility(View.GONE);
             imagePreview.setVisibility(View.GONE);
         }

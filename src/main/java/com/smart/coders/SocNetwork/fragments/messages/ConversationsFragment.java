@@ -298,7 +298,7 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
                             final int RID = conversationsModel.getRecipientID();
                             // A server failure only shows a toast. The local row stays deleted.
                             realm.beginTransaction();
-                            conversationsModel.removeFromRealm();
+                            realm.copyToRealmOrUpdate(conversationsModel).removeFromRealm();
                             realm.commitTransaction();
                             ChatAPI mChatAPI = APIService.createService(ChatAPI.class, Utils.getToken(getActivity()), "https://www.backend.example/Backend/");
                             mChatAPI.deleteConversation(Id, RID, new Callback<ResponseModel>() {
@@ -313,7 +313,7 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
                                         actionMode.finish();
                                         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
                                     }
-                                    mConversations.remove(conversationsModel);
+                                    mConversationsAdapter.getConversations().remove(conversationsModel);
                                     mConversationsAdapter.notifyDataSetChanged();
                                 }
 

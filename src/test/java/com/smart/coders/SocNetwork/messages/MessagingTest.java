@@ -1,0 +1,329 @@
+package com.smart.coders.SocNetwork.messages;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.rockerhieu.emojicon.emoji.Emojicon;
+import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.TestBackend;
+import com.smart.coders.SocNetwork.activities.MainActivity;
+import com.smart.coders.SocNetwork.activities.friends.FriendsChatActivity;
+import com.smart.coders.SocNetwork.activities.messages.MessagingActivity;
+import com.smart.coders.SocNetwork.activities.profile.ProfileActivity;
+import com.smart.coders.SocNetwork.helpers.Utils;
+import com.smart.coders.SocNetwork.services.MainService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTest {
+
+    private Context context;
+    private int me;
+    private String myToken;
+    private JsonObject bob;
+    private int conversation;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        MainService.checkCallbacks();
+        MainService.mCallbacks.clear();
+        context = RuntimeEnvironment.getApplication();
+        me = TestBackend.signIn(context, "alice");
+        myToken = Utils.getToken(context);
+        bob = TestBackend.register("bob");
+        conversation = Chat.send(bob, me, "Hi Alice").get("conversationID").getAsInt();
+        TestBackend.post("messages/add", myToken, "reply", "Hello Bob", "conversationID", String.valueOf(conversation),
+                "recipientID", String.valueOf(Chat.id(bob)));
+        // The app starts at the main screen, which opens the cache the chat screen reads.
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The chat as a conversation row opens it. */
+    private MessagingActivity openChat() throws Exception {
+        Intent intent = new Intent(context, MessagingActivity.class);
+        intent.putExtra("conversationID", conversation);
+        intent.putExtra("recipientID", Chat.id(bob));
+        MessagingActivity activity = Robolectric.buildActivity(MessagingActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.listMessages);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2
+                && ((TextView) activity.findViewById(R.id.toolbar_title)).getText().length() > 0);
+        return activity;
+    }
+
+    private static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.listMessages);
+    }
+
+    private static String text(View row) {
+        return ((TextView) row.findViewById(R.id.message_text)).getText().toString();
+    }
+
+    @Test
+    public void showsTheMessagesMineOnTheRightAndTheRecipientInTheToolbar() throws Exception {
+        MessagingActivity activity = openChat();
+        View theirs = Chat.row(list(activity), 0);
+        View mine = Chat.row(list(activity), 1);
+        assertEquals("Hi Alice", text(theirs));
+        assertEquals("Hello Bob", text(mine));
+        assertEquals(Gravity.START, ((LinearLayout) theirs).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.END, ((LinearLayout) mine).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        // Only my own message carries the sent tick.
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.sent).getVisibility());
+        assertEquals(View.GONE, theirs.findViewById(R.id.sent).getVisibility());
+
+        assertEquals("bob Tester", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        TextView status = activity.findViewById(R.id.toolbar_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals("offline", status.getText().toString());
+    }
+
+    @Test
+    public void sendsATextMessage() throws Exception {
+        MessagingActivity activity = openChat();
+        TextView input = activity.findViewById(R.id.MessageWrapper);
+        input.setText("How are you?");
+        activity.findViewById(R.id.send_button).performClick();
+        TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 3);
+        assertEquals("How are you?", text(Chat.row(list(activity), 2)));
+        assertEquals("", input.getText().toString());
+        assertEquals("How are you?", Chat.lastMessage(myToken, Chat.id(bob)).get("reply").getAsString());
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        MessagingActivity activity = openChat();
+        ((TextView) activity.findViewById(R.id.MessageWrapper)).setText("   ");
+        activity.findViewById(R.id.send_button).performClick();
+        TestBackend.settle();
+        assertEquals(context.getString(R.string.empty_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Chat.getList("messages/" + Chat.id(bob) + "/" + conversation, myToken).size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.send_button).getVisibility());
+    }
+
+    /** Picks a picture as the chooser would answer: a file Uri. */
+    private Uri pickPicture(MessagingActivity activity) throws Exception {
+        File file = new File(context.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        activity.findViewById(R.id.pictureBtn).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        Uri uri = Uri.fromFile(file);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        return uri;
+    }
+
+    @Test
+    public void sendsAPickedPictureShownBeforeSending() throws Exception {
+        MessagingActivity activity = openChat();
+        pickPicture(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.containerView).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imagePreview).getVisibility());
+
+        activity.findViewById(R.id.send_button).performClick();
+        TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, activity.findViewById(R.id.containerView).getVisibility());
+        assertEquals(View.VISIBLE, Chat.row(list(activity), 2).findViewById(R.id.imageFile).getVisibility());
+        JsonObject sent = Chat.lastMessage(myToken, Chat.id(bob));
+        assertTrue(sent.get("image").getAsString().startsWith("uploads/"));
+    }
+
+    @Test
+    public void aRemovedPictureIsNeitherSentNorShown() throws Exception {
+        MessagingActivity activity = openChat();
+        pickPicture(activity);
+        activity.findViewById(R.id.removeBtn).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.containerView).getVisibility());
+
+        ((TextView) activity.findViewById(R.id.MessageWrapper)).setText("Just text");
+        activity.findViewById(R.id.send_button).performClick();
+        TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 3);
+        View bubble = Chat.row(list(activity), 2);
+        assertEquals("Just text", text(bubble));
+        assertEquals(View.GONE, bubble.findViewById(R.id.imageFile).getVisibility());
+        JsonObject sent = Chat.lastMessage(myToken, Chat.id(bob));
+        assertEquals("Just text", sent.get("reply").getAsString());
+        assertFalse(sent.has("image") && !sent.get("image").isJsonNull());
+    }
+
+    @Test
+    public void theEmojiPanelOpensAndTypesIntoTheInput() throws Exception {
+        MessagingActivity activity = openChat();
+        TextView input = activity.findViewById(R.id.MessageWrapper);
+        View panel = activity.findViewById(R.id.emojicons);
+        // The panel opens while the input has the focus (Robolectric reports the focus it is told).
+        input.requestFocus();
+        shadowOf(activity).setCurrentFocus(input);
+        activity.findViewById(R.id.emoticonBtn).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        // The panel's pager makes its pages of emojis when it is laid out.
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = findGrid(panel);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        assertEquals(((Emojicon) grid.getItemAtPosition(0)).getEmoji(), input.getText().toString());
+
+        input.performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = findGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theMenuOpensTheProfileAndRemovesTheConversation() throws Exception {
+        MessagingActivity activity = openChat();
+        shadowOf(activity).clickMenuItem(R.id.item_see_profile);
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(Chat.id(bob), profile.getIntExtra("userID", -1));
+
+        shadowOf(activity).clickMenuItem(R.id.item_remove_conversation);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitUntil(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, Chat.getList("conversations/1", myToken).size());
+    }
+
+    private static void select(MessagingActivity activity, int position) {
+        ConversationsTest.longPress(list(activity), Chat.row(list(activity), position));
+        assertTrue(Chat.row(list(activity), position).isActivated());
+    }
+
+    // The selection bar shows its three items on a wide screen; a phone puts two in the overflow.
+    @Test
+    @Config(qualifiers = "w820dp-h1180dp")
+    public void selectionCopiesAndDeletesMessages() throws Exception {
+        MessagingActivity activity = openChat();
+        select(activity, 0);
+        ConversationsTest.clickActionItem(activity, R.id.item_action_copier);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Hi Alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(Chat.row(list(activity), 0).isActivated());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
+
+        select(activity, 1);
+        ConversationsTest.clickActionItem(activity, R.id.item_action_delete);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 1);
+        assertEquals("Hi Alice", text(Chat.row(list(activity), 0)));
+        JsonArray left = Chat.getList("messages/" + Chat.id(bob) + "/" + conversation, Chat.token(bob));
+        assertEquals(1, left.size());
+        assertEquals("Hi Alice", left.get(0).getAsJsonObject().get("reply").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "w820dp-h1180dp")
+    public void selectionForwardsAMessageThroughTheFriendPicker() throws Exception {
+        JsonObject carol = TestBackend.register("carol");
+        TestBackend.post("friends/request", myToken, "userID", String.valueOf(Chat.id(carol)));
+        TestBackend.post("friends/accept", Chat.token(carol), "userID", String.valueOf(me));
+        MessagingActivity activity = openChat();
+        select(activity, 0);
+        ConversationsTest.clickActionItem(activity, R.id.item_action_transfer);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FriendsChatActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("Hi Alice", picker.getStringExtra("message"));
+        assertTrue(activity.isFinishing());
+
+        FriendsChatActivity friends = Robolectric.buildActivity(FriendsChatActivity.class, picker).setup().get();
+        RecyclerView friendsList = friends.findViewById(R.id.friendsChatList);
+        TestBackend.waitUntil(() -> friendsList.getAdapter().getItemCount() == 2);
+        Chat.row(friendsList, 1).performClick();
+        Intent chat = shadowOf(friends).getNextStartedActivity();
+        assertEquals(Chat.id(carol), chat.getIntExtra("recipientID", -1));
+
+        MessagingActivity forward = Robolectric.buildActivity(MessagingActivity.class, chat).setup().get();
+        TextView input = forward.findViewById(R.id.MessageWrapper);
+        assertEquals("Hi Alice", input.getText().toString());
+        forward.findViewById(R.id.send_button).performClick();
+        TestBackend.waitUntil(() -> list(forward).getAdapter().getItemCount() == 1);
+        assertEquals("Hi Alice", Chat.lastMessage(myToken, Chat.id(carol)).get("reply").getAsString());
+    }
+
+    @Test
+    public void anOpenChatShowsANewMessageAtOnceAndMarksItSeen() throws Exception {
+        Robolectric.buildService(MainService.class).create();
+        MessagingActivity activity = openChat();
+        Chat.send(bob, me, "Still there?");
+        Chat.pushMessage(me, Chat.lastMessage(Chat.token(bob), me));
+        assertEquals(3, list(activity).getAdapter().getItemCount());
+        assertEquals("Still there?", text(Chat.row(list(activity), 2)));
+        // Bob's messages are seen: nothing is left unread in my conversation with him.
+        TestBackend.waitUntil(() -> {
+            try {
+                return "0".equals(Chat.getList("conversations/1", myToken).get(0).getAsJsonObject()
+                        .get("UnreadMessageCounter").getAsString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aSeenStatusPushShowsTheSeenTick() throws Exception {
+        Robolectric.buildService(MainService.class).create();
+        MessagingActivity activity = openChat();
+        assertEquals(View.GONE, Chat.row(list(activity), 1).findViewById(R.id.seen).getVisibility());
+        TestBackend.post("messages/seen", Chat.token(bob), "conversationID", String.valueOf(conversation),
+                "recipientID", String.valueOf(me));
+        Chat.push("for", "statusMessage", "userID", String.valueOf(me), "Status", "1");
+        TestBackend.waitUntil(() -> Chat.row(list(activity), 1) != null
+                && Chat.row(list(activity), 1).findViewById(R.id.seen).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, Chat.row(list(activity), 1).findViewById(R.id.sent).getVisibility());
+    }
+}
