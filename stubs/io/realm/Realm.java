@@ -1,7 +1,5 @@
 package io.realm;
 
-import android.content.Context;
-
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.ImplicitTransaction;
@@ -44,13 +42,6 @@ public final class Realm {
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
         this.transaction = new ImplicitTransaction(configuration.getPath());
-    }
-
-    /**
-     * The Realm of the default configuration: "default.realm" in the app's files folder.
-     */
-    public static Realm getInstance(Context context) {
-        return getInstance(new RealmConfiguration.Builder(context).build());
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
