@@ -1,54 +1,14 @@
 package com.smart.coders.SocNetwork.preferences;
 
-import android.os.Bundle;
-import android.preference.PreferenceFragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-
 import com.smart.coders.SocNetwork.R;
 
 /**
  * Conversations list settings: text sizes and colours of the name and the last message, and the
- * other user's picture. Each change is written at once to the default SharedPreferences under
- * UserPreference's keys, where the screens that use it read it.
+ * other user's picture.
  */
-public class PreferenceConversationActivity extends AppCompatActivity {
+public class PreferenceConversationActivity extends PreferenceScreenActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_preferences);
-        setupToolbar();
-        // On a re-creation the fragment manager restores the fragment itself.
-        if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction()
-                    .replace(R.id.preferences_container, new ConversationPreferenceFragment())
-                    .commit();
-        }
-    }
-
-    private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.settings_conversations);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeButtonEnabled(true);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    public static class ConversationPreferenceFragment extends PreferenceFragment {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            addPreferencesFromResource(R.xml.pref_conversation);
-        }
+    public PreferenceConversationActivity() {
+        super(R.string.settings_conversations, R.xml.pref_conversation);
     }
 }
