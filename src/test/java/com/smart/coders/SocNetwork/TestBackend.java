@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.api.APIService;
 import com.smart.coders.SocNetwork.helpers.Utils;
@@ -77,8 +78,8 @@ public final class TestBackend {
     /** Registers a user and keeps its session in the app, as the sign-in screen does; answers its id. */
     public static int signIn(Context context, String userName) throws Exception {
         JsonObject login = register(userName);
-        Utils.saveSession(context, login.get("token").getAsString(), login.get("id").getAsInt());
-        return login.get("id").getAsInt();
+        Utils.saveSession(context, token(login), id(login));
+        return id(login);
     }
 
     /** A URL-encoded POST to a backend path as the user of the token (or nobody); answers its JSON. */
@@ -99,6 +100,36 @@ public final class TestBackend {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
+        return new Gson().fromJson(new String(read(connection), StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    /** The bytes the backend serves at a path under its base, as the user of the token (or nobody). */
+    public static byte[] bytes(String path, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getUrl() + Backend.BASE_PATH + path)
+                .openConnection();
+        if (token != null) {
+            connection.setRequestProperty(Backend.TOKEN_HEADER, token);
+        }
+        return read(connection);
+    }
+
+    /** A GET on a backend path as the user of the token; answers its JSON array. */
+    public static JsonArray list(String path, String token) throws Exception {
+        return new Gson().fromJson(new String(bytes(path, token), StandardCharsets.UTF_8), JsonArray.class);
+    }
+
+    /** The token of a login answer. */
+    public static String token(JsonObject login) {
+        return login.get("token").getAsString();
+    }
+
+    /** The user id of a login answer. */
+    public static int id(JsonObject login) {
+        return login.get("id").getAsInt();
+    }
+
+    /** The body of the connection's answer, of an error too. */
+    public static byte[] read(HttpURLConnection connection) throws Exception {
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
         try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
                 : connection.getErrorStream()) {
@@ -107,6 +138,6 @@ public final class TestBackend {
                 answer.write(buffer, 0, n);
             }
         }
-        return new Gson().fromJson(answer.toString("UTF-8"), JsonObject.class);
+        return answer.toByteArray();
     }
 }

@@ -37,7 +37,7 @@ public class FriendsChatActivityTest {
         bob = TestBackend.register("bobby");
         TestBackend.register("carol");
         People.befriend(alice, bob);
-        Utils.saveSession(RuntimeEnvironment.getApplication(), People.token(alice), People.id(alice));
+        Utils.saveSession(RuntimeEnvironment.getApplication(), TestBackend.token(alice), TestBackend.id(alice));
         main = People.main();
     }
 
@@ -50,7 +50,7 @@ public class FriendsChatActivityTest {
         People.row(list, 1).performClick();
         Intent chat = shadowOf(picker).getNextStartedActivity();
         assertEquals(MessagingActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(People.id(bob), chat.getIntExtra("recipientID", 0));
+        assertEquals(TestBackend.id(bob), chat.getIntExtra("recipientID", 0));
         assertEquals(0, chat.getIntExtra("conversationID", -1));
         return chat;
     }

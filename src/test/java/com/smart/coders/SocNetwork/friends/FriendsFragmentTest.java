@@ -49,7 +49,7 @@ public class FriendsFragmentTest {
         carol = TestBackend.register("carol");
         People.befriend(bob, alice);
         com.smart.coders.SocNetwork.helpers.Utils.saveSession(RuntimeEnvironment.getApplication(),
-                People.token(alice), People.id(alice));
+                TestBackend.token(alice), TestBackend.id(alice));
         main = People.main();
         People.drawer(main, R.id.FriendsItem);
         list = (RecyclerView) main.findViewById(R.id.friendsList);
@@ -79,15 +79,15 @@ public class FriendsFragmentTest {
         TestBackend.waitUntil(() -> People.rows(list) == 1);
         assertEquals(main.getString(R.string.NoFriendsChat),
                 ((TextView) People.row(list, 0).findViewById(R.id.empty)).getText().toString());
-        assertFalse(People.user(People.id(bob), People.token(alice)).get("Friends").getAsBoolean());
+        assertFalse(People.user(TestBackend.id(bob), TestBackend.token(alice)).get("Friends").getAsBoolean());
     }
 
     @Test
     public void blockAFriend() throws Exception {
         People.row(list, 1).findViewById(R.id.BlockBtn).performClick();
         TestBackend.waitUntil(() -> People.rows(list) == 1);
-        assertEquals(1, People.list("friends/blocked/1", People.token(alice)).size());
-        assertTrue(People.user(People.id(bob), People.token(alice)).get("Blocked").getAsBoolean());
+        assertEquals(1, TestBackend.list("friends/blocked/1", TestBackend.token(alice)).size());
+        assertTrue(People.user(TestBackend.id(bob), TestBackend.token(alice)).get("Blocked").getAsBoolean());
     }
 
     @Test
@@ -95,7 +95,7 @@ public class FriendsFragmentTest {
         People.row(list, 1).findViewById(R.id.Avatar).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfilePreviewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(People.id(bob), intent.getIntExtra("userID", 0));
+        assertEquals(TestBackend.id(bob), intent.getIntExtra("userID", 0));
 
         ProfilePreviewActivity preview = Robolectric.buildActivity(ProfilePreviewActivity.class, intent).setup().get();
         View message = preview.findViewById(R.id.MsgBtn);
@@ -103,7 +103,7 @@ public class FriendsFragmentTest {
         message.performClick();
         Intent chat = shadowOf(preview).getNextStartedActivity();
         assertEquals(MessagingActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(People.id(bob), chat.getIntExtra("recipientID", 0));
+        assertEquals(TestBackend.id(bob), chat.getIntExtra("recipientID", 0));
         assertEquals(0, chat.getIntExtra("conversationID", -1));
     }
 

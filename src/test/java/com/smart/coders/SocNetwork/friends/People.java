@@ -36,23 +36,15 @@ public final class People {
     private People() {
     }
 
-    public static String token(JsonObject login) {
-        return login.get("token").getAsString();
-    }
-
-    public static int id(JsonObject login) {
-        return login.get("id").getAsInt();
-    }
-
     /** The user of that login sends a friend request to the user of that id. */
     public static void request(JsonObject from, int toId) throws Exception {
-        TestBackend.post("friends/request", token(from), "userID", String.valueOf(toId));
+        TestBackend.post("friends/request", TestBackend.token(from), "userID", String.valueOf(toId));
     }
 
     /** Makes the two users friends: a request from the first, accepted by the second. */
     public static void befriend(JsonObject a, JsonObject b) throws Exception {
-        request(a, id(b));
-        TestBackend.post("friends/accept", token(b), "userID", String.valueOf(id(a)));
+        request(a, TestBackend.id(b));
+        TestBackend.post("friends/accept", TestBackend.token(b), "userID", String.valueOf(TestBackend.id(a)));
     }
 
     /** A small PNG picture of one colour, as a picked picture or an upload. */
@@ -98,35 +90,13 @@ public final class People {
         try (java.io.OutputStream out = connection.getOutputStream()) {
             out.write(body.toByteArray());
         }
-        return new Gson().fromJson(read(connection), JsonObject.class);
-    }
-
-    /** A GET on a backend path as the user of the token; answers its JSON array. */
-    public static JsonArray list(String path, String token) throws Exception {
-        String url = System.getProperty("socnetwork.backend") + Backend.BASE_PATH + path;
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty(Backend.TOKEN_HEADER, token);
-        return new Gson().fromJson(read(connection), JsonArray.class);
+        return new Gson().fromJson(new String(TestBackend.read(connection), StandardCharsets.UTF_8), JsonObject.class);
     }
 
     /** The user of that id as the user of the token sees it, straight from the backend. */
     public static JsonObject user(int userId, String token) throws Exception {
-        String url = System.getProperty("socnetwork.backend") + Backend.BASE_PATH + "users/" + userId;
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty(Backend.TOKEN_HEADER, token);
-        return new Gson().fromJson(read(connection), JsonObject.class);
-    }
-
-    private static String read(HttpURLConnection connection) throws Exception {
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
-                : connection.getErrorStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                answer.write(buffer, 0, n);
-            }
-        }
-        return new String(answer.toByteArray(), StandardCharsets.UTF_8);
+        return new Gson().fromJson(new String(TestBackend.bytes("users/" + userId, token), StandardCharsets.UTF_8),
+                JsonObject.class);
     }
 
     /** The main screen as the launcher starts it for the signed-in user (it opens the app's cache). */

@@ -41,7 +41,7 @@ public class RequestsAndBlockedTest {
         alice = TestBackend.register("alice");
         bob = TestBackend.register("bobby");
         carol = TestBackend.register("carol");
-        Utils.saveSession(RuntimeEnvironment.getApplication(), People.token(alice), People.id(alice));
+        Utils.saveSession(RuntimeEnvironment.getApplication(), TestBackend.token(alice), TestBackend.id(alice));
     }
 
     /** Opens the screen after the main screen and waits until its list shows that many rows. */
@@ -59,8 +59,8 @@ public class RequestsAndBlockedTest {
 
     @Test
     public void acceptAndDeclineNewRequests() throws Exception {
-        People.request(bob, People.id(alice));
-        People.request(carol, People.id(alice));
+        People.request(bob, TestBackend.id(alice));
+        People.request(carol, TestBackend.id(alice));
         RecyclerView list = open(NewRequestsActivity.class, R.id.NewRequestFriendsList, 3);
         // Newest first: carol, then bob.
         assertEquals("carol Tester", name(People.row(list, 1)));
@@ -68,35 +68,35 @@ public class RequestsAndBlockedTest {
         People.row(list, 1).findViewById(R.id.AcceptFriend).performClick();
         TestBackend.waitUntil(() -> People.rows(list) == 2);
         assertEquals("bobby Tester", name(People.row(list, 1)));
-        assertTrue(People.user(People.id(carol), People.token(alice)).get("Friends").getAsBoolean());
+        assertTrue(People.user(TestBackend.id(carol), TestBackend.token(alice)).get("Friends").getAsBoolean());
 
         People.row(list, 1).findViewById(R.id.DeclineFriend).performClick();
         TestBackend.waitUntil(() -> People.rows(list) == 1);
-        JsonObject seenBob = People.user(People.id(bob), People.token(alice));
+        JsonObject seenBob = People.user(TestBackend.id(bob), TestBackend.token(alice));
         assertFalse(seenBob.get("Friends").getAsBoolean());
         assertFalse(seenBob.get("PendingRequest").getAsBoolean());
-        assertEquals(0, People.list("friends/requests/1", People.token(alice)).size());
+        assertEquals(0, TestBackend.list("friends/requests/1", TestBackend.token(alice)).size());
     }
 
     @Test
     public void cancelASentRequest() throws Exception {
-        People.request(alice, People.id(bob));
+        People.request(alice, TestBackend.id(bob));
         RecyclerView list = open(SentRequestActivity.class, R.id.sentRequestFriendsList, 2);
         assertEquals("bobby Tester", name(People.row(list, 1)));
 
         People.row(list, 1).findViewById(R.id.CancelFriendBtn).performClick();
         TestBackend.waitUntil(() -> People.rows(list) == 1);
-        assertEquals(0, People.list("friends/requests/1", People.token(bob)).size());
+        assertEquals(0, TestBackend.list("friends/requests/1", TestBackend.token(bob)).size());
     }
 
     @Test
     public void unblockABlockedUser() throws Exception {
-        TestBackend.post("friends/block", People.token(alice), "userID", String.valueOf(People.id(carol)));
+        TestBackend.post("friends/block", TestBackend.token(alice), "userID", String.valueOf(TestBackend.id(carol)));
         RecyclerView list = open(BlockedFriendsListActivity.class, R.id.BlockedFriendsList, 2);
         assertEquals("carol Tester", name(People.row(list, 1)));
 
         People.row(list, 1).findViewById(R.id.UnBlockBtn).performClick();
         TestBackend.waitUntil(() -> People.rows(list) == 1);
-        assertFalse(People.user(People.id(carol), People.token(alice)).get("Blocked").getAsBoolean());
+        assertFalse(People.user(TestBackend.id(carol), TestBackend.token(alice)).get("Blocked").getAsBoolean());
     }
 }

@@ -73,12 +73,12 @@ public class SearchFriendsActivityTest {
         View sent = People.row(list, 1);
         assertEquals(View.VISIBLE, sent.findViewById(R.id.Pending).getVisibility());
         assertEquals(View.GONE, sent.findViewById(R.id.AddFriend).getVisibility());
-        assertEquals(1, People.list("friends/requests/1", People.token(carol)).size());
+        assertEquals(1, TestBackend.list("friends/requests/1", TestBackend.token(carol)).size());
 
         sent.findViewById(R.id.CancelFriendBtn).performClick();
         TestBackend.waitUntil(() -> People.row(list, 1).findViewById(R.id.AddFriend).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, People.row(list, 1).findViewById(R.id.Pending).getVisibility());
-        assertEquals(0, People.list("friends/requests/1", People.token(carol)).size());
+        assertEquals(0, TestBackend.list("friends/requests/1", TestBackend.token(carol)).size());
     }
 
     @Test

@@ -35,31 +35,8 @@ public final class Chat {
 
     /** The other user sends a message to the user of that id, as the app's send does; answers its JSON. */
     public static JsonObject send(JsonObject from, int toId, String text) throws Exception {
-        return TestBackend.post("messages/add", token(from), "reply", text, "conversationID", "0",
+        return TestBackend.post("messages/add", TestBackend.token(from), "reply", text, "conversationID", "0",
                 "recipientID", String.valueOf(toId));
-    }
-
-    public static String token(JsonObject login) {
-        return login.get("token").getAsString();
-    }
-
-    public static int id(JsonObject login) {
-        return login.get("id").getAsInt();
-    }
-
-    /** A GET on a backend path as the user of the token; answers its JSON array. */
-    public static JsonArray getList(String path, String token) throws Exception {
-        String url = System.getProperty("socnetwork.backend") + Backend.BASE_PATH + path;
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty(Backend.TOKEN_HEADER, token);
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                answer.write(buffer, 0, n);
-            }
-        }
-        return new Gson().fromJson(new String(answer.toByteArray(), StandardCharsets.UTF_8), JsonArray.class);
     }
 
     /**
@@ -94,7 +71,7 @@ public final class Chat {
 
     /** The last message of the conversation between the user of the token and the other user. */
     public static JsonObject lastMessage(String token, int otherID) throws Exception {
-        JsonArray messages = getList("messages/" + otherID + "/0", token);
+        JsonArray messages = TestBackend.list("messages/" + otherID + "/0", token);
         return messages.get(messages.size() - 1).getAsJsonObject();
     }
 

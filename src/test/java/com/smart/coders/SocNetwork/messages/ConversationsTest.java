@@ -81,7 +81,7 @@ public class ConversationsTest {
     @Test
     public void listShowsConversationsWithUnreadOnesBoldAndCounted() throws Exception {
         TestBackend.post("messages/add", Utils.getToken(context), "reply", "Yes", "conversationID", "0",
-                "recipientID", String.valueOf(Chat.id(carol)));
+                "recipientID", String.valueOf(TestBackend.id(carol)));
         Chat.send(bob, me, "Hi Alice");
         Chat.send(bob, me, "Are you there?");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -163,9 +163,9 @@ public class ConversationsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitUntil(() -> "The conversation has been removed".equals(ShadowToast.getTextOfLatestToast()));
         // Removed on the server for me, and from the screen.
-        JsonArray left = Chat.getList("conversations/1", Utils.getToken(context));
+        JsonArray left = TestBackend.list("conversations/1", Utils.getToken(context));
         assertEquals(1, left.size());
-        assertEquals(Chat.id(carol), left.get(0).getAsJsonObject().get("RecipientID").getAsInt());
+        assertEquals(TestBackend.id(carol), left.get(0).getAsJsonObject().get("RecipientID").getAsInt());
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("carol Tester", name(Chat.row(list, 1)));
     }
@@ -217,12 +217,12 @@ public class ConversationsTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessagingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(conversation, chat.getIntExtra("conversationID", -1));
-        assertEquals(Chat.id(bob), chat.getIntExtra("recipientID", -1));
+        assertEquals(TestBackend.id(bob), chat.getIntExtra("recipientID", -1));
 
         row.findViewById(R.id.UserImage).performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfilePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(Chat.id(bob), preview.getIntExtra("userID", -1));
+        assertEquals(TestBackend.id(bob), preview.getIntExtra("userID", -1));
     }
 
     @Test
@@ -234,7 +234,7 @@ public class ConversationsTest {
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
 
         Chat.send(carol, me, "News");
-        Chat.pushMessage(me, Chat.lastMessage(Chat.token(carol), me));
+        Chat.pushMessage(me, Chat.lastMessage(TestBackend.token(carol), me));
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("carol Tester", name(Chat.row(list, 1)));
         assertEquals("News", ((TextView) Chat.row(list, 1).findViewById(R.id.LastMessage)).getText().toString());

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +67,7 @@ public class MessagingTest {
         bob = TestBackend.register("bob");
         conversation = Chat.send(bob, me, "Hi Alice").get("conversationID").getAsInt();
         TestBackend.post("messages/add", myToken, "reply", "Hello Bob", "conversationID", String.valueOf(conversation),
-                "recipientID", String.valueOf(Chat.id(bob)));
+                "recipientID", String.valueOf(TestBackend.id(bob)));
         // The app starts at the main screen, which opens the cache the chat screen reads.
         Robolectric.buildActivity(MainActivity.class).setup();
     }
@@ -75,12 +76,26 @@ public class MessagingTest {
     private MessagingActivity openChat() throws Exception {
         Intent intent = new Intent(context, MessagingActivity.class);
         intent.putExtra("conversationID", conversation);
-        intent.putExtra("recipientID", Chat.id(bob));
+        intent.putExtra("recipientID", TestBackend.id(bob));
         MessagingActivity activity = Robolectric.buildActivity(MessagingActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.listMessages);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2
                 && ((TextView) activity.findViewById(R.id.toolbar_title)).getText().length() > 0);
+        waitForSignedInUser(activity);
         return activity;
+    }
+
+    /** Waits until the screen has loaded the signed-in user, whom a sent message names as holder. */
+    private static void waitForSignedInUser(MessagingActivity activity) throws Exception {
+        Field user = MessagingActivity.class.getDeclaredField("getUsersModel");
+        user.setAccessible(true);
+        TestBackend.waitUntil(() -> {
+            try {
+                return user.get(activity) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private static RecyclerView list(Activity activity) {
@@ -119,7 +134,7 @@ public class MessagingTest {
         TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 3);
         assertEquals("How are you?", text(Chat.row(list(activity), 2)));
         assertEquals("", input.getText().toString());
-        assertEquals("How are you?", Chat.lastMessage(myToken, Chat.id(bob)).get("reply").getAsString());
+        assertEquals("How are you?", Chat.lastMessage(myToken, TestBackend.id(bob)).get("reply").getAsString());
     }
 
     @Test
@@ -129,7 +144,7 @@ public class MessagingTest {
         activity.findViewById(R.id.send_button).performClick();
         TestBackend.settle();
         assertEquals(context.getString(R.string.empty_message), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, Chat.getList("messages/" + Chat.id(bob) + "/" + conversation, myToken).size());
+        assertEquals(2, TestBackend.list("messages/" + TestBackend.id(bob) + "/" + conversation, myToken).size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.send_button).getVisibility());
     }
 
@@ -161,7 +176,7 @@ public class MessagingTest {
         TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, activity.findViewById(R.id.containerView).getVisibility());
         assertEquals(View.VISIBLE, Chat.row(list(activity), 2).findViewById(R.id.imageFile).getVisibility());
-        JsonObject sent = Chat.lastMessage(myToken, Chat.id(bob));
+        JsonObject sent = Chat.lastMessage(myToken, TestBackend.id(bob));
         assertTrue(sent.get("image").getAsString().startsWith("uploads/"));
     }
 
@@ -178,7 +193,7 @@ public class MessagingTest {
         View bubble = Chat.row(list(activity), 2);
         assertEquals("Just text", text(bubble));
         assertEquals(View.GONE, bubble.findViewById(R.id.imageFile).getVisibility());
-        JsonObject sent = Chat.lastMessage(myToken, Chat.id(bob));
+        JsonObject sent = Chat.lastMessage(myToken, TestBackend.id(bob));
         assertEquals("Just text", sent.get("reply").getAsString());
         assertFalse(sent.has("image") && !sent.get("image").isJsonNull());
     }
@@ -229,13 +244,13 @@ public class MessagingTest {
         shadowOf(activity).clickMenuItem(R.id.item_see_profile);
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(Chat.id(bob), profile.getIntExtra("userID", -1));
+        assertEquals(TestBackend.id(bob), profile.getIntExtra("userID", -1));
 
         shadowOf(activity).clickMenuItem(R.id.item_remove_conversation);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitUntil(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, Chat.getList("conversations/1", myToken).size());
+        assertEquals(0, TestBackend.list("conversations/1", myToken).size());
     }
 
     private static void select(MessagingActivity activity, int position) {
@@ -261,7 +276,7 @@ public class MessagingTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 1);
         assertEquals("Hi Alice", text(Chat.row(list(activity), 0)));
-        JsonArray left = Chat.getList("messages/" + Chat.id(bob) + "/" + conversation, Chat.token(bob));
+        JsonArray left = TestBackend.list("messages/" + TestBackend.id(bob) + "/" + conversation, TestBackend.token(bob));
         assertEquals(1, left.size());
         assertEquals("Hi Alice", left.get(0).getAsJsonObject().get("reply").getAsString());
     }
@@ -270,8 +285,8 @@ public class MessagingTest {
     @Config(qualifiers = "w820dp-h1180dp")
     public void selectionForwardsAMessageThroughTheFriendPicker() throws Exception {
         JsonObject carol = TestBackend.register("carol");
-        TestBackend.post("friends/request", myToken, "userID", String.valueOf(Chat.id(carol)));
-        TestBackend.post("friends/accept", Chat.token(carol), "userID", String.valueOf(me));
+        TestBackend.post("friends/request", myToken, "userID", String.valueOf(TestBackend.id(carol)));
+        TestBackend.post("friends/accept", TestBackend.token(carol), "userID", String.valueOf(me));
         MessagingActivity activity = openChat();
         select(activity, 0);
         ConversationsTest.clickActionItem(activity, R.id.item_action_transfer);
@@ -285,14 +300,15 @@ public class MessagingTest {
         TestBackend.waitUntil(() -> friendsList.getAdapter().getItemCount() == 2);
         Chat.row(friendsList, 1).performClick();
         Intent chat = shadowOf(friends).getNextStartedActivity();
-        assertEquals(Chat.id(carol), chat.getIntExtra("recipientID", -1));
+        assertEquals(TestBackend.id(carol), chat.getIntExtra("recipientID", -1));
 
         MessagingActivity forward = Robolectric.buildActivity(MessagingActivity.class, chat).setup().get();
         TextView input = forward.findViewById(R.id.MessageWrapper);
         assertEquals("Hi Alice", input.getText().toString());
+        waitForSignedInUser(forward);
         forward.findViewById(R.id.send_button).performClick();
         TestBackend.waitUntil(() -> list(forward).getAdapter().getItemCount() == 1);
-        assertEquals("Hi Alice", Chat.lastMessage(myToken, Chat.id(carol)).get("reply").getAsString());
+        assertEquals("Hi Alice", Chat.lastMessage(myToken, TestBackend.id(carol)).get("reply").getAsString());
     }
 
     @Test
@@ -300,13 +316,13 @@ public class MessagingTest {
         Robolectric.buildService(MainService.class).create();
         MessagingActivity activity = openChat();
         Chat.send(bob, me, "Still there?");
-        Chat.pushMessage(me, Chat.lastMessage(Chat.token(bob), me));
+        Chat.pushMessage(me, Chat.lastMessage(TestBackend.token(bob), me));
         assertEquals(3, list(activity).getAdapter().getItemCount());
         assertEquals("Still there?", text(Chat.row(list(activity), 2)));
         // Bob's messages are seen: nothing is left unread in my conversation with him.
         TestBackend.waitUntil(() -> {
             try {
-                return "0".equals(Chat.getList("conversations/1", myToken).get(0).getAsJsonObject()
+                return "0".equals(TestBackend.list("conversations/1", myToken).get(0).getAsJsonObject()
                         .get("UnreadMessageCounter").getAsString());
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -319,7 +335,7 @@ public class MessagingTest {
         Robolectric.buildService(MainService.class).create();
         MessagingActivity activity = openChat();
         assertEquals(View.GONE, Chat.row(list(activity), 1).findViewById(R.id.seen).getVisibility());
-        TestBackend.post("messages/seen", Chat.token(bob), "conversationID", String.valueOf(conversation),
+        TestBackend.post("messages/seen", TestBackend.token(bob), "conversationID", String.valueOf(conversation),
                 "recipientID", String.valueOf(me));
         Chat.push("for", "statusMessage", "userID", String.valueOf(me), "Status", "1");
         TestBackend.waitUntil(() -> Chat.row(list(activity), 1) != null

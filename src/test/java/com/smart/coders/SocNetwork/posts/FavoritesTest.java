@@ -44,9 +44,9 @@ public class FavoritesTest {
 
     @Test
     public void showsTheLikedPostsAndUnlikingRemovesOne() throws Exception {
-        int first = Posts.publish(Posts.token(bob), "Liked first", 0);
-        Posts.publish(Posts.token(bob), "Not liked", 0);
-        int second = Posts.publish(Posts.token(bob), "Liked second", 0);
+        int first = Posts.publish(TestBackend.token(bob), "Liked first", 0);
+        Posts.publish(TestBackend.token(bob), "Not liked", 0);
+        int second = Posts.publish(TestBackend.token(bob), "Liked second", 0);
         TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(first));
         TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(second));
 
@@ -62,7 +62,7 @@ public class FavoritesTest {
         Posts.row(list, 1).findViewById(R.id.LikeBtn).performClick();
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Liked first", ((TextView) Posts.row(list, 1).findViewById(R.id.status)).getText().toString());
-        assertEquals(1, Posts.list("posts/favorites/1", myToken).size());
-        assertEquals(first, Posts.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(1, TestBackend.list("posts/favorites/1", myToken).size());
+        assertEquals(first, TestBackend.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("id").getAsInt());
     }
 }

@@ -63,8 +63,8 @@ public class FeedTest {
         me = TestBackend.signIn(app, "alice");
         myToken = Utils.getToken(app);
         bob = TestBackend.register("bob");
-        TestBackend.post("friends/request", Posts.token(bob), "userID", String.valueOf(me));
-        TestBackend.post("friends/accept", myToken, "userID", String.valueOf(Posts.id(bob)));
+        TestBackend.post("friends/request", TestBackend.token(bob), "userID", String.valueOf(me));
+        TestBackend.post("friends/accept", myToken, "userID", String.valueOf(TestBackend.id(bob)));
     }
 
     /** The main screen, which opens on the feed, once the feed shows that many rows. */
@@ -86,7 +86,7 @@ public class FeedTest {
     @Test
     public void showsTheFirstPageRefreshesOnPullAndLoadsTheNextPage() throws Exception {
         for (int i = 1; i <= 11; i++) {
-            Posts.publish(Posts.token(bob), "Post " + i, 1);
+            Posts.publish(TestBackend.token(bob), "Post " + i, 1);
         }
         MainActivity main = main(11);
         RecyclerView list = list(main);
@@ -120,7 +120,7 @@ public class FeedTest {
         TestBackend.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(Posts.id(bob), profile.getIntExtra("userID", 0));
+        assertEquals(TestBackend.id(bob), profile.getIntExtra("userID", 0));
 
         unknown.onClick(status);
         TestBackend.waitUntil(() -> app.getString(R.string.Not_registered).equals(ShadowToast.getTextOfLatestToast()));
@@ -129,40 +129,40 @@ public class FeedTest {
 
     @Test
     public void likeAndUnlikeChangeTheCount() throws Exception {
-        int post = Posts.publish(Posts.token(bob), "Like me", 0);
+        int post = Posts.publish(TestBackend.token(bob), "Like me", 0);
         MainActivity main = main(2);
         RecyclerView list = list(main);
 
         Posts.row(list, 1).findViewById(R.id.LikeBtn).performClick();
         TestBackend.waitUntil(() -> "1".equals(text(Posts.row(list, 1), R.id.LikesCounter).getText().toString()));
-        assertTrue(Posts.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("Liked").getAsBoolean());
-        assertEquals(post, Posts.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("id").getAsInt());
+        assertTrue(TestBackend.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("Liked").getAsBoolean());
+        assertEquals(post, TestBackend.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("id").getAsInt());
 
         Posts.row(list, 1).findViewById(R.id.LikeBtn).performClick();
         TestBackend.waitUntil(() -> "0".equals(text(Posts.row(list, 1), R.id.LikesCounter).getText().toString()));
-        assertEquals(0, Posts.list("posts/favorites/1", myToken).size());
+        assertEquals(0, TestBackend.list("posts/favorites/1", myToken).size());
     }
 
     @Test
     public void aTapOnAPictureOpensItAndADoubleTapLikesIt() throws Exception {
-        Posts.publishFile(Posts.token(bob), "A picture", "sun.png", "image/png", Posts.png());
+        Posts.publishFile(TestBackend.token(bob), "A picture", "sun.png", "image/png", Posts.png());
         MainActivity main = main(2);
         RecyclerView list = list(main);
 
         Posts.row(list, 1).findViewById(R.id.imagePreview).performClick();
         Intent full = shadowOf(main).getNextStartedActivity();
         assertEquals(FullScreenImageViewActivity.class.getName(), full.getComponent().getClassName());
-        String imageURL = Posts.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("ImageURL").getAsString();
+        String imageURL = TestBackend.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("ImageURL").getAsString();
         assertTrue(full.getStringExtra("image").endsWith("/Backend/" + imageURL));
 
         Posts.row(list, 1).findViewById(R.id.imagePreview).performClick();
         TestBackend.waitUntil(() -> "1".equals(text(Posts.row(list, 1), R.id.LikesCounter).getText().toString()));
-        assertEquals(1, Posts.list("posts/favorites/1", myToken).size());
+        assertEquals(1, TestBackend.list("posts/favorites/1", myToken).size());
     }
 
     @Test
     public void theButtonsOpenCommentsTheAuthorsPreviewAndShare() throws Exception {
-        int post = Posts.publish(Posts.token(bob), "Read https://example.org/news", 0);
+        int post = Posts.publish(TestBackend.token(bob), "Read https://example.org/news", 0);
         MainActivity main = main(2);
         RecyclerView list = list(main);
 
@@ -174,7 +174,7 @@ public class FeedTest {
         Posts.row(list, 1).findViewById(R.id.Avatar).performClick();
         Intent preview = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfilePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(Posts.id(bob), preview.getIntExtra("userID", 0));
+        assertEquals(TestBackend.id(bob), preview.getIntExtra("userID", 0));
 
         Posts.row(list, 1).findViewById(R.id.ShareBtn).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -191,8 +191,8 @@ public class FeedTest {
 
     @Test
     public void onesOwnPostOffersEditAndDeleteAndAnothersOffersReport() throws Exception {
-        Posts.publish(Posts.token(bob), "Bob's text", 0);
-        Posts.publishFile(Posts.token(bob), null, "clip.mp4", "video/mp4", new byte[]{1, 2, 3});
+        Posts.publish(TestBackend.token(bob), "Bob's text", 0);
+        Posts.publishFile(TestBackend.token(bob), null, "clip.mp4", "video/mp4", new byte[]{1, 2, 3});
         Posts.publish(myToken, "My text", 0);
         MainActivity main = main(4);
         RecyclerView list = list(main);
@@ -217,7 +217,7 @@ public class FeedTest {
 
     @Test
     public void reportOpensTheReportScreenAndCopyLinkCopiesIt() throws Exception {
-        int post = Posts.publishFile(Posts.token(bob), null, "clip.mp4", "video/mp4", new byte[]{1, 2, 3});
+        int post = Posts.publishFile(TestBackend.token(bob), null, "clip.mp4", "video/mp4", new byte[]{1, 2, 3});
         MainActivity main = main(2);
         RecyclerView list = list(main);
 
@@ -229,7 +229,7 @@ public class FeedTest {
 
         popup = options(list, 1);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Share));
-        String videoURL = Posts.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("VideoURL").getAsString();
+        String videoURL = TestBackend.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("VideoURL").getAsString();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/Backend/" + videoURL));
     }
@@ -248,7 +248,7 @@ public class FeedTest {
         editor.setText("Better words");
         row.findViewById(R.id.SaveBtn).performClick();
         TestBackend.waitUntil(() -> "Better words".equals(text(Posts.row(list, 1), R.id.status).getText().toString()));
-        assertEquals("Better words", Posts.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("FeedStatus").getAsString());
+        assertEquals("Better words", TestBackend.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("FeedStatus").getAsString());
 
         popup = options(list, 1);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Delete));
@@ -258,12 +258,12 @@ public class FeedTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitUntil(() -> {
             try {
-                return Posts.list("posts/feed/1", myToken).size() == 0;
+                return TestBackend.list("posts/feed/1", myToken).size() == 0;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertEquals(0, Posts.list("posts/user/" + me + "/1", myToken).size());
+        assertEquals(0, TestBackend.list("posts/user/" + me + "/1", myToken).size());
         assertTrue(post > 0);
     }
 }

@@ -45,17 +45,17 @@ public class GalleryTest {
 
     private ProfileActivity profile() {
         Intent intent = new Intent(app, ProfileActivity.class);
-        intent.putExtra("userID", Posts.id(bob));
+        intent.putExtra("userID", TestBackend.id(bob));
         return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
     }
 
     @Test
     public void showsPicturesAndVideosAndLoadMoreBringsTheNextPage() throws Exception {
-        Posts.publishFile(Posts.token(bob), null, "first.mp4", "video/mp4", new byte[]{1, 2, 3});
+        Posts.publishFile(TestBackend.token(bob), null, "first.mp4", "video/mp4", new byte[]{1, 2, 3});
         for (int i = 0; i < 11; i++) {
-            Posts.publishFile(Posts.token(bob), "Picture " + i, "p" + i + ".png", "image/png", Posts.png());
+            Posts.publishFile(TestBackend.token(bob), "Picture " + i, "p" + i + ".png", "image/png", Posts.png());
         }
-        Posts.publish(Posts.token(bob), "Only text, not in the gallery", 0);
+        Posts.publish(TestBackend.token(bob), "Only text, not in the gallery", 0);
 
         ProfileActivity profile = profile();
         RecyclerView grid = (RecyclerView) profile.findViewById(R.id.GalleryList);
@@ -73,9 +73,9 @@ public class GalleryTest {
 
     @Test
     public void aVideoCellPlaysTheVideoAndAPictureCellOpensThePost() throws Exception {
-        Posts.publishFile(Posts.token(bob), null, "clip.mp4", "video/mp4", new byte[]{1, 2, 3});
-        int picture = Posts.publishFile(Posts.token(bob), "Sun", "sun.png", "image/png", Posts.png());
-        JsonArray gallery = Posts.list("posts/gallery/" + Posts.id(bob) + "/1", Utils.getToken(app));
+        Posts.publishFile(TestBackend.token(bob), null, "clip.mp4", "video/mp4", new byte[]{1, 2, 3});
+        int picture = Posts.publishFile(TestBackend.token(bob), "Sun", "sun.png", "image/png", Posts.png());
+        JsonArray gallery = TestBackend.list("posts/gallery/" + TestBackend.id(bob) + "/1", Utils.getToken(app));
         String videoURL = gallery.get(1).getAsJsonObject().get("VideoURL").getAsString();
 
         ProfileActivity profile = profile();
@@ -91,6 +91,6 @@ public class GalleryTest {
         Intent single = shadowOf(profile).getNextStartedActivity();
         assertEquals(SinglePostActivity.class.getName(), single.getComponent().getClassName());
         assertEquals(picture, single.getIntExtra("FeedID", 0));
-        assertEquals(Posts.id(bob), single.getIntExtra("userID", 0));
+        assertEquals(TestBackend.id(bob), single.getIntExtra("userID", 0));
     }
 }

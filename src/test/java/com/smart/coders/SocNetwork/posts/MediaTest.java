@@ -62,7 +62,7 @@ public class MediaTest {
     @Test
     public void theFullScreenViewerShowsThePictureOfItsExtra() throws Exception {
         Posts.publishFile(Utils.getToken(app), null, "sun.png", "image/png", Posts.png());
-        String imageURL = Posts.list("posts/feed/1", Utils.getToken(app)).get(0).getAsJsonObject()
+        String imageURL = TestBackend.list("posts/feed/1", Utils.getToken(app)).get(0).getAsJsonObject()
                 .get("ImageURL").getAsString();
         Intent intent = new Intent(app, FullScreenImageViewActivity.class);
         intent.putExtra("image", Posts.url(imageURL));

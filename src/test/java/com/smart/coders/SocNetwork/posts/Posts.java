@@ -13,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -32,14 +31,6 @@ import backend.Backend;
 final class Posts {
 
     private Posts() {
-    }
-
-    static String token(JsonObject login) {
-        return login.get("token").getAsString();
-    }
-
-    static int id(JsonObject login) {
-        return login.get("id").getAsInt();
     }
 
     /** A text post published by the user of the token; answers its id. */
@@ -68,20 +59,13 @@ final class Posts {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toByteArray());
         }
-        return new Gson().fromJson(new String(read(connection), StandardCharsets.UTF_8), JsonObject.class)
+        return new Gson().fromJson(new String(TestBackend.read(connection), StandardCharsets.UTF_8), JsonObject.class)
                 .get("id").getAsInt();
-    }
-
-    /** A GET on a backend path as the user of the token; answers its JSON array. */
-    static JsonArray list(String path, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url(path)).openConnection();
-        connection.setRequestProperty(Backend.TOKEN_HEADER, token);
-        return new Gson().fromJson(new String(read(connection), StandardCharsets.UTF_8), JsonArray.class);
     }
 
     /** The bytes the backend serves at a path under its base. */
     static byte[] file(String path) throws Exception {
-        return read((HttpURLConnection) new URL(url(path)).openConnection());
+        return TestBackend.bytes(path, null);
     }
 
     static String url(String path) {
@@ -102,18 +86,6 @@ final class Posts {
             out.write(data);
         }
         return file;
-    }
-
-    private static byte[] read(HttpURLConnection connection) throws Exception {
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
-                : connection.getErrorStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                answer.write(buffer, 0, n);
-            }
-        }
-        return answer.toByteArray();
     }
 
     /** Lays the list out at a phone's size, so its rows exist. */

@@ -97,7 +97,7 @@ public class PublishActivityTest {
         publish.findViewById(R.id.PublishBtn).performClick();
         TestBackend.waitUntil(publish::isFinishing);
 
-        JsonArray posts = Posts.list("posts/user/" + me + "/1", Utils.getToken(app));
+        JsonArray posts = TestBackend.list("posts/user/" + me + "/1", Utils.getToken(app));
         assertEquals(1, posts.size());
         JsonObject post = posts.get(0).getAsJsonObject();
         assertEquals("At the #beach https://example.org/beach", post.get("FeedStatus").getAsString());
@@ -131,7 +131,7 @@ public class PublishActivityTest {
         publish.findViewById(R.id.PublishBtn).performClick();
         TestBackend.waitUntil(publish::isFinishing);
 
-        JsonObject post = Posts.list("posts/user/" + me + "/1", Utils.getToken(app)).get(0).getAsJsonObject();
+        JsonObject post = TestBackend.list("posts/user/" + me + "/1", Utils.getToken(app)).get(0).getAsJsonObject();
         assertEquals("2", post.get("FeedType").getAsString());
         assertFalse(post.has("FeedStatus"));
         assertEquals(0, post.get("Privacy").getAsInt());
@@ -152,7 +152,7 @@ public class PublishActivityTest {
 
         assertEquals(app.getString(R.string.publish_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(publish.isFinishing());
-        assertEquals(0, Posts.list("posts/user/" + me + "/1", Utils.getToken(app)).size());
+        assertEquals(0, TestBackend.list("posts/user/" + me + "/1", Utils.getToken(app)).size());
     }
 
     @Test

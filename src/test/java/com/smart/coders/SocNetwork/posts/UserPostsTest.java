@@ -41,18 +41,18 @@ public class UserPostsTest {
     @Test
     public void theProfileShowsThatUsersPostsAndRefreshesOnPull() throws Exception {
         TestBackend.post("posts/publish", Utils.getToken(app), "FeedStatus", "Alice's own", "Privacy", "0");
-        Posts.publish(Posts.token(bob), "Bob one", 0);
-        Posts.publish(Posts.token(bob), "Bob two", 0);
+        Posts.publish(TestBackend.token(bob), "Bob one", 0);
+        Posts.publish(TestBackend.token(bob), "Bob two", 0);
 
         Intent intent = new Intent(app, ProfileActivity.class);
-        intent.putExtra("userID", Posts.id(bob));
+        intent.putExtra("userID", TestBackend.id(bob));
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) profile.findViewById(R.id.FeedsList);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Bob two", ((TextView) Posts.row(list, 1).findViewById(R.id.status)).getText().toString());
         assertEquals("Bob one", ((TextView) Posts.row(list, 2).findViewById(R.id.status)).getText().toString());
 
-        Posts.publish(Posts.token(bob), "Bob three", 0);
+        Posts.publish(TestBackend.token(bob), "Bob three", 0);
         Posts.pullToRefresh((SwipeRefreshLayout) profile.findViewById(R.id.swipeFeeds));
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("Bob three", ((TextView) Posts.row(list, 1).findViewById(R.id.status)).getText().toString());

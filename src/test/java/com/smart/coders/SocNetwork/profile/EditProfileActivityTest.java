@@ -41,7 +41,7 @@ public class EditProfileActivityTest {
     public void setUp() throws Exception {
         TestBackend.start();
         alice = TestBackend.register("alice");
-        Utils.saveSession(RuntimeEnvironment.getApplication(), People.token(alice), People.id(alice));
+        Utils.saveSession(RuntimeEnvironment.getApplication(), TestBackend.token(alice), TestBackend.id(alice));
         People.main();
     }
 
@@ -74,7 +74,7 @@ public class EditProfileActivityTest {
     }
 
     private JsonObject me() throws Exception {
-        return People.user(People.id(alice), People.token(alice));
+        return People.user(TestBackend.id(alice), TestBackend.token(alice));
     }
 
     @Test

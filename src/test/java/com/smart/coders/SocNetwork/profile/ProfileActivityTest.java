@@ -64,7 +64,7 @@ public class ProfileActivityTest {
         TestBackend.start();
         alice = TestBackend.register("alice");
         bob = TestBackend.register("bobby");
-        Utils.saveSession(RuntimeEnvironment.getApplication(), People.token(alice), People.id(alice));
+        Utils.saveSession(RuntimeEnvironment.getApplication(), TestBackend.token(alice), TestBackend.id(alice));
         People.main();
     }
 
@@ -143,13 +143,13 @@ public class ProfileActivityTest {
         JsonObject carol = TestBackend.register("carol");
         People.befriend(alice, bob);
         People.befriend(carol, bob);
-        People.upload("users/update", People.token(bob),
+        People.upload("users/update", TestBackend.token(bob),
                 new Object[]{"UserImage", People.png(0x3366CC), "UserCover", People.png(0xCC6633)});
-        TestBackend.post("posts/publish", People.token(bob), "FeedStatus", "hello from bob");
-        People.upload("posts/publish", People.token(bob), new Object[]{"FeedFile", People.png(0x00AA00)},
+        TestBackend.post("posts/publish", TestBackend.token(bob), "FeedStatus", "hello from bob");
+        People.upload("posts/publish", TestBackend.token(bob), new Object[]{"FeedFile", People.png(0x00AA00)},
                 "FeedStatus", "a picture");
 
-        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        ProfileActivity profile = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
         CollapsingToolbarLayout toolbar = (CollapsingToolbarLayout) profile.findViewById(R.id.collapsing_toolbar);
         assertEquals("bobby Tester", toolbar.getTitle().toString());
         // The pictures load from the screens' own placeholder hosts, which the test cannot reach:
@@ -179,7 +179,7 @@ public class ProfileActivityTest {
         People.row(friends, 2).performClick();
         Intent preview = shadowOf(profile).getNextStartedActivity();
         assertEquals(ProfilePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(People.id(carol), preview.getIntExtra("userID", 0));
+        assertEquals(TestBackend.id(carol), preview.getIntExtra("userID", 0));
     }
 
     @Test
@@ -190,42 +190,42 @@ public class ProfileActivityTest {
         JsonObject frank = TestBackend.register("frank");
         JsonObject grace = TestBackend.register("grace");
         People.befriend(alice, bob);
-        TestBackend.post("friends/block", People.token(alice), "userID", String.valueOf(People.id(carol)));
-        People.request(alice, People.id(dave));
-        People.request(erin, People.id(alice));
-        TestBackend.post("friends/block", People.token(grace), "userID", String.valueOf(People.id(alice)));
+        TestBackend.post("friends/block", TestBackend.token(alice), "userID", String.valueOf(TestBackend.id(carol)));
+        People.request(alice, TestBackend.id(dave));
+        People.request(erin, TestBackend.id(alice));
+        TestBackend.post("friends/block", TestBackend.token(grace), "userID", String.valueOf(TestBackend.id(alice)));
 
-        ProfileActivity mine = open(profileIntent(People.id(alice)), "alice Tester");
+        ProfileActivity mine = open(profileIntent(TestBackend.id(alice)), "alice Tester");
         assertEquals(View.VISIBLE, shown(info(mine), R.id.EditProfileBtn));
         assertEquals(View.GONE, shown(info(mine), R.id.AddFriendProfileBtn));
         assertEquals(View.GONE, shown(info(mine), R.id.MsgProfileBtn));
         assertEquals(ids(R.id.deactivate), options(mine));
 
-        ProfileActivity friend = open(profileIntent(People.id(bob)), "bobby Tester");
+        ProfileActivity friend = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
         assertEquals(View.VISIBLE, shown(info(friend), R.id.MsgProfileBtn));
         assertEquals(View.GONE, shown(info(friend), R.id.AddFriendProfileBtn));
         assertEquals(View.GONE, shown(info(friend), R.id.EditProfileBtn));
         assertEquals(ids(R.id.UnFriend, R.id.block), options(friend));
 
-        ProfileActivity blocked = open(profileIntent(People.id(carol)), "carol Tester");
+        ProfileActivity blocked = open(profileIntent(TestBackend.id(carol)), "carol Tester");
         assertEquals(View.GONE, shown(info(blocked), R.id.AddFriendProfileBtn));
         assertEquals(ids(R.id.UnBlock), options(blocked));
 
-        ProfileActivity pending = open(profileIntent(People.id(dave)), "david Tester");
+        ProfileActivity pending = open(profileIntent(TestBackend.id(dave)), "david Tester");
         assertEquals(View.GONE, shown(info(pending), R.id.AddFriendProfileBtn));
         assertEquals(View.VISIBLE, shown(info(pending), R.id.FriendProfile));
         assertEquals(ids(R.id.cancel), options(pending));
 
-        ProfileActivity asked = open(profileIntent(People.id(erin)), "erinn Tester");
+        ProfileActivity asked = open(profileIntent(TestBackend.id(erin)), "erinn Tester");
         assertEquals(View.GONE, shown(info(asked), R.id.AddFriendProfileBtn));
         assertEquals(ids(R.id.AcceptFriend, R.id.DeclineFriend), options(asked));
 
-        ProfileActivity stranger = open(profileIntent(People.id(frank)), "frank Tester");
+        ProfileActivity stranger = open(profileIntent(TestBackend.id(frank)), "frank Tester");
         assertEquals(View.VISIBLE, shown(info(stranger), R.id.AddFriendProfileBtn));
         assertEquals(View.VISIBLE, shown(info(stranger), R.id.MsgProfileBtn));
         assertNull("no options for a stranger", options(stranger));
 
-        ProfileActivity blockedMe = open(profileIntent(People.id(grace)), "grace Tester");
+        ProfileActivity blockedMe = open(profileIntent(TestBackend.id(grace)), "grace Tester");
         assertEquals(View.GONE, shown(info(blockedMe), R.id.PanelLayout));
         assertEquals(View.GONE, shown(info(blockedMe), R.id.Buttons));
         assertNull("no options for one who blocked me", options(blockedMe));
@@ -233,81 +233,81 @@ public class ProfileActivityTest {
 
     @Test
     public void sendARequestThenCancelIt() throws Exception {
-        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        ProfileActivity profile = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
         info(profile).findViewById(R.id.AddFriendProfileBtn).performClick();
         ProfileActivity pending = reloaded(profile, "bobby Tester");
-        assertEquals(1, People.list("friends/requests/1", People.token(bob)).size());
+        assertEquals(1, TestBackend.list("friends/requests/1", TestBackend.token(bob)).size());
         assertEquals(ids(R.id.cancel), options(pending));
 
         choose(pending, R.id.cancel);
         ProfileActivity stranger = reloaded(pending, "bobby Tester");
         assertEquals(View.VISIBLE, shown(info(stranger), R.id.AddFriendProfileBtn));
-        assertEquals(0, People.list("friends/requests/1", People.token(bob)).size());
+        assertEquals(0, TestBackend.list("friends/requests/1", TestBackend.token(bob)).size());
     }
 
     @Test
     public void acceptARequest() throws Exception {
-        People.request(bob, People.id(alice));
-        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        People.request(bob, TestBackend.id(alice));
+        ProfileActivity profile = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
         choose(profile, R.id.AcceptFriend);
         ProfileActivity friend = reloaded(profile, "bobby Tester");
         assertEquals(ids(R.id.UnFriend, R.id.block), options(friend));
-        assertTrue(People.user(People.id(alice), People.token(bob)).get("Friends").getAsBoolean());
+        assertTrue(People.user(TestBackend.id(alice), TestBackend.token(bob)).get("Friends").getAsBoolean());
     }
 
     @Test
     public void declineARequest() throws Exception {
-        People.request(bob, People.id(alice));
-        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        People.request(bob, TestBackend.id(alice));
+        ProfileActivity profile = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
         choose(profile, R.id.DeclineFriend);
         ProfileActivity stranger = reloaded(profile, "bobby Tester");
         assertEquals(View.VISIBLE, shown(info(stranger), R.id.AddFriendProfileBtn));
-        assertEquals(0, People.list("friends/requests/1", People.token(alice)).size());
+        assertEquals(0, TestBackend.list("friends/requests/1", TestBackend.token(alice)).size());
     }
 
     @Test
     public void unfriendAfterConfirming() throws Exception {
         People.befriend(alice, bob);
-        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        ProfileActivity profile = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
         choose(profile, R.id.UnFriend);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ProfileActivity stranger = reloaded(profile, "bobby Tester");
         assertEquals(View.VISIBLE, shown(info(stranger), R.id.AddFriendProfileBtn));
-        assertFalse(People.user(People.id(alice), People.token(bob)).get("Friends").getAsBoolean());
+        assertFalse(People.user(TestBackend.id(alice), TestBackend.token(bob)).get("Friends").getAsBoolean());
     }
 
     @Test
     public void blockAFriend() throws Exception {
         People.befriend(alice, bob);
-        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        ProfileActivity profile = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
         choose(profile, R.id.block);
         ProfileActivity blocked = reloaded(profile, "bobby Tester");
         assertEquals(View.GONE, shown(info(blocked), R.id.AddFriendProfileBtn));
-        assertEquals(1, People.list("friends/blocked/1", People.token(alice)).size());
-        assertEquals(0, People.list("friends/list/1", People.token(alice)).size());
+        assertEquals(1, TestBackend.list("friends/blocked/1", TestBackend.token(alice)).size());
+        assertEquals(0, TestBackend.list("friends/list/1", TestBackend.token(alice)).size());
     }
 
     @Test
     public void unblockABlockedUser() throws Exception {
-        TestBackend.post("friends/block", People.token(alice), "userID", String.valueOf(People.id(bob)));
-        ProfileActivity profile = open(profileIntent(People.id(bob)), "bobby Tester");
+        TestBackend.post("friends/block", TestBackend.token(alice), "userID", String.valueOf(TestBackend.id(bob)));
+        ProfileActivity profile = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
         choose(profile, R.id.UnBlock);
         ProfileActivity stranger = reloaded(profile, "bobby Tester");
         assertEquals(View.VISIBLE, shown(info(stranger), R.id.AddFriendProfileBtn));
-        assertEquals(0, People.list("friends/blocked/1", People.token(alice)).size());
+        assertEquals(0, TestBackend.list("friends/blocked/1", TestBackend.token(alice)).size());
     }
 
     @Test
     public void messageAnotherUserAndEditOnesOwn() throws Exception {
-        ProfileActivity other = open(profileIntent(People.id(bob)), "bobby Tester");
+        ProfileActivity other = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
         info(other).findViewById(R.id.MsgProfileBtn).performClick();
         Intent chat = shadowOf(other).getNextStartedActivity();
         assertEquals(MessagingActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(People.id(bob), chat.getIntExtra("recipientID", 0));
+        assertEquals(TestBackend.id(bob), chat.getIntExtra("recipientID", 0));
         assertEquals(0, chat.getIntExtra("conversationID", -1));
 
-        ProfileActivity mine = open(profileIntent(People.id(alice)), "alice Tester");
+        ProfileActivity mine = open(profileIntent(TestBackend.id(alice)), "alice Tester");
         info(mine).findViewById(R.id.EditProfileBtn).performClick();
         Intent edit = shadowOf(mine).getNextStartedActivity();
         assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
@@ -315,7 +315,7 @@ public class ProfileActivityTest {
 
     @Test
     public void deactivateOnesOwnAccountSignsOut() throws Exception {
-        ProfileActivity mine = open(profileIntent(People.id(alice)), "alice Tester");
+        ProfileActivity mine = open(profileIntent(TestBackend.id(alice)), "alice Tester");
         choose(mine, R.id.deactivate);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -325,14 +325,14 @@ public class ProfileActivityTest {
         assertNotNull(next);
         assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
         // The account is gone for the others.
-        assertTrue(People.user(People.id(alice), People.token(bob)).has("success"));
+        assertTrue(People.user(TestBackend.id(alice), TestBackend.token(bob)).has("success"));
     }
 
     @Test
     public void theScreenForOldDevicesShowsTheProfile() throws Exception {
         People.befriend(alice, bob);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivityForApiUnder19.class)
-                .putExtra("userID", People.id(bob));
+                .putExtra("userID", TestBackend.id(bob));
         ProfileActivityForApiUnder19 profile = Robolectric.buildActivity(ProfileActivityForApiUnder19.class, intent).setup().get();
         TestBackend.waitUntil(() -> "bobby Tester".equals(text(info(profile), R.id.FullName)));
         assertEquals("bobby Tester", profile.getSupportActionBar().getTitle().toString());

@@ -39,7 +39,7 @@ public class ProfilePreviewActivityTest {
         alice = TestBackend.register("alice");
         bob = TestBackend.register("bobby");
         People.befriend(alice, bob);
-        Utils.saveSession(RuntimeEnvironment.getApplication(), People.token(alice), People.id(alice));
+        Utils.saveSession(RuntimeEnvironment.getApplication(), TestBackend.token(alice), TestBackend.id(alice));
         People.main();
     }
 
@@ -54,7 +54,7 @@ public class ProfilePreviewActivityTest {
 
     @Test
     public void anotherUsersCardOpensTheFullProfile() throws Exception {
-        ProfilePreviewActivity preview = open(People.id(bob));
+        ProfilePreviewActivity preview = open(TestBackend.id(bob));
         assertEquals("bobby Tester", ((TextView) preview.findViewById(R.id.FullName)).getText().toString());
         assertEquals("1", ((TextView) preview.findViewById(R.id.FriendsCounter)).getText().toString());
         assertNotNull(((ImageView) preview.findViewById(R.id.Picture)).getDrawable());
@@ -64,13 +64,13 @@ public class ProfilePreviewActivityTest {
         preview.findViewById(R.id.SeeBtn).performClick();
         Intent profile = shadowOf(preview).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(People.id(bob), profile.getIntExtra("userID", 0));
+        assertEquals(TestBackend.id(bob), profile.getIntExtra("userID", 0));
         assertTrue(preview.isFinishing());
     }
 
     @Test
     public void onesOwnCardOpensTheEditScreen() throws Exception {
-        ProfilePreviewActivity preview = open(People.id(alice));
+        ProfilePreviewActivity preview = open(TestBackend.id(alice));
         assertEquals(View.VISIBLE, preview.findViewById(R.id.EditBtn).getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.MsgBtn).getVisibility());
 
