@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         mFloatingBackground.setOnClickListener(this);
         mFloatingMenu = (FloatingActionMenu) findViewById(R.id.floating_menu);
         mFloatingMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
-        mFloatingMenu.setMenuButtonColorPressed(R.color.colorGreenVeryDark);
+        mFloatingMenu.setMenuButtonColorPressedResId(R.color.colorGreenVeryDark);
         mSearchFloatingBtn = (FloatingActionButton) findViewById(R.id.searchBtn);
         mPublishFloatingBtn = (FloatingActionButton) findViewById(R.id.btnPublish);
         mConversationFloatingBtn = (FloatingActionButton) findViewById(R.id.new_conversation);
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public boolean isDrawerRightOpen() {
-        return mDrawerLayoutRight != null && mDrawerLayoutRight.isDrawerOpen(GravityCompat.START);
+        return mDrawerLayoutRight != null && mDrawerLayoutRight.isDrawerOpen(GravityCompat.END);
     }
 
     public boolean isDrawerLeftOpen() {
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             revealAnimator.addListener(mAnimatorListener);
             revealAnimator.start();
             mFloatingMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
-            mFloatingMenu.setMenuButtonColorPressed(R.color.colorGreenVeryDark);
+            mFloatingMenu.setMenuButtonColorPressedResId(R.color.colorGreenVeryDark);
         } else {
             SupportAnimator hideAnimator = ViewAnimationUtils.createCircularReveal(mFloatingBackground,
                     mFloatingBackground.getRight(), mFloatingBackground.getBottom(), radius, 0);
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             hideAnimator.addListener(mAnimatorListener);
             hideAnimator.start();
             mFloatingMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
-            mFloatingMenu.setMenuButtonColorPressed(R.color.colorGreenVeryDark);
+            mFloatingMenu.setMenuButtonColorPressedResId(R.color.colorGreenVeryDark);
         }
     }
 
