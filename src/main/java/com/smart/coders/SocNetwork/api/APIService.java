@@ -65,7 +65,7 @@ public class APIService {
      * The base URL with its scheme and host replaced by the backend property when that is set;
      * the path (for example /Backend/) stays.
      */
-    private static String endpoint(String baseUrl) {
+    static String endpoint(String baseUrl) {
         String backend = System.getProperty(BACKEND_PROPERTY);
         if (backend == null || backend.length() == 0) {
             return baseUrl;

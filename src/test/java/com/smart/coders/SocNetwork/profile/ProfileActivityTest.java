@@ -2,6 +2,7 @@ package com.smart.coders.SocNetwork.profile;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -152,8 +153,7 @@ public class ProfileActivityTest {
         ProfileActivity profile = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
         CollapsingToolbarLayout toolbar = (CollapsingToolbarLayout) profile.findViewById(R.id.collapsing_toolbar);
         assertEquals("bobby Tester", toolbar.getTitle().toString());
-        // The pictures load from the screens' own placeholder hosts, which the test cannot reach:
-        // the letter avatar stands until then.
+        // The letter avatar stands until the picture has loaded.
         ImageView picture = (ImageView) profile.findViewById(R.id.userProfilePicture);
         TestBackend.waitUntil(() -> picture.getDrawable() != null);
 
@@ -180,6 +180,15 @@ public class ProfileActivityTest {
         Intent preview = shadowOf(profile).getNextStartedActivity();
         assertEquals(ProfilePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(TestBackend.id(carol), preview.getIntExtra("userID", 0));
+    }
+
+    @Test
+    public void anUploadedProfilePictureIsShown() throws Exception {
+        People.upload("users/update", TestBackend.token(bob), new Object[]{"UserImage", People.png(0x3366CC)});
+        ProfileActivity profile = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
+        ImageView picture = (ImageView) profile.findViewById(R.id.userProfilePicture);
+        // Glide loads it from the backend in place of the letter avatar (a TextDrawable).
+        TestBackend.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
