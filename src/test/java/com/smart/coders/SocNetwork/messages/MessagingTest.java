@@ -25,6 +25,7 @@ import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.friends.FriendsChatActivity;
 import com.smart.coders.SocNetwork.activities.messages.MessagingActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfileActivity;
+import com.smart.coders.SocNetwork.api.APIService;
 import com.smart.coders.SocNetwork.helpers.Utils;
 import com.smart.coders.SocNetwork.services.MainService;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +64,7 @@ public class MessagingTest {
         MainService.checkCallbacks();
         MainService.mCallbacks.clear();
         context = RuntimeEnvironment.getApplication();
-        me = TestBackend.signIn(context, "alice");
+        me = TestBackend.id(TestBackend.signIn(context, "alice"));
         myToken = Utils.getToken(context);
         bob = TestBackend.register("bob");
         conversation = Chat.send(bob, me, "Hi Alice").get("conversationID").getAsInt();
@@ -279,6 +281,31 @@ public class MessagingTest {
         JsonArray left = TestBackend.list("messages/" + TestBackend.id(bob) + "/" + conversation, TestBackend.token(bob));
         assertEquals(1, left.size());
         assertEquals("Hi Alice", left.get(0).getAsJsonObject().get("reply").getAsString());
+    }
+
+    // A chat shown from the cache (the request fails) is the list the selection indexes.
+    @Test
+    @Config(qualifiers = "w820dp-h1180dp")
+    public void aChatShownFromTheCacheCopiesTheSelectedMessage() throws Exception {
+        openChat();
+        String backend = System.getProperty(APIService.BACKEND_PROPERTY);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(APIService.BACKEND_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        try {
+            Intent intent = new Intent(context, MessagingActivity.class);
+            intent.putExtra("conversationID", conversation);
+            intent.putExtra("recipientID", TestBackend.id(bob));
+            MessagingActivity activity = Robolectric.buildActivity(MessagingActivity.class, intent).setup().get();
+            TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 2);
+            String shown = text(Chat.row(list(activity), 0));
+            select(activity, 0);
+            ConversationsTest.clickActionItem(activity, R.id.item_action_copier);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        } finally {
+            System.setProperty(APIService.BACKEND_PROPERTY, backend);
+        }
     }
 
     @Test

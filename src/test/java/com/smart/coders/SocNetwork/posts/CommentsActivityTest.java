@@ -42,6 +42,7 @@ import io.realm.RealmConfiguration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +224,44 @@ public class CommentsActivityTest {
         JsonObject stored = backendComments().get(0).getAsJsonObject();
         assertEquals("Great post", stored.get("Comment").getAsString());
         assertEquals(1, stored.get("Edited").getAsInt());
+    }
+
+    /** Edits the comment of the row through its options menu and sends the text. */
+    private static void edit(View row, String text) {
+        choose(options(row), R.id.Edit);
+        ((EditText) row.findViewById(R.id.CommentWrapper)).setText(text);
+        View send = row.findViewById(R.id.CommentBtn);
+        assertTrue("no send button", send.isShown());
+        send.performClick();
+    }
+
+    private String backendComment(int index) {
+        try {
+            return backendComments().get(index).getAsJsonObject().get("Comment").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // The check mark that a saved edit shows brings the send button back for the next edit. The
+    // list's change animation is left out: with it the edited row's views are put aside and turn
+    // up on a later row, which one depending on when the reload answers.
+    @Test
+    public void anEditedCommentIsEditedAgainAfterTheCheckMark() throws Exception {
+        comment(bobToken, feedID, "Grate post");
+        CommentsActivity activity = open(feedID);
+        waitForRows(activity, 1);
+        list(activity).setItemAnimator(null);
+
+        View row = row(activity, "Grate post");
+        edit(row, "Great post");
+        TestBackend.waitUntil(() -> row.findViewById(R.id.EditLayout).getVisibility() == View.GONE);
+        waitForRows(activity, 1);
+        View check = row(activity, "Great post").findViewById(R.id.AnimCommentBtn);
+        assertEquals(View.VISIBLE, check.getVisibility());
+        check.performClick();
+        edit(row(activity, "Great post"), "Great post!");
+        TestBackend.waitUntil(() -> "Great post!".equals(backendComment(0)));
     }
 
     @Test

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -18,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -42,6 +47,17 @@ public class FavoritesTest {
         bob = TestBackend.register("bob");
     }
 
+    /** Favourites, opened from the drawer, once the list shows that many rows. */
+    private static RecyclerView favorites(int rows) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView navigation = (NavigationView) main.findViewById(R.id.drawerNav);
+        main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.FavoritesItem));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.FavoritesList);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
     @Test
     public void showsTheLikedPostsAndUnlikingRemovesOne() throws Exception {
         int first = Posts.publish(TestBackend.token(bob), "Liked first", 0);
@@ -50,12 +66,7 @@ public class FavoritesTest {
         TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(first));
         TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(second));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView navigation = (NavigationView) main.findViewById(R.id.drawerNav);
-        main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.FavoritesItem));
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.FavoritesList);
-        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        RecyclerView list = favorites(3);
         assertEquals("Liked second", ((TextView) Posts.row(list, 1).findViewById(R.id.status)).getText().toString());
         assertEquals("Liked first", ((TextView) Posts.row(list, 2).findViewById(R.id.status)).getText().toString());
 
@@ -64,5 +75,43 @@ public class FavoritesTest {
         assertEquals("Liked first", ((TextView) Posts.row(list, 1).findViewById(R.id.status)).getText().toString());
         assertEquals(1, TestBackend.list("posts/favorites/1", myToken).size());
         assertEquals(first, TestBackend.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    /** Edits the post of the row through its options menu and saves the text. */
+    private static void edit(RecyclerView list, int position, String text) {
+        Posts.row(list, position).findViewById(R.id.optionBtn).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Edit));
+        View row = Posts.row(list, position);
+        ((EditText) row.findViewById(R.id.StatusWrapper)).setText(text);
+        View save = row.findViewById(R.id.SaveBtn);
+        assertTrue("no save button", save.isShown());
+        save.performClick();
+    }
+
+    private static String status(RecyclerView list, int position) {
+        return ((TextView) Posts.row(list, position).findViewById(R.id.status)).getText().toString();
+    }
+
+    // The row that shows the check mark of a saved edit offers the save button again once the
+    // check mark is tapped. The rows rebind after an edit, so the check mark turns up on the row
+    // that next takes the edited row's views, here the next post edited.
+    @Test
+    public void anEditedPostIsEditedAgainAfterTheCheckMark() throws Exception {
+        TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(Posts.publish(myToken, "Frist", 0)));
+        TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(Posts.publish(myToken, "Secnd", 0)));
+        RecyclerView list = favorites(3);
+
+        edit(list, 1, "Second");
+        TestBackend.waitUntil(() -> "Second".equals(status(list, 1)));
+        edit(list, 2, "First");
+        TestBackend.waitUntil(() -> "First".equals(status(list, 2)));
+
+        View check = Posts.row(list, 2).findViewById(R.id.AnimFeedBtn);
+        assertEquals(View.VISIBLE, check.getVisibility());
+        check.performClick();
+        edit(list, 2, "First!");
+        TestBackend.waitUntil(() -> "First!".equals(status(list, 2)));
+        assertEquals("First!", TestBackend.list("posts/favorites/1", myToken).get(1).getAsJsonObject().get("FeedStatus").getAsString());
     }
 }

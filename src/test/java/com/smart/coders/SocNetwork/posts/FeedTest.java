@@ -60,7 +60,7 @@ public class FeedTest {
     public void setUp() throws Exception {
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        me = TestBackend.signIn(app, "alice");
+        me = TestBackend.id(TestBackend.signIn(app, "alice"));
         myToken = Utils.getToken(app);
         bob = TestBackend.register("bob");
         TestBackend.post("friends/request", TestBackend.token(bob), "userID", String.valueOf(me));
@@ -265,5 +265,38 @@ public class FeedTest {
         });
         assertEquals(0, TestBackend.list("posts/user/" + me + "/1", myToken).size());
         assertTrue(post > 0);
+    }
+
+    /** Edits the post of the row through its options menu and saves the text. */
+    private void edit(RecyclerView list, int position, String text) {
+        PopupMenu popup = options(list, position);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Edit));
+        View row = Posts.row(list, position);
+        ((EditText) row.findViewById(R.id.StatusWrapper)).setText(text);
+        View save = row.findViewById(R.id.SaveBtn);
+        assertTrue("no save button", save.isShown());
+        save.performClick();
+    }
+
+    // The row that shows the check mark of a saved edit offers the save button again once the
+    // check mark is tapped. The row rebinds after the edit, so the check mark turns up on the row
+    // that next takes that row's views, here after a like.
+    @Test
+    public void anEditedPostIsEditedAgainAfterTheCheckMark() throws Exception {
+        Posts.publish(myToken, "First words", 0);
+        MainActivity main = main(2);
+        RecyclerView list = list(main);
+
+        edit(list, 1, "Better words");
+        TestBackend.waitUntil(() -> "Better words".equals(text(Posts.row(list, 1), R.id.status).getText().toString()));
+        Posts.row(list, 1).findViewById(R.id.LikeBtn).performClick();
+        TestBackend.waitUntil(() -> "1".equals(text(Posts.row(list, 1), R.id.LikesCounter).getText().toString()));
+        View check = Posts.row(list, 1).findViewById(R.id.AnimFeedBtn);
+        assertEquals(View.VISIBLE, check.getVisibility());
+        check.performClick();
+
+        edit(list, 1, "Best words");
+        TestBackend.waitUntil(() -> "Best words".equals(text(Posts.row(list, 1), R.id.status).getText().toString()));
+        assertEquals("Best words", TestBackend.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("FeedStatus").getAsString());
     }
 }

@@ -429,6 +429,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 public void failure(RetrofitError error)
                 {
                     mProgressBar.setVisibility(View.GONE);
+                    mMessages = messagesModels;
                     messagesAdapter.setMessages(messagesModels);
                 }
             });
@@ -436,6 +437,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
         }
         else
         {
+            mMessages = messagesModels;
             messagesAdapter.setMessages(messagesModels);
 
         }

@@ -306,6 +306,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         mActivity.startActivity(mIntent);
                     }
                     break;
+                // AnimCommentBtn appears after a successful edit. Tapping it brings back the send button.
+                case R.id.AnimCommentBtn:
+                    CommentBtn.setVisibility(View.VISIBLE);
+                    AnimCommentBtn.setVisibility(View.GONE);
+                    break;
                 case R.id.CancelBtn:
                     CommentWrapper.setText(" ");
                     CommentWrapperFinal = null;

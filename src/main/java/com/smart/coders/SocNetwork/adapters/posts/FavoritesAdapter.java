@@ -648,6 +648,11 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     break;
+                // AnimFeedBtn appears after a successful edit. Tapping it brings back the save button.
+                case R.id.AnimFeedBtn:
+                    FeedBtn.setVisibility(View.VISIBLE);
+                    AnimFeedBtn.setVisibility(View.GONE);
+                    break;
                 case R.id.CancelBtn:
                     if (status != null) {
                         StatusWrapper.setText(" ");

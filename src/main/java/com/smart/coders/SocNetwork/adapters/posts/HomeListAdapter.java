@@ -607,6 +607,11 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         status.setVisibility(View.VISIBLE);
                     }
                     break;
+                // AnimFeedBtn appears after a successful edit. Tapping it brings back the save button.
+                case R.id.AnimFeedBtn:
+                    FeedBtn.setVisibility(View.VISIBLE);
+                    AnimFeedBtn.setVisibility(View.GONE);
+                    break;
                 case R.id.CancelBtn:
                     // status refers to the view assigned in the constructor. The text being edited
                     // is not checked here.
