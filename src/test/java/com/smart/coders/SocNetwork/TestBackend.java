@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.api.APIService;
 import com.smart.coders.SocNetwork.helpers.Utils;
+import com.smart.coders.SocNetwork.services.MainService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,14 +35,38 @@ public final class TestBackend {
     private TestBackend() {
     }
 
-    /** Starts the backend once, points the app at it and empties its state. */
+    /** A body of test code run with the backend out of reach. */
+    public interface Body {
+        void run() throws Exception;
+    }
+
+    /**
+     * Starts the backend once, points the app at it and empties its state; the screens that
+     * earlier tests left registered with MainService are forgotten.
+     */
     public static Backend start() throws Exception {
         if (backend == null) {
             backend = Backend.start(0);
+        }
+        System.setProperty(APIService.BACKEND_PROPERTY, backend.getUrl());
+        backend.reset();
+        if (MainService.mCallbacks != null) {
+            MainService.mCallbacks.clear();
+        }
+        return backend;
+    }
+
+    /**
+     * Runs the body with the app pointed at a loopback port where nothing listens, so that every
+     * request fails at once, then points the app back at the backend.
+     */
+    public static void unreachable(Body body) throws Exception {
+        System.setProperty(APIService.BACKEND_PROPERTY, "http://127.0.0.1:1");
+        try {
+            body.run();
+        } finally {
             System.setProperty(APIService.BACKEND_PROPERTY, backend.getUrl());
         }
-        backend.reset();
-        return backend;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -75,11 +100,14 @@ public final class TestBackend {
         return post("login", null, "UserName", userName, "UserPassword", "secret1");
     }
 
-    /** Registers a user and keeps its session in the app, as the sign-in screen does; answers its id. */
-    public static int signIn(Context context, String userName) throws Exception {
+    /**
+     * Registers a user and keeps its session in the app, as the sign-in screen does; answers the
+     * login (its token and id).
+     */
+    public static JsonObject signIn(Context context, String userName) throws Exception {
         JsonObject login = register(userName);
         Utils.saveSession(context, token(login), id(login));
-        return id(login);
+        return login;
     }
 
     /** A URL-encoded POST to a backend path as the user of the token (or nobody); answers its JSON. */

@@ -62,7 +62,7 @@ public class ConversationsTest {
     public void setUp() throws Exception {
         TestBackend.start();
         context = RuntimeEnvironment.getApplication();
-        me = TestBackend.signIn(context, "alice");
+        me = TestBackend.id(TestBackend.signIn(context, "alice"));
         bob = TestBackend.register("bob");
         carol = TestBackend.register("carol");
     }

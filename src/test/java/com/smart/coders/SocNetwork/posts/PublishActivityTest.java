@@ -54,7 +54,7 @@ public class PublishActivityTest {
     public void setUp() throws Exception {
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        me = TestBackend.signIn(app, "alice");
+        me = TestBackend.id(TestBackend.signIn(app, "alice"));
     }
 
     private PublishActivity openFromMain(MainActivity main) {

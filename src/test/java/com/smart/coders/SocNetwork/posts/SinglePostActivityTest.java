@@ -157,7 +157,7 @@ public class SinglePostActivityTest {
 
     @Test
     public void ownPostOffersEditAndDeleteAnotherOffersReport() throws Exception {
-        int bobID = TestBackend.signIn(app, "bob");
+        int bobID = TestBackend.id(TestBackend.signIn(app, "bob"));
         int alicePost = publish(aliceToken, "Alice writes");
         // bob's own post, published with the session the app keeps.
         int bobPost = publish(Utils.getToken(app), "Bob writes");
@@ -175,7 +175,7 @@ public class SinglePostActivityTest {
 
     @Test
     public void editOwnPostSavesTheNewText() throws Exception {
-        int bobID = TestBackend.signIn(app, "bob");
+        int bobID = TestBackend.id(TestBackend.signIn(app, "bob"));
         int feedID = publish(Utils.getToken(app), "Frist try");
 
         SinglePostActivity activity = openLoaded(feedID, bobID);
@@ -193,7 +193,7 @@ public class SinglePostActivityTest {
 
     @Test
     public void deleteOwnPostAfterConfirming() throws Exception {
-        int bobID = TestBackend.signIn(app, "bob");
+        int bobID = TestBackend.id(TestBackend.signIn(app, "bob"));
         String bobToken = Utils.getToken(app);
         int feedID = publish(bobToken, "Soon gone");
 

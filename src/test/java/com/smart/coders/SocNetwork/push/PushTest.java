@@ -64,7 +64,7 @@ public class PushTest {
         TestBackend.start();
         context = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        me = TestBackend.signIn(context, "alice");
+        me = TestBackend.id(TestBackend.signIn(context, "alice"));
         MainService.checkCallbacks();
         MainService.mCallbacks.clear();
         Robolectric.buildService(MainService.class).create();

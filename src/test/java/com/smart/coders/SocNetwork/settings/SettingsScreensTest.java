@@ -51,7 +51,7 @@ public class SettingsScreensTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        me = TestBackend.signIn(RuntimeEnvironment.getApplication(), "alice");
+        me = TestBackend.id(TestBackend.signIn(RuntimeEnvironment.getApplication(), "alice"));
     }
 
     private static MainActivity openSettings() throws Exception {

@@ -1,0 +1,57 @@
+package com.smart.coders.SocNetwork;
+
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.smart.coders.SocNetwork.activities.MainActivity;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the screens: lists laid out so that their rows are bound, the pull to refresh,
+ * and the main screen's left drawer.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Lays the list out at a phone's size (480 x 800 px), so that its rows are bound and can be read. */
+    public static void layout(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    /** The row at an adapter position, scrolled to and laid out; null when it is not shown. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /**
+     * Pulls the list down to refresh, as the gesture does: the spinner turns and the layout's
+     * listener runs (Robolectric draws no frames, so the gesture itself can't finish).
+     */
+    public static void pull(SwipeRefreshLayout refresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    /** Picks an item of the main screen's left drawer, as a tap on it does. */
+    public static void drawer(MainActivity main, int itemId) {
+        NavigationView navigation = (NavigationView) main.findViewById(R.id.drawerNav);
+        main.onNavigationItemSelected(navigation.getMenu().findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
