@@ -65,7 +65,7 @@ public class APIService {
      * The base URL with its scheme and host replaced by the backend property when that is set;
      * the path (for example /Backend/) stays.
      */
-    static String endpoint(String baseUrl) {
+    public static String endpoint(String baseUrl) {
         String backend = System.getProperty(BACKEND_PROPERTY);
         if (backend == null || backend.length() == 0) {
             return baseUrl;

@@ -10,10 +10,12 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.api.APIService;
 import com.smart.coders.SocNetwork.helpers.Utils;
 
 /**
- * Plays the video at the absolute URL of the "uri" extra, with the standard playback controls.
+ * Plays the video at the absolute URL of the "uri" extra, with the standard playback controls; the
+ * URL gets the backend setting's scheme and host, as the API's base URLs do.
  */
 public class VideoPlayerActivity extends AppCompatActivity {
 
@@ -41,7 +43,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 return true;
             }
         });
-        mVideoView.setVideoURI(Uri.parse(getIntent().getStringExtra("uri")));
+        mVideoView.setVideoURI(Uri.parse(APIService.endpoint(getIntent().getStringExtra("uri"))));
         mVideoView.start();
     }
 
