@@ -10,6 +10,7 @@ import com.smart.coders.SocNetwork.api.APIService;
 import com.smart.coders.SocNetwork.helpers.Utils;
 import com.smart.coders.SocNetwork.services.MainService;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +19,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 
@@ -129,6 +132,66 @@ public final class TestBackend {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         return new Gson().fromJson(new String(read(connection), StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    /** A file sent in a multipart upload: its form field, file name, content type and bytes. */
+    public static final class FilePart {
+        final String field;
+        final String name;
+        final String type;
+        final byte[] data;
+
+        public FilePart(String field, String name, String type, byte[] data) {
+            this.field = field;
+            this.name = name;
+            this.type = type;
+            this.data = data;
+        }
+    }
+
+    /**
+     * A multipart POST to a backend path as the user of the token, as the app's uploads are sent
+     * (Retrofit's typed parts): the text fields (name, value pairs) and the files; answers its JSON.
+     */
+    public static JsonObject upload(String path, String token, String[] fields, FilePart... files) throws Exception {
+        String boundary = "----test" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i]
+                    + "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n" + fields[i + 1] + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        for (FilePart file : files) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.field
+                    + "\"; filename=\"" + file.name + "\"\r\nContent-Type: " + file.type + "\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            body.write(file.data);
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getUrl() + Backend.BASE_PATH + path)
+                .openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        connection.setRequestProperty(Backend.TOKEN_HEADER, token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toByteArray());
+        }
+        return new Gson().fromJson(new String(read(connection), StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    /** A small real PNG picture (16 x 16 px) of one colour, as a picked picture or an upload. */
+    public static byte[] png(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** The bytes the backend serves at a path under its base, as the user of the token (or nobody). */

@@ -10,7 +10,6 @@ import com.smart.coders.SocNetwork.R;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.authentication.LoginRegisterActivity;
-import com.smart.coders.SocNetwork.api.APIService;
 import com.smart.coders.SocNetwork.helpers.Utils;
 
 import org.junit.Before;
@@ -19,10 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.ServerSocket;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,12 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterActivityTest {
 
-    private Backend backend;
     private LoginRegisterActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
+        TestBackend.start();
         activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
     }
 
@@ -152,20 +146,13 @@ public class LoginRegisterActivityTest {
 
     @Test
     public void unreachableServerShowsServerError() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        System.setProperty(APIService.BACKEND_PROPERTY, "http://127.0.0.1:" + port);
-        try {
+        TestBackend.unreachable(() -> {
             type(R.id.UserNameWrapper, "alice");
             type(R.id.UserPasswordWrapper, "secret1");
             submit();
             TestBackend.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(activity.getString(R.string.ServerError), ShadowToast.getTextOfLatestToast());
-            assertNull(Utils.getToken(activity));
-        } finally {
-            System.setProperty(APIService.BACKEND_PROPERTY, backend.getUrl());
-        }
+        });
+        assertEquals(activity.getString(R.string.ServerError), ShadowToast.getTextOfLatestToast());
+        assertNull(Utils.getToken(activity));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.friends.BlockedFriendsListActivity;
@@ -44,16 +45,14 @@ public class FriendsFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        alice = TestBackend.register("alice");
+        alice = TestBackend.signIn(RuntimeEnvironment.getApplication(), "alice");
         bob = TestBackend.register("bobby");
         carol = TestBackend.register("carol");
         People.befriend(bob, alice);
-        com.smart.coders.SocNetwork.helpers.Utils.saveSession(RuntimeEnvironment.getApplication(),
-                TestBackend.token(alice), TestBackend.id(alice));
         main = People.main();
-        People.drawer(main, R.id.FriendsItem);
+        Screens.drawer(main, R.id.FriendsItem);
         list = (RecyclerView) main.findViewById(R.id.friendsList);
-        TestBackend.waitUntil(() -> People.rows(list) == 2);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
     }
 
     private static String name(View row) {
@@ -62,37 +61,37 @@ public class FriendsFragmentTest {
 
     @Test
     public void showsTheFriendsAndPullToRefreshLoadsNewOnes() throws Exception {
-        assertEquals("bobby Tester", name(People.row(list, 1)));
+        assertEquals("bobby Tester", name(Screens.row(list, 1)));
 
         People.befriend(carol, alice);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.swipeFriends);
-        People.pull(refresh);
-        TestBackend.waitUntil(() -> People.rows(list) == 3);
+        Screens.pull(refresh);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
         assertFalse("the spinner stops", refresh.isRefreshing());
     }
 
     @Test
     public void unfriendAfterConfirming() throws Exception {
-        People.row(list, 1).findViewById(R.id.UnFriendBtn).performClick();
+        Screens.row(list, 1).findViewById(R.id.UnFriendBtn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestBackend.waitUntil(() -> People.rows(list) == 1);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(main.getString(R.string.NoFriendsChat),
-                ((TextView) People.row(list, 0).findViewById(R.id.empty)).getText().toString());
+                ((TextView) Screens.row(list, 0).findViewById(R.id.empty)).getText().toString());
         assertFalse(People.user(TestBackend.id(bob), TestBackend.token(alice)).get("Friends").getAsBoolean());
     }
 
     @Test
     public void blockAFriend() throws Exception {
-        People.row(list, 1).findViewById(R.id.BlockBtn).performClick();
-        TestBackend.waitUntil(() -> People.rows(list) == 1);
+        Screens.row(list, 1).findViewById(R.id.BlockBtn).performClick();
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, TestBackend.list("friends/blocked/1", TestBackend.token(alice)).size());
         assertTrue(People.user(TestBackend.id(bob), TestBackend.token(alice)).get("Blocked").getAsBoolean());
     }
 
     @Test
     public void aFriendOpensItsPreviewAndFromThereAChat() throws Exception {
-        People.row(list, 1).findViewById(R.id.Avatar).performClick();
+        Screens.row(list, 1).findViewById(R.id.Avatar).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfilePreviewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(TestBackend.id(bob), intent.getIntExtra("userID", 0));

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.friends.BlockedFriendsListActivity;
 import com.smart.coders.SocNetwork.activities.friends.NewRequestsActivity;
 import com.smart.coders.SocNetwork.activities.friends.SentRequestActivity;
-import com.smart.coders.SocNetwork.helpers.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +38,9 @@ public class RequestsAndBlockedTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        alice = TestBackend.register("alice");
+        alice = TestBackend.signIn(RuntimeEnvironment.getApplication(), "alice");
         bob = TestBackend.register("bobby");
         carol = TestBackend.register("carol");
-        Utils.saveSession(RuntimeEnvironment.getApplication(), TestBackend.token(alice), TestBackend.id(alice));
     }
 
     /** Opens the screen after the main screen and waits until its list shows that many rows. */
@@ -49,7 +48,7 @@ public class RequestsAndBlockedTest {
         People.main();
         T activity = Robolectric.buildActivity(screen).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(listId);
-        TestBackend.waitUntil(() -> People.rows(list) == rows && People.row(list, rows - 1) != null);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == rows && Screens.row(list, rows - 1) != null);
         return list;
     }
 
@@ -63,15 +62,15 @@ public class RequestsAndBlockedTest {
         People.request(carol, TestBackend.id(alice));
         RecyclerView list = open(NewRequestsActivity.class, R.id.NewRequestFriendsList, 3);
         // Newest first: carol, then bob.
-        assertEquals("carol Tester", name(People.row(list, 1)));
+        assertEquals("carol Tester", name(Screens.row(list, 1)));
 
-        People.row(list, 1).findViewById(R.id.AcceptFriend).performClick();
-        TestBackend.waitUntil(() -> People.rows(list) == 2);
-        assertEquals("bobby Tester", name(People.row(list, 1)));
+        Screens.row(list, 1).findViewById(R.id.AcceptFriend).performClick();
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("bobby Tester", name(Screens.row(list, 1)));
         assertTrue(People.user(TestBackend.id(carol), TestBackend.token(alice)).get("Friends").getAsBoolean());
 
-        People.row(list, 1).findViewById(R.id.DeclineFriend).performClick();
-        TestBackend.waitUntil(() -> People.rows(list) == 1);
+        Screens.row(list, 1).findViewById(R.id.DeclineFriend).performClick();
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         JsonObject seenBob = People.user(TestBackend.id(bob), TestBackend.token(alice));
         assertFalse(seenBob.get("Friends").getAsBoolean());
         assertFalse(seenBob.get("PendingRequest").getAsBoolean());
@@ -82,10 +81,10 @@ public class RequestsAndBlockedTest {
     public void cancelASentRequest() throws Exception {
         People.request(alice, TestBackend.id(bob));
         RecyclerView list = open(SentRequestActivity.class, R.id.sentRequestFriendsList, 2);
-        assertEquals("bobby Tester", name(People.row(list, 1)));
+        assertEquals("bobby Tester", name(Screens.row(list, 1)));
 
-        People.row(list, 1).findViewById(R.id.CancelFriendBtn).performClick();
-        TestBackend.waitUntil(() -> People.rows(list) == 1);
+        Screens.row(list, 1).findViewById(R.id.CancelFriendBtn).performClick();
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(0, TestBackend.list("friends/requests/1", TestBackend.token(bob)).size());
     }
 
@@ -93,10 +92,10 @@ public class RequestsAndBlockedTest {
     public void unblockABlockedUser() throws Exception {
         TestBackend.post("friends/block", TestBackend.token(alice), "userID", String.valueOf(TestBackend.id(carol)));
         RecyclerView list = open(BlockedFriendsListActivity.class, R.id.BlockedFriendsList, 2);
-        assertEquals("carol Tester", name(People.row(list, 1)));
+        assertEquals("carol Tester", name(Screens.row(list, 1)));
 
-        People.row(list, 1).findViewById(R.id.UnBlockBtn).performClick();
-        TestBackend.waitUntil(() -> People.rows(list) == 1);
+        Screens.row(list, 1).findViewById(R.id.UnBlockBtn).performClick();
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(People.user(TestBackend.id(carol), TestBackend.token(alice)).get("Blocked").getAsBoolean());
     }
 }

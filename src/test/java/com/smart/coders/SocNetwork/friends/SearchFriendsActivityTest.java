@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.friends.SearchFriendsActivity;
@@ -23,20 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFriendsActivityTest {
 
     private JsonObject carol;
+    private JsonObject dave;
 
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
         TestBackend.signIn(RuntimeEnvironment.getApplication(), "alice");
         carol = TestBackend.register("carol");
-        TestBackend.register("dave");
+        dave = TestBackend.register("dave");
     }
 
     /** The floating menu's search button opens the screen, as the user reaches it. */
@@ -52,7 +53,7 @@ public class SearchFriendsActivityTest {
         ((EditText) activity.findViewById(R.id.SearchName)).setText(name);
         activity.findViewById(R.id.SearchFriendsBtn).performClick();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.searchFriendsList);
-        TestBackend.waitUntil(() -> People.rows(list) > 0);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() > 0);
         return list;
     }
 
@@ -60,24 +61,24 @@ public class SearchFriendsActivityTest {
     public void findsUsersAndSendsThenCancelsARequest() throws Exception {
         SearchFriendsActivity activity = openFromFloatingMenu();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.searchFriendsList);
-        assertEquals("nothing shows before a search", 0, People.rows(list));
+        assertEquals("nothing shows before a search", 0, list.getAdapter().getItemCount());
 
         search(activity, "caro");
-        assertEquals("the ads header and one user", 2, People.rows(list));
-        final View row = People.row(list, 1);
+        assertEquals("the ads header and one user", 2, list.getAdapter().getItemCount());
+        final View row = Screens.row(list, 1);
         assertEquals("carol Tester", ((TextView) row.findViewById(R.id.UserName)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.AddFriend).getVisibility());
 
         row.findViewById(R.id.AddFriend).performClick();
-        TestBackend.waitUntil(() -> People.row(list, 1).findViewById(R.id.CancelFriendBtn).getVisibility() == View.VISIBLE);
-        View sent = People.row(list, 1);
+        TestBackend.waitUntil(() -> Screens.row(list, 1).findViewById(R.id.CancelFriendBtn).getVisibility() == View.VISIBLE);
+        View sent = Screens.row(list, 1);
         assertEquals(View.VISIBLE, sent.findViewById(R.id.Pending).getVisibility());
         assertEquals(View.GONE, sent.findViewById(R.id.AddFriend).getVisibility());
         assertEquals(1, TestBackend.list("friends/requests/1", TestBackend.token(carol)).size());
 
         sent.findViewById(R.id.CancelFriendBtn).performClick();
-        TestBackend.waitUntil(() -> People.row(list, 1).findViewById(R.id.AddFriend).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, People.row(list, 1).findViewById(R.id.Pending).getVisibility());
+        TestBackend.waitUntil(() -> Screens.row(list, 1).findViewById(R.id.AddFriend).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, Screens.row(list, 1).findViewById(R.id.Pending).getVisibility());
         assertEquals(0, TestBackend.list("friends/requests/1", TestBackend.token(carol)).size());
     }
 
@@ -91,23 +92,22 @@ public class SearchFriendsActivityTest {
         activity.findViewById(R.id.SearchFriendsBtn).performClick();
         TestBackend.settle();
         assertNotNull(field.getError());
-        assertEquals(0, People.rows(list));
+        assertEquals(0, list.getAdapter().getItemCount());
 
         search(activity, "nobody");
-        assertEquals(1, People.rows(list));
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.NoResult),
-                ((TextView) People.row(list, 0).findViewById(R.id.empty)).getText().toString());
+                ((TextView) Screens.row(list, 0).findViewById(R.id.empty)).getText().toString());
     }
 
     @Test
     public void aResultOpensItsPreview() throws Exception {
         SearchFriendsActivity activity = openFromFloatingMenu();
         RecyclerView list = search(activity, "dave");
-        People.row(list, 1).findViewById(R.id.UserName).performClick();
+        Screens.row(list, 1).findViewById(R.id.UserName).performClick();
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfilePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(3, preview.getIntExtra("userID", 0));
+        assertEquals(TestBackend.id(dave), preview.getIntExtra("userID", 0));
         assertFalse(activity.isFinishing());
-        assertTrue(preview.hasExtra("userID"));
     }
 }

@@ -2,6 +2,7 @@ package com.smart.coders.SocNetwork.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -18,10 +19,11 @@ import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
+import com.smart.coders.SocNetwork.friends.People;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.authentication.LoginRegisterActivity;
 import com.smart.coders.SocNetwork.activities.friends.FriendsChatActivity;
@@ -45,17 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,40 +59,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private Backend backend;
     private Context context;
     private String token;
     private int id;
 
     @Before
     public void setUp() throws Exception {
-        backend = TestBackend.start();
+        TestBackend.start();
         context = RuntimeEnvironment.getApplication();
     }
 
     /** Registers the user and keeps the session in the app, as the sign-in screen does. */
     private void signIn(String name) throws Exception {
-        JsonObject login = TestBackend.register(name);
-        token = login.get("token").getAsString();
-        id = login.get("id").getAsInt();
-        Utils.saveSession(context, token, id);
-    }
-
-    /** The user as the backend has it now. */
-    private JsonObject user(int userID) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getUrl() + Backend.BASE_PATH
-                + "users/" + userID).openConnection();
-        connection.setRequestProperty(Backend.TOKEN_HEADER, token);
-        try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
+        JsonObject login = TestBackend.signIn(context, name);
+        token = TestBackend.token(login);
+        id = TestBackend.id(login);
     }
 
     /** Waits until the backend shows the signed-in user with the status. */
     private void waitForStatus(String status) throws Exception {
         TestBackend.waitUntil(() -> {
             try {
-                return user(id).get("UserStatus").getAsString().equals(status);
+                return People.user(id, token).get("UserStatus").getAsString().equals(status);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -138,8 +119,12 @@ public class MainActivityTest {
 
     @Test
     public void withoutSessionTheLauncherOpensSignIn() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-        MainActivity activity = controller.get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo launched = context.getPackageManager().resolveActivity(launcher, 0);
+        assertEquals(MainActivity.class.getName(), launched.activityInfo.name);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).create().get();
         assertEquals(LoginRegisterActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -171,7 +156,7 @@ public class MainActivityTest {
         Class<?>[] screens = {FavoritesFragment.class, FriendsFragment.class, ConversationsFragment.class,
                 SettingsFragment.class, FeedBackFragment.class, DisclaimerFragment.class, HomeFragment.class};
         for (int i = 0; i < items.length; i++) {
-            navigation.getMenu().performIdentifierAction(items[i], 0);
+            Screens.drawer(activity, items[i]);
             TestBackend.settle();
             Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
             assertEquals(screens[i], shown.getClass());
@@ -186,8 +171,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         // Signed in with the ChangeStatus preference on, the user shows online.
         waitForStatus("online");
-        NavigationView navigation = activity.findViewById(R.id.drawerNav);
-        navigation.getMenu().performIdentifierAction(R.id.SignOutItem, 0);
+        Screens.drawer(activity, R.id.SignOutItem);
 
         assertNull(Utils.getToken(activity));
         assertEquals(0, Utils.getID(activity));
@@ -231,7 +215,7 @@ public class MainActivityTest {
         TestBackend.post("friends/request", token, "userID", carol.get("id").getAsString());
         TestBackend.post("friends/accept", carol.get("token").getAsString(), "userID", String.valueOf(id));
         final SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeFriendsChat);
-        pullToRefresh(swipe);
+        Screens.pull(swipe);
         TestBackend.waitUntil(() -> {
             frames(activity);
             return list.getChildCount() == 2;
@@ -252,18 +236,6 @@ public class MainActivityTest {
         Intent profile = nextStarted(activity);
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(id, profile.getIntExtra("userID", 0));
-    }
-
-    /**
-     * What a pull on the list ends in: the layout shows its spinner and tells the listener the
-     * screen gave it. (The pull's own end comes when its spinner's slide has been drawn, and
-     * Robolectric draws no frames.)
-     */
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @Test

@@ -1,11 +1,16 @@
 package com.smart.coders.SocNetwork.messages;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.TestBackend;
@@ -14,19 +19,15 @@ import com.smart.coders.SocNetwork.receiver.GcmBroadcastReceiver;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
-import backend.Backend;
-
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for the chat tests: messages sent and lists read straight on the stand-in backend,
- * and the rows a RecyclerView shows.
+ * pushes delivered as Play services delivers them, and the long press and contextual action bar
+ * of the lists' selection mode.
  */
 public final class Chat {
 
@@ -75,18 +76,37 @@ public final class Chat {
         return messages.get(messages.size() - 1).getAsJsonObject();
     }
 
-    /** Lays the list out at a phone's size, so that its rows are bound and can be read. */
-    public static void layout(RecyclerView list) {
+    /** A finger held on the row until the long press fires. */
+    public static void longPress(RecyclerView list, View row) {
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 640);
     }
 
-    /** The row at that adapter position, laid out; null when it is not shown. */
-    public static View row(RecyclerView list, int position) {
-        layout(list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+    /** Taps the item of the contextual action bar that the selection mode shows. */
+    public static void clickActionItem(Activity activity, int id) {
+        ActionMenuItemView item = findActionItem(activity.getWindow().getDecorView(), id);
+        assertNotNull("action item not shown", item);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ActionMenuItemView findActionItem(View view, int id) {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
+            return (ActionMenuItemView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ActionMenuItemView found = findActionItem(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

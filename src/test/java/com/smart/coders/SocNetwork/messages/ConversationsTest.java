@@ -1,35 +1,24 @@
 package com.smart.coders.SocNetwork.messages;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.graphics.Color;
-import android.support.design.widget.NavigationView;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.messages.MessagingActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfilePreviewActivity;
-import com.smart.coders.SocNetwork.helpers.Utils;
 import com.smart.coders.SocNetwork.services.MainService;
 
 import org.junit.Before;
@@ -37,23 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {
 
-    private Context context;
+    private JsonObject alice;
     private int me;
     private JsonObject bob;
     private JsonObject carol;
@@ -61,15 +47,14 @@ public class ConversationsTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        context = RuntimeEnvironment.getApplication();
-        me = TestBackend.id(TestBackend.signIn(context, "alice"));
+        alice = TestBackend.signIn(RuntimeEnvironment.getApplication(), "alice");
+        me = TestBackend.id(alice);
         bob = TestBackend.register("bob");
         carol = TestBackend.register("carol");
     }
 
     private RecyclerView openConversations(MainActivity activity) throws Exception {
-        NavigationView nav = activity.findViewById(R.id.drawerNav);
-        nav.getMenu().performIdentifierAction(R.id.ConversationsItem, 0);
+        Screens.drawer(activity, R.id.ConversationsItem);
         TestBackend.settle();
         return activity.findViewById(R.id.conversationsList);
     }
@@ -80,14 +65,13 @@ public class ConversationsTest {
 
     @Test
     public void listShowsConversationsWithUnreadOnesBoldAndCounted() throws Exception {
-        TestBackend.post("messages/add", Utils.getToken(context), "reply", "Yes", "conversationID", "0",
-                "recipientID", String.valueOf(TestBackend.id(carol)));
+        Chat.send(alice, TestBackend.id(carol), "Yes");
         Chat.send(bob, me, "Hi Alice");
         Chat.send(bob, me, "Are you there?");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = openConversations(activity);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        View row = Chat.row(list, 1);
+        View row = Screens.row(list, 1);
         assertEquals("bob Tester", name(row));
         TextView counter = row.findViewById(R.id.UnreadMessageCounter);
         assertEquals(View.VISIBLE, counter.getVisibility());
@@ -95,7 +79,7 @@ public class ConversationsTest {
         assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.UserName)).getCurrentTextColor());
         assertEquals("Are you there?", ((TextView) row.findViewById(R.id.LastMessage)).getText().toString());
         // A conversation I started has nothing unread: no black text, no counter.
-        View read = Chat.row(list, 2);
+        View read = Screens.row(list, 2);
         assertEquals("carol Tester", name(read));
         assertEquals(View.GONE, read.findViewById(R.id.UnreadMessageCounter).getVisibility());
         assertNotEquals(Color.BLACK, ((TextView) read.findViewById(R.id.UserName)).getCurrentTextColor());
@@ -110,27 +94,19 @@ public class ConversationsTest {
         RecyclerView list = openConversations(activity);
         // A page holds ten conversations, newest first, after the ad header.
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 11);
-        Chat.layout(list);
+        Screens.layout(list);
         list.scrollBy(0, 5000);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(11);
-        assertEquals("user1 Tester", name(Chat.row(list, 11)));
+        assertEquals("user1 Tester", name(Screens.row(list, 11)));
 
         Chat.send(TestBackend.register("newcomer"), me, "Hello");
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeConversations);
-        pull(refresh);
+        Screens.pull(refresh);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 11);
         list.scrollToPosition(0);
-        assertEquals("newcomer Tester", name(Chat.row(list, 1)));
+        assertEquals("newcomer Tester", name(Screens.row(list, 1)));
         assertFalse(refresh.isRefreshing());
-    }
-
-    /** What the user's pull does: the layout calls its refresh listener. */
-    private static void pull(SwipeRefreshLayout refresh) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     @Test
@@ -144,7 +120,7 @@ public class ConversationsTest {
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("bo", false);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("bob Tester", name(Chat.row(list, 1)));
+        assertEquals("bob Tester", name(Screens.row(list, 1)));
     }
 
     @Test
@@ -154,54 +130,20 @@ public class ConversationsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = openConversations(activity);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        View row = Chat.row(list, 1);
-        longPress(list, row);
-        assertTrue(Chat.row(list, 1).isActivated());
+        View row = Screens.row(list, 1);
+        Chat.longPress(list, row);
+        assertTrue(Screens.row(list, 1).isActivated());
 
-        clickActionItem(activity, R.id.item_remove_conversation);
+        Chat.clickActionItem(activity, R.id.item_remove_conversation);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitUntil(() -> "The conversation has been removed".equals(ShadowToast.getTextOfLatestToast()));
         // Removed on the server for me, and from the screen.
-        JsonArray left = TestBackend.list("conversations/1", Utils.getToken(context));
+        JsonArray left = TestBackend.list("conversations/1", TestBackend.token(alice));
         assertEquals(1, left.size());
         assertEquals(TestBackend.id(carol), left.get(0).getAsJsonObject().get("RecipientID").getAsInt());
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("carol Tester", name(Chat.row(list, 1)));
-    }
-
-    /** A finger held on the row until the long press fires. */
-    static void longPress(RecyclerView list, View row) {
-        long now = SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the item of the contextual action bar that the selection mode shows. */
-    static void clickActionItem(Activity activity, int id) {
-        ActionMenuItemView item = findActionItem(activity.getWindow().getDecorView(), id);
-        assertNotNull("action item not shown", item);
-        item.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ActionMenuItemView findActionItem(View view, int id) {
-        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
-            return (ActionMenuItemView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ActionMenuItemView found = findActionItem(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertEquals("carol Tester", name(Screens.row(list, 1)));
     }
 
     @Test
@@ -211,7 +153,7 @@ public class ConversationsTest {
         RecyclerView list = openConversations(activity);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         shadowOf(activity).clearNextStartedActivities();
-        View row = Chat.row(list, 1);
+        View row = Screens.row(list, 1);
 
         row.performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
@@ -236,7 +178,7 @@ public class ConversationsTest {
         Chat.send(carol, me, "News");
         Chat.pushMessage(me, Chat.lastMessage(TestBackend.token(carol), me));
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("carol Tester", name(Chat.row(list, 1)));
-        assertEquals("News", ((TextView) Chat.row(list, 1).findViewById(R.id.LastMessage)).getText().toString());
+        assertEquals("carol Tester", name(Screens.row(list, 1)));
+        assertEquals("News", ((TextView) Screens.row(list, 1).findViewById(R.id.LastMessage)).getText().toString());
     }
 }

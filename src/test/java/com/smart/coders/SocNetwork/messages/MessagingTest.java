@@ -2,6 +2,7 @@ package com.smart.coders.SocNetwork.messages;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,13 +21,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.friends.FriendsChatActivity;
 import com.smart.coders.SocNetwork.activities.messages.MessagingActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfileActivity;
-import com.smart.coders.SocNetwork.api.APIService;
-import com.smart.coders.SocNetwork.helpers.Utils;
+import com.smart.coders.SocNetwork.friends.People;
 import com.smart.coders.SocNetwork.services.MainService;
 
 import org.junit.Before;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagingTest {
 
     private Context context;
+    private JsonObject alice;
     private int me;
     private String myToken;
     private JsonObject bob;
@@ -61,11 +62,10 @@ public class MessagingTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        MainService.checkCallbacks();
-        MainService.mCallbacks.clear();
         context = RuntimeEnvironment.getApplication();
-        me = TestBackend.id(TestBackend.signIn(context, "alice"));
-        myToken = Utils.getToken(context);
+        alice = TestBackend.signIn(context, "alice");
+        me = TestBackend.id(alice);
+        myToken = TestBackend.token(alice);
         bob = TestBackend.register("bob");
         conversation = Chat.send(bob, me, "Hi Alice").get("conversationID").getAsInt();
         TestBackend.post("messages/add", myToken, "reply", "Hello Bob", "conversationID", String.valueOf(conversation),
@@ -89,6 +89,7 @@ public class MessagingTest {
 
     /** Waits until the screen has loaded the signed-in user, whom a sent message names as holder. */
     private static void waitForSignedInUser(MessagingActivity activity) throws Exception {
+        // Read by reflection: nothing visible changes when it loads (the main screen has cached the user).
         Field user = MessagingActivity.class.getDeclaredField("getUsersModel");
         user.setAccessible(true);
         TestBackend.waitUntil(() -> {
@@ -111,8 +112,8 @@ public class MessagingTest {
     @Test
     public void showsTheMessagesMineOnTheRightAndTheRecipientInTheToolbar() throws Exception {
         MessagingActivity activity = openChat();
-        View theirs = Chat.row(list(activity), 0);
-        View mine = Chat.row(list(activity), 1);
+        View theirs = Screens.row(list(activity), 0);
+        View mine = Screens.row(list(activity), 1);
         assertEquals("Hi Alice", text(theirs));
         assertEquals("Hello Bob", text(mine));
         assertEquals(Gravity.START, ((LinearLayout) theirs).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
@@ -134,7 +135,7 @@ public class MessagingTest {
         input.setText("How are you?");
         activity.findViewById(R.id.send_button).performClick();
         TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 3);
-        assertEquals("How are you?", text(Chat.row(list(activity), 2)));
+        assertEquals("How are you?", text(Screens.row(list(activity), 2)));
         assertEquals("", input.getText().toString());
         assertEquals("How are you?", Chat.lastMessage(myToken, TestBackend.id(bob)).get("reply").getAsString());
     }
@@ -177,7 +178,7 @@ public class MessagingTest {
         activity.findViewById(R.id.send_button).performClick();
         TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, activity.findViewById(R.id.containerView).getVisibility());
-        assertEquals(View.VISIBLE, Chat.row(list(activity), 2).findViewById(R.id.imageFile).getVisibility());
+        assertEquals(View.VISIBLE, Screens.row(list(activity), 2).findViewById(R.id.imageFile).getVisibility());
         JsonObject sent = Chat.lastMessage(myToken, TestBackend.id(bob));
         assertTrue(sent.get("image").getAsString().startsWith("uploads/"));
     }
@@ -192,7 +193,7 @@ public class MessagingTest {
         ((TextView) activity.findViewById(R.id.MessageWrapper)).setText("Just text");
         activity.findViewById(R.id.send_button).performClick();
         TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 3);
-        View bubble = Chat.row(list(activity), 2);
+        View bubble = Screens.row(list(activity), 2);
         assertEquals("Just text", text(bubble));
         assertEquals(View.GONE, bubble.findViewById(R.id.imageFile).getVisibility());
         JsonObject sent = Chat.lastMessage(myToken, TestBackend.id(bob));
@@ -256,8 +257,8 @@ public class MessagingTest {
     }
 
     private static void select(MessagingActivity activity, int position) {
-        ConversationsTest.longPress(list(activity), Chat.row(list(activity), position));
-        assertTrue(Chat.row(list(activity), position).isActivated());
+        Chat.longPress(list(activity), Screens.row(list(activity), position));
+        assertTrue(Screens.row(list(activity), position).isActivated());
     }
 
     // The selection bar shows its three items on a wide screen; a phone puts two in the overflow.
@@ -266,18 +267,18 @@ public class MessagingTest {
     public void selectionCopiesAndDeletesMessages() throws Exception {
         MessagingActivity activity = openChat();
         select(activity, 0);
-        ConversationsTest.clickActionItem(activity, R.id.item_action_copier);
+        Chat.clickActionItem(activity, R.id.item_action_copier);
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hi Alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertFalse(Chat.row(list(activity), 0).isActivated());
+        assertFalse(Screens.row(list(activity), 0).isActivated());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
 
         select(activity, 1);
-        ConversationsTest.clickActionItem(activity, R.id.item_action_delete);
+        Chat.clickActionItem(activity, R.id.item_action_delete);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 1);
-        assertEquals("Hi Alice", text(Chat.row(list(activity), 0)));
+        assertEquals("Hi Alice", text(Screens.row(list(activity), 0)));
         JsonArray left = TestBackend.list("messages/" + TestBackend.id(bob) + "/" + conversation, TestBackend.token(bob));
         assertEquals(1, left.size());
         assertEquals("Hi Alice", left.get(0).getAsJsonObject().get("reply").getAsString());
@@ -288,35 +289,28 @@ public class MessagingTest {
     @Config(qualifiers = "w820dp-h1180dp")
     public void aChatShownFromTheCacheCopiesTheSelectedMessage() throws Exception {
         openChat();
-        String backend = System.getProperty(APIService.BACKEND_PROPERTY);
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty(APIService.BACKEND_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-        }
-        try {
+        TestBackend.unreachable(() -> {
             Intent intent = new Intent(context, MessagingActivity.class);
             intent.putExtra("conversationID", conversation);
             intent.putExtra("recipientID", TestBackend.id(bob));
             MessagingActivity activity = Robolectric.buildActivity(MessagingActivity.class, intent).setup().get();
             TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 2);
-            String shown = text(Chat.row(list(activity), 0));
+            String shown = text(Screens.row(list(activity), 0));
             select(activity, 0);
-            ConversationsTest.clickActionItem(activity, R.id.item_action_copier);
+            Chat.clickActionItem(activity, R.id.item_action_copier);
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        } finally {
-            System.setProperty(APIService.BACKEND_PROPERTY, backend);
-        }
+        });
     }
 
     @Test
     @Config(qualifiers = "w820dp-h1180dp")
     public void selectionForwardsAMessageThroughTheFriendPicker() throws Exception {
         JsonObject carol = TestBackend.register("carol");
-        TestBackend.post("friends/request", myToken, "userID", String.valueOf(TestBackend.id(carol)));
-        TestBackend.post("friends/accept", TestBackend.token(carol), "userID", String.valueOf(me));
+        People.befriend(alice, carol);
         MessagingActivity activity = openChat();
         select(activity, 0);
-        ConversationsTest.clickActionItem(activity, R.id.item_action_transfer);
+        Chat.clickActionItem(activity, R.id.item_action_transfer);
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(FriendsChatActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("Hi Alice", picker.getStringExtra("message"));
@@ -324,10 +318,15 @@ public class MessagingTest {
 
         FriendsChatActivity friends = Robolectric.buildActivity(FriendsChatActivity.class, picker).setup().get();
         RecyclerView friendsList = friends.findViewById(R.id.friendsChatList);
-        TestBackend.waitUntil(() -> friendsList.getAdapter().getItemCount() == 2);
-        Chat.row(friendsList, 1).performClick();
+        TestBackend.waitUntil(() -> friendsList.getAdapter().getItemCount() == 2 && Screens.row(friendsList, 1) != null);
+        View friend = Screens.row(friendsList, 1);
+        assertEquals("carol Tester", ((TextView) friend.findViewById(R.id.UserName)).getText().toString());
+        friend.performClick();
         Intent chat = shadowOf(friends).getNextStartedActivity();
+        assertEquals(MessagingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(TestBackend.id(carol), chat.getIntExtra("recipientID", -1));
+        assertEquals(0, chat.getIntExtra("conversationID", -1));
+        assertEquals("Hi Alice", chat.getStringExtra("message"));
 
         MessagingActivity forward = Robolectric.buildActivity(MessagingActivity.class, chat).setup().get();
         TextView input = forward.findViewById(R.id.MessageWrapper);
@@ -345,7 +344,7 @@ public class MessagingTest {
         Chat.send(bob, me, "Still there?");
         Chat.pushMessage(me, Chat.lastMessage(TestBackend.token(bob), me));
         assertEquals(3, list(activity).getAdapter().getItemCount());
-        assertEquals("Still there?", text(Chat.row(list(activity), 2)));
+        assertEquals("Still there?", text(Screens.row(list(activity), 2)));
         // Bob's messages are seen: nothing is left unread in my conversation with him.
         TestBackend.waitUntil(() -> {
             try {
@@ -361,12 +360,15 @@ public class MessagingTest {
     public void aSeenStatusPushShowsTheSeenTick() throws Exception {
         Robolectric.buildService(MainService.class).create();
         MessagingActivity activity = openChat();
-        assertEquals(View.GONE, Chat.row(list(activity), 1).findViewById(R.id.seen).getVisibility());
+        assertEquals(View.GONE, Screens.row(list(activity), 1).findViewById(R.id.seen).getVisibility());
         TestBackend.post("messages/seen", TestBackend.token(bob), "conversationID", String.valueOf(conversation),
                 "recipientID", String.valueOf(me));
         Chat.push("for", "statusMessage", "userID", String.valueOf(me), "Status", "1");
-        TestBackend.waitUntil(() -> Chat.row(list(activity), 1) != null
-                && Chat.row(list(activity), 1).findViewById(R.id.seen).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, Chat.row(list(activity), 1).findViewById(R.id.sent).getVisibility());
+        TestBackend.waitUntil(() -> Screens.row(list(activity), 1) != null
+                && Screens.row(list(activity), 1).findViewById(R.id.seen).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, Screens.row(list(activity), 1).findViewById(R.id.sent).getVisibility());
+        // A status change shows no notification.
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }

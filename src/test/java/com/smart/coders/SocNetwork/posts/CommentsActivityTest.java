@@ -11,15 +11,14 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.posts.CommentsActivity;
 import com.smart.coders.SocNetwork.activities.posts.ReportActivity;
-import com.smart.coders.SocNetwork.api.APIService;
 import com.smart.coders.SocNetwork.helpers.Utils;
 
 import org.junit.Before;
@@ -31,11 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import io.realm.RealmConfiguration;
 
@@ -91,9 +85,7 @@ public class CommentsActivityTest {
         final RecyclerView list = list(activity);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == count
                 && activity.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Screens.layout(list);
     }
 
     /** The laid-out row that shows the comment text. */
@@ -120,20 +112,7 @@ public class CommentsActivityTest {
 
     /** The comments the backend holds for the post, as bob sees them. */
     private JsonArray backendComments() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                System.getProperty(APIService.BACKEND_PROPERTY) + "/Backend/comments/" + feedID).openConnection();
-        connection.setRequestProperty(APIService.TOKEN_HEADER, bobToken);
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonArray.class);
-        }
-    }
-
-    private static String closedBackend() throws Exception {
-        String backend = System.getProperty(APIService.BACKEND_PROPERTY);
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty(APIService.BACKEND_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-        }
-        return backend;
+        return TestBackend.list("comments/" + feedID, bobToken);
     }
 
     @Test
@@ -306,8 +285,7 @@ public class CommentsActivityTest {
         // Seen online once, so the comments are cached.
         waitForRows(open(feedID), 2);
 
-        String backend = closedBackend();
-        try {
+        TestBackend.unreachable(() -> {
             CommentsActivity activity = open(feedID);
             waitForRows(activity, 2);
             assertNotNull(row(activity, "Cached one"));
@@ -318,8 +296,6 @@ public class CommentsActivityTest {
             CommentsActivity quiet = open(quietFeed);
             TestBackend.waitUntil(() -> quiet.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
             assertEquals(0, list(quiet).getAdapter().getItemCount());
-        } finally {
-            System.setProperty(APIService.BACKEND_PROPERTY, backend);
-        }
+        });
     }
 }

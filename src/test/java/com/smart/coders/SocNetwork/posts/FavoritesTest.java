@@ -1,8 +1,6 @@
 package com.smart.coders.SocNetwork.posts;
 
 import android.app.Application;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.helpers.Utils;
@@ -50,9 +49,7 @@ public class FavoritesTest {
     /** Favourites, opened from the drawer, once the list shows that many rows. */
     private static RecyclerView favorites(int rows) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView navigation = (NavigationView) main.findViewById(R.id.drawerNav);
-        main.onNavigationItemSelected(navigation.getMenu().findItem(R.id.FavoritesItem));
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.drawer(main, R.id.FavoritesItem);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.FavoritesList);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == rows);
         return list;
@@ -67,22 +64,22 @@ public class FavoritesTest {
         TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(second));
 
         RecyclerView list = favorites(3);
-        assertEquals("Liked second", ((TextView) Posts.row(list, 1).findViewById(R.id.status)).getText().toString());
-        assertEquals("Liked first", ((TextView) Posts.row(list, 2).findViewById(R.id.status)).getText().toString());
+        assertEquals("Liked second", ((TextView) Screens.row(list, 1).findViewById(R.id.status)).getText().toString());
+        assertEquals("Liked first", ((TextView) Screens.row(list, 2).findViewById(R.id.status)).getText().toString());
 
-        Posts.row(list, 1).findViewById(R.id.LikeBtn).performClick();
+        Screens.row(list, 1).findViewById(R.id.LikeBtn).performClick();
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("Liked first", ((TextView) Posts.row(list, 1).findViewById(R.id.status)).getText().toString());
+        assertEquals("Liked first", ((TextView) Screens.row(list, 1).findViewById(R.id.status)).getText().toString());
         assertEquals(1, TestBackend.list("posts/favorites/1", myToken).size());
         assertEquals(first, TestBackend.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("id").getAsInt());
     }
 
     /** Edits the post of the row through its options menu and saves the text. */
     private static void edit(RecyclerView list, int position, String text) {
-        Posts.row(list, position).findViewById(R.id.optionBtn).performClick();
+        Screens.row(list, position).findViewById(R.id.optionBtn).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Edit));
-        View row = Posts.row(list, position);
+        View row = Screens.row(list, position);
         ((EditText) row.findViewById(R.id.StatusWrapper)).setText(text);
         View save = row.findViewById(R.id.SaveBtn);
         assertTrue("no save button", save.isShown());
@@ -90,7 +87,7 @@ public class FavoritesTest {
     }
 
     private static String status(RecyclerView list, int position) {
-        return ((TextView) Posts.row(list, position).findViewById(R.id.status)).getText().toString();
+        return ((TextView) Screens.row(list, position).findViewById(R.id.status)).getText().toString();
     }
 
     // The row that shows the check mark of a saved edit offers the save button again once the
@@ -107,7 +104,7 @@ public class FavoritesTest {
         edit(list, 2, "First");
         TestBackend.waitUntil(() -> "First".equals(status(list, 2)));
 
-        View check = Posts.row(list, 2).findViewById(R.id.AnimFeedBtn);
+        View check = Screens.row(list, 2).findViewById(R.id.AnimFeedBtn);
         assertEquals(View.VISIBLE, check.getVisibility());
         check.performClick();
         edit(list, 2, "First!");

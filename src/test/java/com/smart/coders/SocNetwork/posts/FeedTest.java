@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -12,14 +13,18 @@ import android.text.Spanned;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.media.FullScreenImageViewActivity;
+import com.smart.coders.SocNetwork.activities.media.MapPreveiw;
+import com.smart.coders.SocNetwork.activities.media.YoutubeVideoPlayer;
 import com.smart.coders.SocNetwork.activities.posts.CommentsActivity;
 import com.smart.coders.SocNetwork.activities.posts.ReportActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfileActivity;
@@ -37,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -90,25 +97,25 @@ public class FeedTest {
         }
         MainActivity main = main(11);
         RecyclerView list = list(main);
-        assertEquals("Post 11", text(Posts.row(list, 1), R.id.status).getText().toString());
-        assertEquals("bob Tester", text(Posts.row(list, 1), R.id.UserName).getText().toString());
+        assertEquals("Post 11", text(Screens.row(list, 1), R.id.status).getText().toString());
+        assertEquals("bob Tester", text(Screens.row(list, 1), R.id.UserName).getText().toString());
 
         Posts.publish(myToken, "Post 12", 0);
-        Posts.pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipeHome));
-        TestBackend.waitUntil(() -> "Post 12".equals(text(Posts.row(list, 1), R.id.status).getText().toString()));
+        Screens.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeHome));
+        TestBackend.waitUntil(() -> "Post 12".equals(text(Screens.row(list, 1), R.id.status).getText().toString()));
         assertEquals(11, list.getAdapter().getItemCount());
 
-        Posts.layout(list);
+        Screens.layout(list);
         list.scrollBy(0, 100000);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 13);
-        assertEquals("Post 1", text(Posts.row(list, 12), R.id.status).getText().toString());
+        assertEquals("Post 1", text(Screens.row(list, 12), R.id.status).getText().toString());
     }
 
     @Test
     public void tagsAndMentionsAreMarkedAndAMentionOpensThatProfile() throws Exception {
         Posts.publish(myToken, "Hello @bob and @nobody, see #fun", 0);
         MainActivity main = main(2);
-        TextView status = text(Posts.row(list(main), 1), R.id.status);
+        TextView status = text(Screens.row(list(main), 1), R.id.status);
         Spanned text = (Spanned) status.getText();
         assertEquals(1, text.getSpans(0, text.length(), HashTag.class).length);
         Mention[] mentions = text.getSpans(0, text.length(), Mention.class);
@@ -133,31 +140,67 @@ public class FeedTest {
         MainActivity main = main(2);
         RecyclerView list = list(main);
 
-        Posts.row(list, 1).findViewById(R.id.LikeBtn).performClick();
-        TestBackend.waitUntil(() -> "1".equals(text(Posts.row(list, 1), R.id.LikesCounter).getText().toString()));
+        Screens.row(list, 1).findViewById(R.id.LikeBtn).performClick();
+        TestBackend.waitUntil(() -> "1".equals(text(Screens.row(list, 1), R.id.LikesCounter).getText().toString()));
         assertTrue(TestBackend.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("Liked").getAsBoolean());
         assertEquals(post, TestBackend.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("id").getAsInt());
 
-        Posts.row(list, 1).findViewById(R.id.LikeBtn).performClick();
-        TestBackend.waitUntil(() -> "0".equals(text(Posts.row(list, 1), R.id.LikesCounter).getText().toString()));
+        Screens.row(list, 1).findViewById(R.id.LikeBtn).performClick();
+        TestBackend.waitUntil(() -> "0".equals(text(Screens.row(list, 1), R.id.LikesCounter).getText().toString()));
         assertEquals(0, TestBackend.list("posts/favorites/1", myToken).size());
     }
 
     @Test
-    public void aTapOnAPictureOpensItAndADoubleTapLikesIt() throws Exception {
-        Posts.publishFile(TestBackend.token(bob), "A picture", "sun.png", "image/png", Posts.png());
+    public void aTapOnAPictureOpensItADoubleTapLikesItAndItsShareSendsThePicture() throws Exception {
+        Posts.publishFile(TestBackend.token(bob), "A picture", "sun.png", "image/png", TestBackend.png(0x3366CC));
         MainActivity main = main(2);
         RecyclerView list = list(main);
 
-        Posts.row(list, 1).findViewById(R.id.imagePreview).performClick();
+        // Two taps back to back: the second falls in the double tap's two seconds.
+        View picture = Screens.row(list, 1).findViewById(R.id.imagePreview);
+        picture.performClick();
+        picture.performClick();
         Intent full = shadowOf(main).getNextStartedActivity();
+        assertNull("the second tap opens nothing", shadowOf(main).getNextStartedActivity());
         assertEquals(FullScreenImageViewActivity.class.getName(), full.getComponent().getClassName());
         String imageURL = TestBackend.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("ImageURL").getAsString();
-        assertTrue(full.getStringExtra("image").endsWith("/Backend/" + imageURL));
-
-        Posts.row(list, 1).findViewById(R.id.imagePreview).performClick();
-        TestBackend.waitUntil(() -> "1".equals(text(Posts.row(list, 1), R.id.LikesCounter).getText().toString()));
+        assertTrue(full.getStringExtra("image").endsWith(Backend.BASE_PATH + imageURL));
+        TestBackend.waitUntil(() -> "1".equals(text(Screens.row(list, 1), R.id.LikesCounter).getText().toString()));
         assertEquals(1, TestBackend.list("posts/favorites/1", myToken).size());
+
+        // Once the picture is shown, its share sends it with the post's text.
+        TestBackend.waitUntil(() -> ((ImageView) Screens.row(list, 1).findViewById(R.id.imagePreview))
+                .getDrawable() instanceof BitmapDrawable);
+        Screens.row(list, 1).findViewById(R.id.ShareBtn).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        assertEquals("A picture", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void thePlaceAndTheYoutubePreviewsOpenTheirScreens() throws Exception {
+        TestBackend.post("posts/publish", TestBackend.token(bob), "FeedStatus",
+                "Watch https://www.youtube.com/watch?v=dQw4w9WgXcQ", "Place", "Place at 48.85 N, 2.35 E",
+                "Privacy", "0");
+        MainActivity main = main(2);
+        View row = Screens.row(list(main), 1);
+
+        row.findViewById(R.id.placePreviewLayout).performClick();
+        Intent map = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapPreveiw.class.getName(), map.getComponent().getClassName());
+        assertEquals("Place at 48.85 N, 2.35 E", map.getStringExtra("place"));
+
+        row.findViewById(R.id.youtubePreview).performClick();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(YoutubeVideoPlayer.class.getName(), video.getComponent().getClassName());
+        String videoID = TestBackend.list("posts/feed/1", myToken).get(0).getAsJsonObject()
+                .getAsJsonObject("Link").get("Link").getAsString();
+        assertEquals("dQw4w9WgXcQ", videoID);
+        assertEquals(videoID, video.getStringExtra("videoID"));
     }
 
     @Test
@@ -166,17 +209,17 @@ public class FeedTest {
         MainActivity main = main(2);
         RecyclerView list = list(main);
 
-        Posts.row(list, 1).findViewById(R.id.CommentBtn).performClick();
+        Screens.row(list, 1).findViewById(R.id.CommentBtn).performClick();
         Intent comments = shadowOf(main).getNextStartedActivity();
         assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(post, comments.getIntExtra("FeedID", 0));
 
-        Posts.row(list, 1).findViewById(R.id.Avatar).performClick();
+        Screens.row(list, 1).findViewById(R.id.Avatar).performClick();
         Intent preview = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfilePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(TestBackend.id(bob), preview.getIntExtra("userID", 0));
 
-        Posts.row(list, 1).findViewById(R.id.ShareBtn).performClick();
+        Screens.row(list, 1).findViewById(R.id.ShareBtn).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -185,7 +228,7 @@ public class FeedTest {
     }
 
     private PopupMenu options(RecyclerView list, int position) {
-        Posts.row(list, position).findViewById(R.id.optionBtn).performClick();
+        Screens.row(list, position).findViewById(R.id.optionBtn).performClick();
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 
@@ -231,23 +274,23 @@ public class FeedTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Share));
         String videoURL = TestBackend.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("VideoURL").getAsString();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/Backend/" + videoURL));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith(Backend.BASE_PATH + videoURL));
     }
 
     @Test
     public void onesOwnPostIsEditedAndDeleted() throws Exception {
-        int post = Posts.publish(myToken, "First words", 0);
+        Posts.publish(myToken, "First words", 0);
         MainActivity main = main(2);
         RecyclerView list = list(main);
 
         PopupMenu popup = options(list, 1);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Edit));
-        View row = Posts.row(list, 1);
+        View row = Screens.row(list, 1);
         EditText editor = (EditText) row.findViewById(R.id.StatusWrapper);
         assertEquals("First words", editor.getText().toString());
         editor.setText("Better words");
         row.findViewById(R.id.SaveBtn).performClick();
-        TestBackend.waitUntil(() -> "Better words".equals(text(Posts.row(list, 1), R.id.status).getText().toString()));
+        TestBackend.waitUntil(() -> "Better words".equals(text(Screens.row(list, 1), R.id.status).getText().toString()));
         assertEquals("Better words", TestBackend.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("FeedStatus").getAsString());
 
         popup = options(list, 1);
@@ -264,14 +307,13 @@ public class FeedTest {
             }
         });
         assertEquals(0, TestBackend.list("posts/user/" + me + "/1", myToken).size());
-        assertTrue(post > 0);
     }
 
     /** Edits the post of the row through its options menu and saves the text. */
     private void edit(RecyclerView list, int position, String text) {
         PopupMenu popup = options(list, position);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Edit));
-        View row = Posts.row(list, position);
+        View row = Screens.row(list, position);
         ((EditText) row.findViewById(R.id.StatusWrapper)).setText(text);
         View save = row.findViewById(R.id.SaveBtn);
         assertTrue("no save button", save.isShown());
@@ -288,15 +330,15 @@ public class FeedTest {
         RecyclerView list = list(main);
 
         edit(list, 1, "Better words");
-        TestBackend.waitUntil(() -> "Better words".equals(text(Posts.row(list, 1), R.id.status).getText().toString()));
-        Posts.row(list, 1).findViewById(R.id.LikeBtn).performClick();
-        TestBackend.waitUntil(() -> "1".equals(text(Posts.row(list, 1), R.id.LikesCounter).getText().toString()));
-        View check = Posts.row(list, 1).findViewById(R.id.AnimFeedBtn);
+        TestBackend.waitUntil(() -> "Better words".equals(text(Screens.row(list, 1), R.id.status).getText().toString()));
+        Screens.row(list, 1).findViewById(R.id.LikeBtn).performClick();
+        TestBackend.waitUntil(() -> "1".equals(text(Screens.row(list, 1), R.id.LikesCounter).getText().toString()));
+        View check = Screens.row(list, 1).findViewById(R.id.AnimFeedBtn);
         assertEquals(View.VISIBLE, check.getVisibility());
         check.performClick();
 
         edit(list, 1, "Best words");
-        TestBackend.waitUntil(() -> "Best words".equals(text(Posts.row(list, 1), R.id.status).getText().toString()));
+        TestBackend.waitUntil(() -> "Best words".equals(text(Screens.row(list, 1), R.id.status).getText().toString()));
         assertEquals("Best words", TestBackend.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("FeedStatus").getAsString());
     }
 }

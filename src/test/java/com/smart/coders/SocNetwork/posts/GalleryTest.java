@@ -8,7 +8,9 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
+import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.media.VideoPlayerActivity;
 import com.smart.coders.SocNetwork.activities.posts.SinglePostActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfileActivity;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +45,8 @@ public class GalleryTest {
         app = RuntimeEnvironment.getApplication();
         TestBackend.signIn(app, "alice");
         bob = TestBackend.register("bob");
+        // The app starts at the main screen, which makes the cache's configuration the profile reads.
+        Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private ProfileActivity profile() {
@@ -53,20 +59,20 @@ public class GalleryTest {
     public void showsPicturesAndVideosAndLoadMoreBringsTheNextPage() throws Exception {
         Posts.publishFile(TestBackend.token(bob), null, "first.mp4", "video/mp4", new byte[]{1, 2, 3});
         for (int i = 0; i < 11; i++) {
-            Posts.publishFile(TestBackend.token(bob), "Picture " + i, "p" + i + ".png", "image/png", Posts.png());
+            Posts.publishFile(TestBackend.token(bob), "Picture " + i, "p" + i + ".png", "image/png", TestBackend.png(0x3366CC));
         }
         Posts.publish(TestBackend.token(bob), "Only text, not in the gallery", 0);
 
         ProfileActivity profile = profile();
         RecyclerView grid = (RecyclerView) profile.findViewById(R.id.GalleryList);
         TestBackend.waitUntil(() -> grid.getAdapter().getItemCount() == 11);
-        assertEquals(View.VISIBLE, Posts.row(grid, 1).findViewById(R.id.imagePreview).getVisibility());
+        assertEquals(View.VISIBLE, Screens.row(grid, 1).findViewById(R.id.imagePreview).getVisibility());
 
         profile.findViewById(R.id.LoadMoreBtn).performClick();
         TestBackend.waitUntil(() -> grid.getAdapter().getItemCount() == 13);
         TestBackend.settle();
         assertEquals(13, grid.getAdapter().getItemCount());
-        View video = Posts.row(grid, 12);
+        View video = Screens.row(grid, 12);
         assertEquals(View.VISIBLE, video.findViewById(R.id.frameVideo).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.imagePreview).getVisibility());
     }
@@ -74,7 +80,7 @@ public class GalleryTest {
     @Test
     public void aVideoCellPlaysTheVideoAndAPictureCellOpensThePost() throws Exception {
         Posts.publishFile(TestBackend.token(bob), null, "clip.mp4", "video/mp4", new byte[]{1, 2, 3});
-        int picture = Posts.publishFile(TestBackend.token(bob), "Sun", "sun.png", "image/png", Posts.png());
+        int picture = Posts.publishFile(TestBackend.token(bob), "Sun", "sun.png", "image/png", TestBackend.png(0x3366CC));
         JsonArray gallery = TestBackend.list("posts/gallery/" + TestBackend.id(bob) + "/1", Utils.getToken(app));
         String videoURL = gallery.get(1).getAsJsonObject().get("VideoURL").getAsString();
 
@@ -82,12 +88,12 @@ public class GalleryTest {
         RecyclerView grid = (RecyclerView) profile.findViewById(R.id.GalleryList);
         TestBackend.waitUntil(() -> grid.getAdapter().getItemCount() == 3);
 
-        Posts.row(grid, 2).findViewById(R.id.btnPlay).performClick();
+        Screens.row(grid, 2).findViewById(R.id.btnPlay).performClick();
         Intent play = shadowOf(profile).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertTrue(play.getStringExtra("uri").endsWith("/Backend/" + videoURL));
+        assertTrue(play.getStringExtra("uri").endsWith(Backend.BASE_PATH + videoURL));
 
-        Posts.row(grid, 1).performClick();
+        Screens.row(grid, 1).performClick();
         Intent single = shadowOf(profile).getNextStartedActivity();
         assertEquals(SinglePostActivity.class.getName(), single.getComponent().getClassName());
         assertEquals(picture, single.getIntExtra("FeedID", 0));

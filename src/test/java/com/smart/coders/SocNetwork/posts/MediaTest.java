@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +63,7 @@ public class MediaTest {
 
     @Test
     public void theFullScreenViewerShowsThePictureOfItsExtra() throws Exception {
-        Posts.publishFile(Utils.getToken(app), null, "sun.png", "image/png", Posts.png());
+        Posts.publishFile(Utils.getToken(app), null, "sun.png", "image/png", TestBackend.png(0x3366CC));
         String imageURL = TestBackend.list("posts/feed/1", Utils.getToken(app)).get(0).getAsJsonObject()
                 .get("ImageURL").getAsString();
         Intent intent = new Intent(app, FullScreenImageViewActivity.class);
@@ -73,9 +75,10 @@ public class MediaTest {
     }
 
     @Test
-    public void theVideoPlayerPlaysTheUriOfItsExtra() {
+    public void theVideoPlayerPlaysTheUriOfItsExtraOnTheBackend() {
         Intent intent = new Intent(app, VideoPlayerActivity.class);
-        intent.putExtra("uri", Posts.url("uploads/1.mp4"));
+        // The adapters give the address on their own fixed host; the setting points it here.
+        intent.putExtra("uri", "https://www.backend.example" + Backend.BASE_PATH + "uploads/1.mp4");
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.VideoView));
         assertEquals(Posts.url("uploads/1.mp4"), video.getVideoURIString());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.posts.PublishActivity;
@@ -77,7 +78,7 @@ public class PublishActivityTest {
         Intent get = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertTrue(Arrays.asList(get.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)).contains("video/*"));
-        byte[] picture = Posts.png();
+        byte[] picture = TestBackend.png(0x3366CC);
         File file = Posts.writeFile(app.getCacheDir(), "beach.png", picture);
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(View.VISIBLE, publish.findViewById(R.id.FilePreview).getVisibility());
@@ -105,13 +106,13 @@ public class PublishActivityTest {
         assertEquals("Place at 48.85 N, 2.35 E", post.get("Place").getAsString());
         assertEquals(1, post.get("Privacy").getAsInt());
         assertEquals("https://example.org/beach", post.getAsJsonObject("Link").get("Link").getAsString());
-        assertArrayEquals(picture, Posts.file(post.get("ImageURL").getAsString()));
+        assertArrayEquals(picture, TestBackend.bytes(post.get("ImageURL").getAsString(), null));
 
         // Back on the feed, a pull to refresh shows the new post.
-        Posts.pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swipeHome));
+        Screens.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeHome));
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.postsList);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        View row = Posts.row(list, 1);
+        View row = Screens.row(list, 1);
         assertEquals("At the #beach https://example.org/beach",
                 ((TextView) row.findViewById(R.id.status)).getText().toString());
         assertEquals("Place at 48.85 N, 2.35 E",
@@ -143,7 +144,7 @@ public class PublishActivityTest {
         ((EditText) publish.findViewById(R.id.StatusInput)).setText("   ");
         publish.findViewById(R.id.AttachBtn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
-        File file = Posts.writeFile(app.getCacheDir(), "sea.png", Posts.png());
+        File file = Posts.writeFile(app.getCacheDir(), "sea.png", TestBackend.png(0x3366CC));
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         publish.findViewById(R.id.RemoveFileBtn).performClick();
 

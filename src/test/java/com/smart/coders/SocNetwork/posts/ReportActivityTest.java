@@ -12,7 +12,6 @@ import com.smart.coders.SocNetwork.R;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.posts.ReportActivity;
-import com.smart.coders.SocNetwork.api.APIService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
@@ -85,6 +83,7 @@ public class ReportActivityTest {
         ((TextInputLayout) activity.findViewById(R.id.OtherReasonWrapper)).getEditText().setText(text);
     }
 
+    // Read from the backend's state: reports are only sent, nothing serves them back.
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> reports() throws Exception {
         Field storeField = Backend.class.getDeclaredField("store");
@@ -145,18 +144,12 @@ public class ReportActivityTest {
         ReportActivity activity = open("FeedID", feedID);
         pick(activity, "I don't like this post");
 
-        String url = System.getProperty(APIService.BACKEND_PROPERTY);
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty(APIService.BACKEND_PROPERTY, "http://127.0.0.1:" + socket.getLocalPort());
-        }
-        try {
+        TestBackend.unreachable(() -> {
             activity.findViewById(R.id.InsertBtn).performClick();
             ViewGroup parent = (ViewGroup) activity.findViewById(R.id.ParentLayoutNewReport);
             TestBackend.waitUntil(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE
                     && parent.findViewById(R.id.snackbar_text) != null);
-        } finally {
-            System.setProperty(APIService.BACKEND_PROPERTY, url);
-        }
+        });
 
         TextView shown = (TextView) activity.findViewById(R.id.snackbar_text);
         assertEquals(app.getString(R.string.ServerError), shown.getText().toString());

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 
+import backend.Backend;
 import io.realm.RealmConfiguration;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A single post opened by id, as the gallery adapter opens it (extras FeedID and userID): its
- * content, like and unlike, the comments button and the options menu.
+ * content and its comments button, like and unlike, and the options menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePostActivityTest {
@@ -99,7 +99,7 @@ public class SinglePostActivityTest {
     /** The HTTP status of a GET on the backend as the user of the token. */
     private static int status(String path, String token) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(
-                System.getProperty(APIService.BACKEND_PROPERTY) + "/Backend/" + path).openConnection();
+                System.getProperty(APIService.BACKEND_PROPERTY) + Backend.BASE_PATH + path).openConnection();
         connection.setRequestProperty(APIService.TOKEN_HEADER, token);
         return connection.getResponseCode();
     }
@@ -117,6 +117,11 @@ public class SinglePostActivityTest {
         assertEquals("Hello #world from @bob", text(activity, R.id.status));
         assertEquals("0", text(activity, R.id.LikesCounter));
         assertEquals("1", text(activity, R.id.CommentsCounter));
+
+        activity.findViewById(R.id.CommentBtn).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(feedID, started.getIntExtra("FeedID", 0));
     }
 
     @Test
@@ -140,19 +145,6 @@ public class SinglePostActivityTest {
         TestBackend.waitUntil(liked::isFinishing);
         SinglePostActivity unliked = openLoaded(feedID, aliceID);
         assertEquals("0", text(unliked, R.id.LikesCounter));
-    }
-
-    @Test
-    public void commentsButtonOpensTheCommentsOfThePost() throws Exception {
-        int feedID = publish(aliceToken, "Talk about it");
-        TestBackend.signIn(app, "bob");
-
-        SinglePostActivity activity = openLoaded(feedID, aliceID);
-        activity.findViewById(R.id.CommentBtn).performClick();
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CommentsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(feedID, started.getIntExtra("FeedID", 0));
     }
 
     @Test
@@ -231,13 +223,7 @@ public class SinglePostActivityTest {
         openLoaded(first, aliceID);
         openLoaded(second, aliceID);
 
-        String backend = System.getProperty(APIService.BACKEND_PROPERTY);
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty(APIService.BACKEND_PROPERTY, "http://127.0.0.1:" + closedPort);
-        try {
+        TestBackend.unreachable(() -> {
             final SinglePostActivity activity = open(second, aliceID);
             TestBackend.waitUntil(() -> activity.mPostsModel != null);
             assertEquals("Second", activity.mPostsModel.getFeedStatus());
@@ -245,8 +231,6 @@ public class SinglePostActivityTest {
             // The screen works on with the cached post: its comments open for that post.
             activity.findViewById(R.id.CommentBtn).performClick();
             assertEquals(second, shadowOf(activity).getNextStartedActivity().getIntExtra("FeedID", 0));
-        } finally {
-            System.setProperty(APIService.BACKEND_PROPERTY, backend);
-        }
+        });
     }
 }

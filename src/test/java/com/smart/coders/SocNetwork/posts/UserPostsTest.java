@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
+import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfileActivity;
 import com.smart.coders.SocNetwork.helpers.Utils;
 
@@ -36,6 +38,8 @@ public class UserPostsTest {
         app = RuntimeEnvironment.getApplication();
         TestBackend.signIn(app, "alice");
         bob = TestBackend.register("bob");
+        // The app starts at the main screen, which makes the cache's configuration the profile reads.
+        Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Test
@@ -49,12 +53,12 @@ public class UserPostsTest {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) profile.findViewById(R.id.FeedsList);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("Bob two", ((TextView) Posts.row(list, 1).findViewById(R.id.status)).getText().toString());
-        assertEquals("Bob one", ((TextView) Posts.row(list, 2).findViewById(R.id.status)).getText().toString());
+        assertEquals("Bob two", ((TextView) Screens.row(list, 1).findViewById(R.id.status)).getText().toString());
+        assertEquals("Bob one", ((TextView) Screens.row(list, 2).findViewById(R.id.status)).getText().toString());
 
         Posts.publish(TestBackend.token(bob), "Bob three", 0);
-        Posts.pullToRefresh((SwipeRefreshLayout) profile.findViewById(R.id.swipeFeeds));
+        Screens.pull((SwipeRefreshLayout) profile.findViewById(R.id.swipeFeeds));
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 4);
-        assertEquals("Bob three", ((TextView) Posts.row(list, 1).findViewById(R.id.status)).getText().toString());
+        assertEquals("Bob three", ((TextView) Screens.row(list, 1).findViewById(R.id.status)).getText().toString());
     }
 }

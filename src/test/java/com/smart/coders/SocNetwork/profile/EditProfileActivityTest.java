@@ -12,7 +12,6 @@ import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.profile.EditProfileActivity;
 import com.smart.coders.SocNetwork.activities.profile.EditProfileActivityForApiUnder19;
 import com.smart.coders.SocNetwork.friends.People;
-import com.smart.coders.SocNetwork.helpers.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +39,7 @@ public class EditProfileActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        alice = TestBackend.register("alice");
-        Utils.saveSession(RuntimeEnvironment.getApplication(), TestBackend.token(alice), TestBackend.id(alice));
+        alice = TestBackend.signIn(RuntimeEnvironment.getApplication(), "alice");
         People.main();
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.authentication.LoginRegisterActivity;
 import com.smart.coders.SocNetwork.activities.messages.MessagingActivity;
@@ -63,9 +64,8 @@ public class ProfileActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        alice = TestBackend.register("alice");
+        alice = TestBackend.signIn(RuntimeEnvironment.getApplication(), "alice");
         bob = TestBackend.register("bobby");
-        Utils.saveSession(RuntimeEnvironment.getApplication(), TestBackend.token(alice), TestBackend.id(alice));
         People.main();
     }
 
@@ -153,9 +153,12 @@ public class ProfileActivityTest {
         ProfileActivity profile = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
         CollapsingToolbarLayout toolbar = (CollapsingToolbarLayout) profile.findViewById(R.id.collapsing_toolbar);
         assertEquals("bobby Tester", toolbar.getTitle().toString());
-        // The letter avatar stands until the picture has loaded.
+        // Glide loads the uploaded picture and cover from the backend in place of the letter
+        // avatar (a TextDrawable) and the empty cover.
         ImageView picture = (ImageView) profile.findViewById(R.id.userProfilePicture);
-        TestBackend.waitUntil(() -> picture.getDrawable() != null);
+        ImageView cover = (ImageView) profile.findViewById(R.id.userProfileCover);
+        TestBackend.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable
+                && cover.getDrawable() instanceof BitmapDrawable);
 
         TabLayout tabs = (TabLayout) profile.findViewById(R.id.tabsLayout);
         assertEquals(4, tabs.getTabCount());
@@ -170,25 +173,16 @@ public class ProfileActivityTest {
         RecyclerView posts = (RecyclerView) fragment(profile, UserPostsFragment.class).getView().findViewById(R.id.FeedsList);
         RecyclerView gallery = (RecyclerView) fragment(profile, UserGalleryFragment.class).getView().findViewById(R.id.GalleryList);
         RecyclerView friends = (RecyclerView) fragment(profile, UserFriendsFragment.class).getView().findViewById(R.id.friendsList);
-        TestBackend.waitUntil(() -> People.rows(posts) == 3 && People.rows(gallery) == 2 && People.rows(friends) == 3);
-        assertEquals("hello from bob", text(People.row(posts, 2), R.id.status));
+        TestBackend.waitUntil(() -> posts.getAdapter().getItemCount() == 3 && gallery.getAdapter().getItemCount() == 2 && friends.getAdapter().getItemCount() == 3);
+        assertEquals("hello from bob", text(Screens.row(posts, 2), R.id.status));
 
         // The friends tab lists bob's friends; a row opens that user's preview.
-        assertEquals("alice Tester", text(People.row(friends, 1), R.id.UserName));
-        assertEquals("carol Tester", text(People.row(friends, 2), R.id.UserName));
-        People.row(friends, 2).performClick();
+        assertEquals("alice Tester", text(Screens.row(friends, 1), R.id.UserName));
+        assertEquals("carol Tester", text(Screens.row(friends, 2), R.id.UserName));
+        Screens.row(friends, 2).performClick();
         Intent preview = shadowOf(profile).getNextStartedActivity();
         assertEquals(ProfilePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(TestBackend.id(carol), preview.getIntExtra("userID", 0));
-    }
-
-    @Test
-    public void anUploadedProfilePictureIsShown() throws Exception {
-        People.upload("users/update", TestBackend.token(bob), new Object[]{"UserImage", People.png(0x3366CC)});
-        ProfileActivity profile = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
-        ImageView picture = (ImageView) profile.findViewById(R.id.userProfilePicture);
-        // Glide loads it from the backend in place of the letter avatar (a TextDrawable).
-        TestBackend.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -333,23 +327,31 @@ public class ProfileActivityTest {
         Intent next = shadowOf(mine).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
-        // The account is gone for the others.
-        assertTrue(People.user(TestBackend.id(alice), TestBackend.token(bob)).has("success"));
+        // The old session is refused, and the account is gone for the others.
+        JsonObject refused = People.user(TestBackend.id(bob), TestBackend.token(alice));
+        assertFalse(refused.get("success").getAsBoolean());
+        assertEquals("Sign in first", refused.get("message").getAsString());
+        JsonObject gone = People.user(TestBackend.id(alice), TestBackend.token(bob));
+        assertFalse(gone.get("success").getAsBoolean());
+        assertEquals("Not found", gone.get("message").getAsString());
     }
 
     @Test
     public void theScreenForOldDevicesShowsTheProfile() throws Exception {
         People.befriend(alice, bob);
+        People.upload("users/update", TestBackend.token(bob), new Object[]{"UserCover", People.png(0xCC6633)});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivityForApiUnder19.class)
                 .putExtra("userID", TestBackend.id(bob));
         ProfileActivityForApiUnder19 profile = Robolectric.buildActivity(ProfileActivityForApiUnder19.class, intent).setup().get();
         TestBackend.waitUntil(() -> "bobby Tester".equals(text(info(profile), R.id.FullName)));
         assertEquals("bobby Tester", profile.getSupportActionBar().getTitle().toString());
-        assertNotNull(((ImageView) profile.findViewById(R.id.userProfileCover)).getDrawable());
+        // The uploaded cover is loaded, not the letter drawable that stands in when there is none.
+        ImageView cover = (ImageView) profile.findViewById(R.id.userProfileCover);
+        TestBackend.waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable);
         assertEquals(4, ((TabLayout) profile.findViewById(R.id.tabsLayout)).getTabCount());
         assertEquals(View.VISIBLE, shown(info(profile), R.id.MsgProfileBtn));
         RecyclerView friends = (RecyclerView) fragment(profile, UserFriendsFragment.class).getView().findViewById(R.id.friendsList);
-        TestBackend.waitUntil(() -> People.rows(friends) == 2);
-        assertEquals("alice Tester", text(People.row(friends, 1), R.id.UserName));
+        TestBackend.waitUntil(() -> friends.getAdapter().getItemCount() == 2);
+        assertEquals("alice Tester", text(Screens.row(friends, 1), R.id.UserName));
     }
 }

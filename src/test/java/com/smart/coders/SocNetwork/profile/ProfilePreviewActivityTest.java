@@ -12,7 +12,6 @@ import com.smart.coders.SocNetwork.activities.profile.EditProfileActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfileActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfilePreviewActivity;
 import com.smart.coders.SocNetwork.friends.People;
-import com.smart.coders.SocNetwork.helpers.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,10 +35,9 @@ public class ProfilePreviewActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        alice = TestBackend.register("alice");
+        alice = TestBackend.signIn(RuntimeEnvironment.getApplication(), "alice");
         bob = TestBackend.register("bobby");
         People.befriend(alice, bob);
-        Utils.saveSession(RuntimeEnvironment.getApplication(), TestBackend.token(alice), TestBackend.id(alice));
         People.main();
     }
 

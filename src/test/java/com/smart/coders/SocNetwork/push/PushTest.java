@@ -5,8 +5,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.android.gms.iid.InstanceID;
+import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.friends.NewRequestsActivity;
@@ -14,11 +16,10 @@ import com.smart.coders.SocNetwork.activities.messages.MessagingActivity;
 import com.smart.coders.SocNetwork.activities.posts.CommentsActivity;
 import com.smart.coders.SocNetwork.activities.posts.SinglePostActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfilePreviewActivity;
+import com.smart.coders.SocNetwork.friends.People;
 import com.smart.coders.SocNetwork.helpers.Utils;
 import com.smart.coders.SocNetwork.messages.Chat;
-import com.smart.coders.SocNetwork.models.MessagesModel;
 import com.smart.coders.SocNetwork.preferences.UserPreference;
-import com.smart.coders.SocNetwork.receiver.ReceiverCallback;
 import com.smart.coders.SocNetwork.services.MainService;
 import com.smart.coders.SocNetwork.services.RegistrationIntentService;
 
@@ -29,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,33 +44,50 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+    private Backend backend;
     private Context context;
     private NotificationManager notifications;
     private int me;
-    private final List<String> received = new ArrayList<>();
-
-    /** A screen registered with MainService, as the chat screens register themselves. */
-    private final ReceiverCallback screen = new ReceiverCallback() {
-        @Override
-        public void onReceivedNewMessage(MessagesModel message, int recipientID, int conversationID) {
-            received.add("message " + message.getReply() + " from " + message.getHolderID() + " in " + conversationID);
-        }
-
-        @Override
-        public void onStatusMessageChanged(MessagesModel message, String status) {
-            received.add("status " + status);
-        }
-    };
+    private JsonObject bob;
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.start();
+        backend = TestBackend.start();
         context = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         me = TestBackend.id(TestBackend.signIn(context, "alice"));
-        MainService.checkCallbacks();
-        MainService.mCallbacks.clear();
         Robolectric.buildService(MainService.class).create();
+    }
+
+    /** The registration id the backend keeps for the user (read by reflection: the backend answers it to nobody). */
+    private String registrationId(int userId) throws Exception {
+        Field storeField = Backend.class.getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(backend);
+        Field usersField = store.getClass().getDeclaredField("users");
+        usersField.setAccessible(true);
+        synchronized (store) {
+            Object user = ((Map<?, ?>) usersField.get(store)).get(userId);
+            Field regId = user.getClass().getDeclaredField("regId");
+            regId.setAccessible(true);
+            return (String) regId.get(user);
+        }
+    }
+
+    /**
+     * bob's message to alice, open on the chat screen as a conversation row opens it (after the
+     * main screen, which opens the cache the chat screen reads); answers its list of messages.
+     */
+    private RecyclerView openChatWithBob() throws Exception {
+        bob = TestBackend.register("bob");
+        int conversation = Chat.send(bob, me, "Hi Alice").get("conversationID").getAsInt();
+        People.main();
+        Intent intent = new Intent(context, MessagingActivity.class)
+                .putExtra("conversationID", conversation).putExtra("recipientID", TestBackend.id(bob));
+        MessagingActivity chat = Robolectric.buildActivity(MessagingActivity.class, intent).setup().get();
+        RecyclerView list = chat.findViewById(R.id.listMessages);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        return list;
     }
 
     @Test
@@ -77,6 +97,7 @@ public class PushTest {
         TestBackend.waitUntil(() -> Utils.getSharedPref(context));
         String token = InstanceID.getInstance(context).getToken(context.getString(R.string.gcmSenderId), "GCM", null);
         assertEquals(token, Utils.getSharedPrefToken(context));
+        assertEquals(token, registrationId(me));
     }
 
     @Test
@@ -87,6 +108,7 @@ public class PushTest {
         TestBackend.settle();
         assertFalse(Utils.getSharedPref(context));
         assertNull(Utils.getSharedPrefToken(context));
+        assertNull(registrationId(me));
     }
 
     private void pushChat(int recipientID) {
@@ -96,11 +118,8 @@ public class PushTest {
     }
 
     @Test
-    public void aChatPushNotifiesAndReachesTheRegisteredScreens() throws Exception {
-        MainService.addCallback(screen);
+    public void aChatPushNotifiesAndItsTapOpensTheConversation() throws Exception {
         pushChat(me);
-        assertEquals(1, received.size());
-        assertEquals("message Hi Alice from 2 in 5", received.get(0));
         Notification notification = shadowOf(notifications).getNotification(5);
         assertEquals("bob", shadowOf(notification).getContentTitle().toString());
         assertEquals("Hi Alice", shadowOf(notification).getContentText().toString());
@@ -109,29 +128,35 @@ public class PushTest {
         assertEquals(MessagingActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(5, open.getIntExtra("conversationID", -1));
         assertEquals(2, open.getIntExtra("recipientID", -1));
-
-        MainService.removeCallback(screen);
-        pushChat(me);
-        assertEquals(1, received.size());
     }
 
     @Test
     public void aPushForAnotherUserIsDropped() throws Exception {
-        MainService.addCallback(screen);
-        pushChat(me + 1);
+        RecyclerView list = openChatWithBob();
+        Chat.send(bob, me, "Still there?");
+        JsonObject message = Chat.lastMessage(TestBackend.token(bob), me);
+        // A status push would reload the open chat from the backend, a chat push add its message.
         Chat.push("for", "statusMessage", "userID", String.valueOf(me + 1), "Status", "1");
+        Chat.pushMessage(me + 1, message);
         Chat.push("for", "NewRequest", "recipientID", String.valueOf(me + 1), "UserName", "bob", "UserImage", "u.jpg");
-        assertTrue(received.isEmpty());
+        TestBackend.settle();
+        assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        // The same message pushed to alice reaches the open chat.
+        Chat.pushMessage(me, message);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
     public void theMessagesPreferenceSilencesChatNotificationsOnly() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean(UserPreference.KEY_NOTIFICATION_MESSAGES, false).commit();
-        MainService.addCallback(screen);
-        pushChat(me);
-        assertEquals(1, received.size());
+        RecyclerView list = openChatWithBob();
+        Chat.send(bob, me, "Still there?");
+        Chat.pushMessage(me, Chat.lastMessage(TestBackend.token(bob), me));
+        // The open chat still gets the message.
+        assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         Chat.push("for", "NewComment", "recipientID", String.valueOf(me), "FeedID", "9", "UserName", "bob", "UserImage", null);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
@@ -187,14 +212,5 @@ public class PushTest {
         int shown = shadowOf(notifications).getAllNotifications().size();
         Chat.push("for", "Unknown", "recipientID", String.valueOf(me), "FeedID", "12");
         assertEquals(shown, shadowOf(notifications).getAllNotifications().size());
-    }
-
-    @Test
-    public void aStatusPushReachesTheRegisteredScreensWithoutANotification() throws Exception {
-        MainService.addCallback(screen);
-        Chat.push("for", "statusMessage", "userID", String.valueOf(me), "Status", "1");
-        assertEquals(1, received.size());
-        assertEquals("status 1", received.get(0));
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }

@@ -3,13 +3,13 @@ package com.smart.coders.SocNetwork.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.design.widget.NavigationView;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.api.APIService;
@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,8 +42,7 @@ public class DisclaimerTest {
 
     /** Opens the disclaimer from the drawer; answers its text view. */
     private TextView openDisclaimer() throws Exception {
-        NavigationView nav = main.findViewById(R.id.drawerNav);
-        nav.getMenu().performIdentifierAction(R.id.DisclaimerItem, 0);
+        Screens.drawer(main, R.id.DisclaimerItem);
         TestBackend.settle();
         return main.findViewById(R.id.disclaimer);
     }
@@ -60,7 +59,7 @@ public class DisclaimerTest {
         assertTrue(terms.getMovementMethod() instanceof LinkMovementMethod);
         URLSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), URLSpan.class);
         assertEquals(1, links.length);
-        String url = System.getProperty(APIService.BACKEND_PROPERTY) + "/Backend/terms.html";
+        String url = System.getProperty(APIService.BACKEND_PROPERTY) + Backend.BASE_PATH + "terms.html";
         assertEquals(url, links[0].getURL());
         links[0].onClick(terms);
         Intent opened = shadowOf(main).getNextStartedActivity();
@@ -74,18 +73,10 @@ public class DisclaimerTest {
         TextView fetched = openDisclaimer();
         TestBackend.waitUntil(() -> showsTerms(fetched));
 
-        String backend = System.getProperty(APIService.BACKEND_PROPERTY);
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty(APIService.BACKEND_PROPERTY, "http://127.0.0.1:" + closedPort);
-        try {
+        TestBackend.unreachable(() -> {
             TextView kept = openDisclaimer();
             TestBackend.waitUntil(() -> showsTerms(kept));
-        } finally {
-            System.setProperty(APIService.BACKEND_PROPERTY, backend);
-        }
+        });
 
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -1,11 +1,11 @@
 package com.smart.coders.SocNetwork.settings;
 
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.RatingBar;
 
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 
@@ -32,8 +32,7 @@ public class FeedBackTest {
         TestBackend.start();
         TestBackend.signIn(RuntimeEnvironment.getApplication(), "alice");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.drawerNav);
-        nav.getMenu().performIdentifierAction(R.id.FeedBackItem, 0);
+        Screens.drawer(main, R.id.FeedBackItem);
         TestBackend.settle();
         name = main.findViewById(R.id.UserNameWrapper);
         comment = main.findViewById(R.id.CommentWrapper);

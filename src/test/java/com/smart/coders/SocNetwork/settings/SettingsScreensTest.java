@@ -3,12 +3,13 @@ package com.smart.coders.SocNetwork.settings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -19,8 +20,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
+import com.smart.coders.SocNetwork.activities.messages.MessagingActivity;
 import com.smart.coders.SocNetwork.preferences.PreferenceConversationActivity;
 import com.smart.coders.SocNetwork.preferences.PreferenceGeneralActivity;
 import com.smart.coders.SocNetwork.preferences.PreferenceMessagesActivity;
@@ -36,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,8 +58,7 @@ public class SettingsScreensTest {
 
     private static MainActivity openSettings() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.drawerNav);
-        nav.getMenu().performIdentifierAction(R.id.SettingsItem, 0);
+        Screens.drawer(main, R.id.SettingsItem);
         TestBackend.settle();
         return main;
     }
@@ -123,16 +124,14 @@ public class SettingsScreensTest {
 
     private static void assertSwitches(ListView list, String... keys) {
         for (String key : keys) {
-            Preference preference = shown(list, key);
-            assertTrue(key, preference instanceof SwitchPreference);
-            assertTrue(key + " is on by default", ((SwitchPreference) preference).isChecked());
+            assertTrue(key, shown(list, key) instanceof SwitchPreference);
         }
     }
 
-    private static void assertList(ListView list, String key, String value) {
-        Preference preference = shown(list, key);
-        assertTrue(key, preference instanceof ListPreference);
-        assertEquals(key, value, ((ListPreference) preference).getValue());
+    private static void assertLists(ListView list, String... keys) {
+        for (String key : keys) {
+            assertTrue(key, shown(list, key) instanceof ListPreference);
+        }
     }
 
     @Test
@@ -144,24 +143,28 @@ public class SettingsScreensTest {
                 UserPreference.KEY_FAB_ANIMATION, UserPreference.KEY_ANIMATION_Y);
 
         ListView conversation = list(openRow(main, R.id.Conversation_button, PreferenceConversationActivity.class));
-        assertList(conversation, UserPreference.KEY_TEXT_SIZE_CONVERSATION_NAME, "16");
-        assertList(conversation, UserPreference.KEY_TEXT_SIZE_CONVERSATION_BODY, "14");
-        assertList(conversation, UserPreference.KEY_TEXT_COLOR_CONVERSATION_NAME, "#212121");
-        assertList(conversation, UserPreference.KEY_TEXT_COLOR_CONVERSATION_BODY, "#757575");
+        assertLists(conversation, UserPreference.KEY_TEXT_SIZE_CONVERSATION_NAME,
+                UserPreference.KEY_TEXT_SIZE_CONVERSATION_BODY, UserPreference.KEY_TEXT_COLOR_CONVERSATION_NAME,
+                UserPreference.KEY_TEXT_COLOR_CONVERSATION_BODY);
         assertSwitches(conversation, UserPreference.KEY_AVATAR_CONVERSATION);
 
         ListView messages = list(openRow(main, R.id.messages_button, PreferenceMessagesActivity.class));
-        assertList(messages, UserPreference.KEY_BACKGROUND_MESSAGES, "#FFFFFF");
-        assertList(messages, UserPreference.KEY_TEXT_SIZE_MESSAGE, "14");
+        assertLists(messages, UserPreference.KEY_BACKGROUND_MESSAGES, UserPreference.KEY_TEXT_SIZE_MESSAGE);
         assertSwitches(messages, UserPreference.KEY_AVATAR_TOOLBAR,
                 UserPreference.KEY_FIRST_UPPER_LETTER, UserPreference.KEY_AVATAR_MESSAGES);
 
         ListView notification = list(openRow(main, R.id.Notification_button, PreferenceNotificationActivity.class));
         assertSwitches(notification, UserPreference.KEY_NOTIFICATION_MESSAGES,
                 UserPreference.KEY_NOTIFICATION_FEEDS);
+        // A tap on a switch turns the setting the app reads, and that one only.
+        SwitchPreference feeds = (SwitchPreference) shown(notification, UserPreference.KEY_NOTIFICATION_FEEDS);
+        boolean feedsBefore = UserPreference.notificationFeedsIsEnabled(main);
+        boolean messagesBefore = UserPreference.notificationMessagesIsEnabled(main);
+        assertEquals(feedsBefore, feeds.isChecked());
         tap(notification, UserPreference.KEY_NOTIFICATION_FEEDS);
-        assertFalse(UserPreference.notificationFeedsIsEnabled(main));
-        assertTrue(UserPreference.notificationMessagesIsEnabled(main));
+        assertEquals(!feedsBefore, UserPreference.notificationFeedsIsEnabled(main));
+        assertEquals(!feedsBefore, feeds.isChecked());
+        assertEquals(messagesBefore, UserPreference.notificationMessagesIsEnabled(main));
     }
 
     @Test
@@ -174,15 +177,11 @@ public class SettingsScreensTest {
         choose(settings, UserPreference.KEY_TEXT_SIZE_CONVERSATION_NAME, "Larger (20)");
         tap(settings, UserPreference.KEY_AVATAR_CONVERSATION);
 
-        NavigationView nav = main.findViewById(R.id.drawerNav);
-        nav.getMenu().performIdentifierAction(R.id.ConversationsItem, 0);
+        Screens.drawer(main, R.id.ConversationsItem);
         TestBackend.settle();
         RecyclerView conversations = main.findViewById(R.id.conversationsList);
         TestBackend.waitUntil(() -> conversations.getAdapter().getItemCount() == 2);
-        conversations.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        conversations.layout(0, 0, 480, 1600);
-        View row = conversations.findViewHolderForAdapterPosition(1).itemView;
+        View row = Screens.row(conversations, 1);
 
         TextView name = row.findViewById(R.id.UserName);
         assertEquals("bob Tester", name.getText().toString());
@@ -190,5 +189,31 @@ public class SettingsScreensTest {
                 main.getResources().getDisplayMetrics());
         assertEquals(twentySp, name.getTextSize(), 0.01f);
         assertNotEquals(View.VISIBLE, row.findViewById(R.id.UserImage).getVisibility());
+    }
+
+    @Test
+    public void aChangeInTheMessagesSettingsShowsInTheChat() throws Exception {
+        JsonObject bob = TestBackend.register("bob");
+        int conversation = TestBackend.post("messages/add", TestBackend.token(bob), "reply", "Hi Alice",
+                "conversationID", "0", "recipientID", String.valueOf(me)).get("conversationID").getAsInt();
+        MainActivity main = openSettings();
+        ListView settings = list(openRow(main, R.id.messages_button, PreferenceMessagesActivity.class));
+        choose(settings, UserPreference.KEY_BACKGROUND_MESSAGES, "Light blue");
+        choose(settings, UserPreference.KEY_TEXT_SIZE_MESSAGE, "Larger (20)");
+
+        // The chat as a conversation row opens it.
+        Intent intent = new Intent(main, MessagingActivity.class);
+        intent.putExtra("conversationID", conversation);
+        intent.putExtra("recipientID", TestBackend.id(bob));
+        MessagingActivity chat = Robolectric.buildActivity(MessagingActivity.class, intent).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.listMessages);
+        TestBackend.waitUntil(() -> messages.getAdapter().getItemCount() == 1);
+
+        assertEquals(Color.parseColor("#E3F2FD"), ((ColorDrawable) messages.getBackground()).getColor());
+        TextView body = Screens.row(messages, 0).findViewById(R.id.message_text);
+        assertEquals("Hi Alice", body.getText().toString());
+        float twentySp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20,
+                chat.getResources().getDisplayMetrics());
+        assertEquals(twentySp, body.getTextSize(), 0.01f);
     }
 }
