@@ -105,7 +105,6 @@ final class Store {
         String reply;
         String Date;
         String image;
-        Map<String, Object> file;
         final Set<Integer> hiddenFor = new HashSet<>();
     }
 
@@ -323,7 +322,6 @@ final class Store {
         json.put("holderFullName", holder.FullName);
         json.put("holderImage", holder.UserImage);
         json.put("holderUsername", holder.UserName);
-        json.put("file", m.file);
         json.put("image", m.image);
         return json;
     }
@@ -1154,9 +1152,6 @@ final class Store {
         m.Date = now();
         if (image != null) {
             m.image = keepFile(image, "jpg");
-            m.file = new LinkedHashMap<>();
-            m.file.put("path", m.image);
-            m.file.put("type", image.contentType);
         }
         messages.put(m.id, m);
         Map<String, Object> answer = response(true, "Message sent");

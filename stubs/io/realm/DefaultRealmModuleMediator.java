@@ -15,9 +15,6 @@ import java.util.HashMap;
  */
 final class DefaultRealmModuleMediator {
 
-    private DefaultRealmModuleMediator() {
-    }
-
     static boolean hasProxy(Class<?> clazz) {
         return clazz.equals(ConversationsModel.class);
     }

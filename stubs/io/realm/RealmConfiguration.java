@@ -12,11 +12,9 @@ import java.io.File;
 public class RealmConfiguration {
 
     private final String path;
-    private final long schemaVersion;
 
     private RealmConfiguration(Builder builder) {
         path = new File(builder.folder, builder.fileName).getAbsolutePath();
-        schemaVersion = builder.schemaVersion;
     }
 
     public String getPath() {
@@ -27,7 +25,6 @@ public class RealmConfiguration {
 
         private final File folder;
         private String fileName = "default.realm";
-        private long schemaVersion = 0;
 
         public Builder(Context context) {
             folder = context.getFilesDir();
@@ -39,11 +36,10 @@ public class RealmConfiguration {
         }
 
         /**
-         * Kept with the configuration; data lives only in memory, so no file of another version
-         * is ever met and nothing is migrated.
+         * Not kept: data lives only in memory, so no file of another version is ever met and
+         * nothing is migrated.
          */
         public Builder schemaVersion(long schemaVersion) {
-            this.schemaVersion = schemaVersion;
             return this;
         }
 

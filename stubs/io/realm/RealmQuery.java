@@ -71,8 +71,8 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     /**
-     * The objects stored now that meet every condition, sorted by sortField (null first when
-     * ascending) unless it is null.
+     * The objects stored now that meet every condition, sorted by sortField in sortOrder (null
+     * counting as the smallest value) unless sortField is null.
      */
     List<E> find(final String sortField, final Sort sortOrder) {
         realm.checkIfValid();

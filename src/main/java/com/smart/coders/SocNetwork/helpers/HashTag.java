@@ -11,10 +11,8 @@ import android.view.View;
  * screen for a tag, so a tap on one does nothing.
  */
 public class HashTag extends ClickableSpan {
-    Context context;
 
     public HashTag(Context ctx) {
-        this.context = ctx;
     }
 
     @Override

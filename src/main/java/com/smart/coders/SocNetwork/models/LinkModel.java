@@ -18,39 +18,19 @@ public class LinkModel extends RealmObject {
         return Type;
     }
 
-    public void setType(String type) {
-        Type = type;
-    }
-
     public String getTitle() {
         return Title;
-    }
-
-    public void setTitle(String title) {
-        Title = title;
     }
 
     public String getDesc() {
         return Desc;
     }
 
-    public void setDesc(String desc) {
-        Desc = desc;
-    }
-
     public String getImage() {
         return Image;
     }
 
-    public void setImage(String image) {
-        Image = image;
-    }
-
     public String getLink() {
         return Link;
-    }
-
-    public void setLink(String link) {
-        Link = link;
     }
 }

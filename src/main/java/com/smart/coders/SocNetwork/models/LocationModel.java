@@ -10,8 +10,4 @@ public class LocationModel {
     public String getPlace() {
         return Place;
     }
-
-    public void setPlace(String place) {
-        Place = place;
-    }
 }

@@ -18,15 +18,7 @@ public class ResponseModel extends RealmObject {
         return done;
     }
 
-    public void setDone(boolean done) {
-        this.done = done;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

@@ -20,17 +20,16 @@ import com.bumptech.glide.request.target.Target;
 public abstract class ProgressTarget<T, Z> implements Target<Z> {
 
     private final Target<Z> target;
-    private T model;
 
     public ProgressTarget(Target<Z> target) {
         this.target = target;
     }
 
     /**
-     * The model (URL) this target is about to load; set it before each load.
+     * The model (URL) this target is about to load, named before each load. It is not kept: no
+     * bytes on the wire are reported here (see above), so nothing needs it.
      */
     public void setModel(T model) {
-        this.model = model;
     }
 
     /**
