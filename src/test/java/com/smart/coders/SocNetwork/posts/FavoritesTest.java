@@ -1,6 +1,8 @@
 package com.smart.coders.SocNetwork.posts;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import static org.junit.Assert.assertEquals;
@@ -28,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Favourites, opened from the main screen's drawer (FavoritesFragment and FavoritesAdapter): the
- * liked posts, and an unlike that takes one off the list.
+ * liked posts, and an unlike or a delete that takes one off the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
@@ -59,7 +62,7 @@ public class FavoritesTest {
     public void showsTheLikedPostsAndUnlikingRemovesOne() throws Exception {
         int first = Posts.publish(TestBackend.token(bob), "Liked first", 0);
         Posts.publish(TestBackend.token(bob), "Not liked", 0);
-        int second = Posts.publish(TestBackend.token(bob), "Liked second", 0);
+        int second = Posts.publishFile(TestBackend.token(bob), "Liked second", "sun.png", "image/png", TestBackend.png(0x3366CC));
         TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(first));
         TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(second));
 
@@ -69,7 +72,11 @@ public class FavoritesTest {
 
         Screens.row(list, 1).findViewById(R.id.LikeBtn).performClick();
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("Liked first", ((TextView) Screens.row(list, 1).findViewById(R.id.status)).getText().toString());
+        View row = Screens.row(list, 1);
+        assertEquals("Liked first", ((TextView) row.findViewById(R.id.status)).getText().toString());
+        // The row showed the picture of the unliked post; the text post it holds now shows none.
+        assertEquals(View.GONE, row.findViewById(R.id.imagePreview).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.frameVideo).getVisibility());
         assertEquals(1, TestBackend.list("posts/favorites/1", myToken).size());
         assertEquals(first, TestBackend.list("posts/favorites/1", myToken).get(0).getAsJsonObject().get("id").getAsInt());
     }
@@ -110,5 +117,13 @@ public class FavoritesTest {
         edit(list, 2, "First!");
         TestBackend.waitUntil(() -> "First!".equals(status(list, 2)));
         assertEquals("First!", TestBackend.list("posts/favorites/1", myToken).get(1).getAsJsonObject().get("FeedStatus").getAsString());
+
+        // Deleting one's own post takes its row off the list at once.
+        Screens.row(list, 1).findViewById(R.id.optionBtn).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("First!", status(list, 1));
     }
 }

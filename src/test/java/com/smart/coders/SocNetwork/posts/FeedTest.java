@@ -92,9 +92,10 @@ public class FeedTest {
 
     @Test
     public void showsTheFirstPageRefreshesOnPullAndLoadsTheNextPage() throws Exception {
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= 10; i++) {
             Posts.publish(TestBackend.token(bob), "Post " + i, 1);
         }
+        Posts.publishFile(TestBackend.token(bob), "Post 11", "sun.png", "image/png", TestBackend.png(0x3366CC));
         MainActivity main = main(11);
         RecyclerView list = list(main);
         assertEquals("Post 11", text(Screens.row(list, 1), R.id.status).getText().toString());
@@ -104,6 +105,10 @@ public class FeedTest {
         Screens.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeHome));
         TestBackend.waitUntil(() -> "Post 12".equals(text(Screens.row(list, 1), R.id.status).getText().toString()));
         assertEquals(11, list.getAdapter().getItemCount());
+        // The row that showed Post 11's picture now holds a text post, with no picture or video.
+        View row = Screens.row(list, 1);
+        assertEquals(View.GONE, row.findViewById(R.id.imagePreview).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.frameVideo).getVisibility());
 
         Screens.layout(list);
         list.scrollBy(0, 100000);
@@ -279,8 +284,9 @@ public class FeedTest {
 
     @Test
     public void onesOwnPostIsEditedAndDeleted() throws Exception {
+        Posts.publish(TestBackend.token(bob), "Bob's words", 0);
         Posts.publish(myToken, "First words", 0);
-        MainActivity main = main(2);
+        MainActivity main = main(3);
         RecyclerView list = list(main);
 
         PopupMenu popup = options(list, 1);
@@ -299,13 +305,9 @@ public class FeedTest {
         assertEquals(app.getString(R.string.Make_sure_delete_post),
                 ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestBackend.waitUntil(() -> {
-            try {
-                return TestBackend.list("posts/feed/1", myToken).size() == 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        // The deleted post's row leaves the list at once, without a pull.
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Bob's words", text(Screens.row(list, 1), R.id.status).getText().toString());
         assertEquals(0, TestBackend.list("posts/user/" + me + "/1", myToken).size());
     }
 

@@ -295,6 +295,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         postsHolder.imagePreview.setVisibility(View.GONE);
                         break;
                 }
+            } else {
+                postsHolder.frameVideo.setVisibility(View.GONE);
+                postsHolder.imagePreview.setVisibility(View.GONE);
             }
             // check if user has added place or not
             if (postsModel.getPlace() != null) {
@@ -824,7 +827,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                         @Override
                                                         public void success(ResponseModel updateResponseModel, Response response) {
                                                             if (updateResponseModel.isDone()) {
-                                                                notifyDataSetChanged();
+                                                                remove(getAdapterPosition() - 1);
                                                             } else {
                                                                 Utils.Toast(mActivity, updateResponseModel.getMessage());
                                                             }

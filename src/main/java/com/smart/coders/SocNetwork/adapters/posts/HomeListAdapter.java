@@ -289,6 +289,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             postsHolder.imagePreview.setVisibility(View.GONE);
                         break;
                 }
+            } else {
+                postsHolder.frameVideo.setVisibility(View.GONE);
+                postsHolder.imagePreview.setVisibility(View.GONE);
             }
 
                 if (item.getPlace() != null) {
@@ -826,11 +829,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                                 public void success(
                                                                         ResponseModel updateResponseModel,
                                                                         Response response5) {
-                                                                    // On success the whole list is rebound. This
-                                                                    // callback does not remove the post from
-                                                                    // mPostsModels.
+                                                                    // On success the post leaves the list.
                                                                     if (updateResponseModel.isDone()) {
-                                                                        notifyDataSetChanged();
+                                                                        remove(getAdapterPosition() - 1);
                                                                     }
                                                                     else {
                                                                         Utils.Toast(mActivity, updateResponseModel.getMessage());
@@ -926,11 +927,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * position is used both as the index into mPostsModels and as the adapter position passed to
-     * notifyItemRemoved.
+     * position is the index into mPostsModels; its row sits one below, after the header.
      */
     public void remove(int position) {
         mPostsModels.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + 1);
     }
 }
