@@ -75,6 +75,15 @@ public class GalleryTest {
         View video = Screens.row(grid, 12);
         assertEquals(View.VISIBLE, video.findViewById(R.id.frameVideo).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.imagePreview).getVisibility());
+
+        // Scrolled to the bottom (the 13 cells fit 800 px, so the grid is laid out 300 px high),
+        // the grid asks for page 3, which holds nothing more.
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 300);
+        grid.scrollBy(0, 100000);
+        TestBackend.settle();
+        assertEquals(13, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -144,7 +144,7 @@ public class UserGalleryFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onLoadMore(int page) {
-                setCurrentPage(page);
+                setCurrentPage(getCurrentPage() + 1);
                 getFeedsList();
             }
         });
