@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.smart.coders.SocNetwork.R;
+import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.api.APIService;
 import com.smart.coders.SocNetwork.api.GlobalAPI;
 import com.smart.coders.SocNetwork.api.PostsAPI;
@@ -44,7 +45,7 @@ import retrofit.mime.TypedFile;
  * Writes a new post: a status, at most one picture or video, the current place if asked for, and
  * who may see it (the spinner's positions are PostsModel's Privacy values: 0 everyone, 1 friends,
  * 2 only me). A post with neither text nor file is not sent. Once published, the screen closes
- * and the user is back on the feed.
+ * and a fresh main screen shows the feed with the new post.
  */
 public class PublishActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -255,6 +256,7 @@ public class PublishActivity extends AppCompatActivity implements View.OnClickLi
                         if (responseModel.isDone()) {
                             Utils.Toast(PublishActivity.this, responseModel.getMessage());
                             finish();
+                            startActivity(new Intent(PublishActivity.this, MainActivity.class));
                         } else {
                             mProgress.setVisibility(View.GONE);
                             PublishBtn.setVisibility(View.VISIBLE);
