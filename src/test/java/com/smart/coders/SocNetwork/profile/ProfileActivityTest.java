@@ -289,6 +289,11 @@ public class ProfileActivityTest {
         assertEquals(View.GONE, shown(info(blocked), R.id.AddFriendProfileBtn));
         assertEquals(1, TestBackend.list("friends/blocked/1", TestBackend.token(alice)).size());
         assertEquals(0, TestBackend.list("friends/list/1", TestBackend.token(alice)).size());
+        // Still a friend on the backend, but blocked: the menu offers only Unblock, which works.
+        assertEquals(ids(R.id.UnBlock), options(blocked));
+        choose(blocked, R.id.UnBlock);
+        reloaded(blocked, "bobby Tester");
+        assertEquals(0, TestBackend.list("friends/blocked/1", TestBackend.token(alice)).size());
     }
 
     @Test

@@ -255,13 +255,10 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             case R.id.optionBtn:
                 final PopupMenu popup = new PopupMenu(getActivity(), v);
 
-                // The menu is chosen in a different order from updateView: own profile and friends
-                // are tested before blocked. The blocked-request state, and any state with no flag
-                // set, inflate nothing.
+                // The menu is chosen in updateView's order, after the own profile. The
+                // blocked-request state, and any state with no flag set, inflate nothing.
                 if (mUserModel.isMine()) {
                     popup.getMenuInflater().inflate(R.menu.holder_profile_options, popup.getMenu());
-                } else if (mUserModel.isFriends()) {
-                    popup.getMenuInflater().inflate(R.menu.profile_options, popup.getMenu());
                 } else if (mUserModel.isBlocked()){
                     optionBtn.setVisibility(View.VISIBLE);
                     AddFriendProfileBtn.setVisibility(View.GONE);
@@ -280,6 +277,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                     AddFriendProfileBtn.setVisibility(View.GONE);
                     FriendProfile.setVisibility(View.VISIBLE);
                     popup.getMenuInflater().inflate(R.menu.new_request_profile_options, popup.getMenu());
+                } else if (mUserModel.isFriends()) {
+                    popup.getMenuInflater().inflate(R.menu.profile_options, popup.getMenu());
                 }
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
