@@ -37,6 +37,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,13 @@ public class PushTest {
         // The same message pushed to alice reaches the open chat.
         Chat.pushMessage(me, message);
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // Carol's message, of another conversation, stays out of bob's chat and keeps its notification.
+        JsonObject carol = TestBackend.register("carol");
+        int other = Chat.send(carol, me, "Hi from Carol").get("conversationID").getAsInt();
+        Chat.pushMessage(me, Chat.lastMessage(TestBackend.token(carol), me));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertNotNull(shadowOf(notifications).getNotification(other));
     }
 
     @Test

@@ -720,6 +720,11 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onReceivedNewMessage(MessagesModel newMessage, int recipientID, final int conversationID)
     {
+        // A message of another conversation is not shown here, and its notification stays.
+        if (conversationID != ConversationID)
+        {
+            return;
+        }
         Utils.cancel(this,conversationID);
         addMessage(newMessage);
         ChatAPI mChatAPI = APIService.createService(ChatAPI.class, Utils.getToken(this), "https://backend.example/Backend/");
