@@ -62,5 +62,11 @@ public class FeedBackTest {
         assertEquals(main.getString(R.string.message_is_short), String.valueOf(comment.getError()));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.submitBtn).getVisibility());
+
+        // A good comment sent afterwards clears the error.
+        comment.getEditText().setText("Works well for me!");
+        main.findViewById(R.id.submitBtn).performClick();
+        TestBackend.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(comment.getError());
     }
 }

@@ -106,6 +106,7 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
             if (Message.length() <= 5) {
                 CommentWrapper.setError(getActivity().getString(R.string.message_is_short));
             } else {
+                CommentWrapper.setError(null);
                 mProgress.setVisibility(View.VISIBLE);
                 // Hiding the button until a callback runs blocks a second submission while one is
                 // in flight.
