@@ -4,13 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,7 +35,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -79,9 +83,19 @@ public class PublishActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertTrue(Arrays.asList(get.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)).contains("video/*"));
         byte[] picture = TestBackend.png(0x3366CC);
-        File file = Posts.writeFile(app.getCacheDir(), "beach.png", picture);
-        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        assertEquals(View.VISIBLE, publish.findViewById(R.id.FilePreview).getVisibility());
+        // Picked from a provider that names no file, as a documents provider does. FileProvider
+        // keeps the roots of the first test that used it, whose cache directory was another.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        File images = new File(app.getCacheDir(), "images");
+        images.mkdirs();
+        Uri content = FileProvider.getUriForFile(app, "com.smart.coders.SocNetwork.fileprovider",
+                Posts.writeFile(images, "beach.png", picture));
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(content));
+        ImageView preview = (ImageView) publish.findViewById(R.id.FilePreview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        TestBackend.waitUntil(() -> preview.getDrawable() instanceof BitmapDrawable);
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
@@ -108,9 +122,11 @@ public class PublishActivityTest {
         assertEquals("https://example.org/beach", post.getAsJsonObject("Link").get("Link").getAsString());
         assertArrayEquals(picture, TestBackend.bytes(post.get("ImageURL").getAsString(), null));
 
-        // Back on the feed, a pull to refresh shows the new post.
-        Screens.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeHome));
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.postsList);
+        // A fresh main screen opens, whose feed shows the new post.
+        Intent next = shadowOf(publish).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        final RecyclerView list = (RecyclerView) Robolectric.buildActivity(MainActivity.class, next).setup().get()
+                .findViewById(R.id.postsList);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         View row = Screens.row(list, 1);
         assertEquals("At the #beach https://example.org/beach",
