@@ -6,9 +6,9 @@ import android.view.View;
 
 /**
  * Stand-in for Google Play services' com.google.android.gms.ads.AdView (AdMob banner), which no
- * registry here serves. Ads are not rebuilt: this is a plain view that takes no room and draws
- * nothing, so the ad header rows inflate and run. It declares no XML attributes, so a layout
- * needs no ads:adSize or ads:adUnitId for it.
+ * registry here serves. Ads are not rebuilt: this is a plain blank view that takes a standard
+ * banner's room (320 x 50 dp), so the ad header rows inflate, run and can be scrolled past. It
+ * declares no XML attributes, so a layout needs no ads:adSize or ads:adUnitId for it.
  */
 public class AdView extends View {
 
@@ -18,8 +18,9 @@ public class AdView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Nothing is shown, so the view asks for no space.
-        setMeasuredDimension(0, 0);
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(320 * density), widthMeasureSpec),
+                resolveSize(Math.round(50 * density), heightMeasureSpec));
     }
 
     /**
