@@ -23,10 +23,15 @@ public final class Screens {
 
     /** Lays the list out at a phone's size (480 x 800 px), so that its rows are bound and can be read. */
     public static void layout(RecyclerView list) {
+        layout(list, 800);
+    }
+
+    /** The same, the list given that height. */
+    public static void layout(RecyclerView list, int height) {
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height);
     }
 
     /** The row at an adapter position, scrolled to and laid out; null when it is not shown. */

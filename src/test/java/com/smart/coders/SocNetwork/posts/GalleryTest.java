@@ -78,9 +78,7 @@ public class GalleryTest {
 
         // Scrolled to the bottom (the 13 cells fit 800 px, so the grid is laid out 300 px high),
         // the grid asks for page 3, which holds nothing more.
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 300);
+        Screens.layout(grid, 300);
         grid.scrollBy(0, 100000);
         TestBackend.settle();
         assertEquals(13, grid.getAdapter().getItemCount());
