@@ -114,6 +114,13 @@ public final class Realm {
         return referenceCount > 0;
     }
 
+    /**
+     * True once every getInstance has been matched by a close: the Realm can't be used then.
+     */
+    public boolean isClosed() {
+        return !isOpen();
+    }
+
     void checkIfValid() {
         if (referenceCount == 0) {
             throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
