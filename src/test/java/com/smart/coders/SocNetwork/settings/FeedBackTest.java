@@ -1,6 +1,7 @@
 package com.smart.coders.SocNetwork.settings;
 
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.RatingBar;
 
@@ -8,6 +9,7 @@ import com.smart.coders.SocNetwork.R;
 import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
+import com.smart.coders.SocNetwork.fragments.extra.FeedBackFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +70,21 @@ public class FeedBackTest {
         main.findViewById(R.id.submitBtn).performClick();
         TestBackend.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertNull(comment.getError());
+    }
+
+    @Test
+    public void answersThatFailAfterTheScreenIsLeftAreDropped() throws Exception {
+        FragmentManager fragments = main.getSupportFragmentManager();
+        comment.getEditText().setText("Works well for me!");
+        TestBackend.unreachable(() -> {
+            // The rating is sent, then the screen left; a new feedback screen asks for the name
+            // and is left too, before either answer comes.
+            main.findViewById(R.id.submitBtn).performClick();
+            FeedBackFragment again = new FeedBackFragment();
+            fragments.beginTransaction().replace(R.id.container, again).commitNow();
+            fragments.beginTransaction().remove(again).commitNow();
+            TestBackend.settle();
+        });
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

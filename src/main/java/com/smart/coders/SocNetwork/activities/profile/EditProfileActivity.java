@@ -11,6 +11,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.graphics.Palette;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.transition.Explode;
 import android.transition.Transition;
 import android.view.MenuItem;
@@ -160,7 +161,10 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             mUsersAPI.getUserInfo(Utils.getID(this), new Callback<UsersModel>() {
                 @Override
                 public void success(UsersModel usersModel, Response response) {
-
+                    // The screen may have closed the Realm in onDestroy before this answer came.
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     // Server data wins: it fills the form first, then replaces the cached copy.
                     // copyToRealmOrUpdate overwrites the row with the same primary key instead of
                     // adding a second one.
@@ -216,8 +220,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         String name = usersModel.getFullName();
         int color3 = getResources().getColor(R.color.colorPrimary);
         // For example, full name "abc" gives a round "a" in colorPrimary. It is used as the
-        // placeholder, the error image and the no-photo fallback.
-        String char3 = String.valueOf(name.charAt(0));
+        // placeholder, the error image and the no-photo fallback; it has no letter when there is
+        // no full name.
+        String char3 = TextUtils.isEmpty(name) ? "" : String.valueOf(name.charAt(0));
         TextDrawable drawable3 = TextDrawable.builder().buildRound(char3, color3);
         if (usersModel.getUserImage() != null) {
             Glide.with(this)

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -81,6 +82,10 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
             mUsersAPI.getUserInfo(Utils.getID(this), new Callback<UsersModel>() {
                 @Override
                 public void success(UsersModel usersModel, Response response) {
+                    // The screen may have closed the Realm in onDestroy before this answer came.
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     Utils.hideDialog();
                     updateView(usersModel);
                     // updateView runs before the write, so the form shows server data even if the
@@ -129,9 +134,9 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
 
         String name = usersModel.getFullName();
         int color = getResources().getColor(R.color.colorPrimary);
-        // The placeholder shows the first character of the full name, e.g. "Jane Doe" gives "J".
-        // This needs a non-empty full name.
-        String c = String.valueOf(name.charAt(0));
+        // The placeholder shows the first character of the full name, e.g. "Jane Doe" gives "J";
+        // none when there is no full name.
+        String c = TextUtils.isEmpty(name) ? "" : String.valueOf(name.charAt(0));
         final TextDrawable drawable = TextDrawable.builder()
                 .buildRound(c, color);
 

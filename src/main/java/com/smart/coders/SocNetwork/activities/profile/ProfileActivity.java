@@ -112,6 +112,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             mUsersAPI.getUserInfo(userID, new retrofit.Callback<UsersModel>() {
                 @Override
                 public void success(UsersModel model, Response response) {
+                    // The screen may have closed the Realm in onDestroy before this answer came.
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     Utils.hideDialog();
                     mUserModel = model;
                     updateView(model);

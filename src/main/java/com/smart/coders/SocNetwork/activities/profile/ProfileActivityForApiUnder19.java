@@ -105,6 +105,10 @@ public class ProfileActivityForApiUnder19 extends AppCompatActivity implements V
             mUsersAPI.getUserInfo(userID, new retrofit.Callback<UsersModel>() {
                 @Override
                 public void success(UsersModel model, Response response) {
+                    // The screen may have closed the Realm in onDestroy before this answer came.
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     // Here the view updates before the dialog hides, and mUserModel is assigned
                     // only after the cache write commits.
                     updateView(model);
@@ -120,10 +124,12 @@ public class ProfileActivityForApiUnder19 extends AppCompatActivity implements V
                 public void failure(RetrofitError error) {
 
                     // The size check covers every cached user, so findFirst may still find no row
-                    // for this id.
+                    // for this id: then the view is left as it is.
                     if (usersModel.size() != 0) {
                         mUserModel = usersModel.where().equalTo("id", userID).findFirst();
-                        updateView(mUserModel);
+                        if (mUserModel != null) {
+                            updateView(mUserModel);
+                        }
                     }
                     Utils.hideDialog();
                 }
@@ -131,7 +137,9 @@ public class ProfileActivityForApiUnder19 extends AppCompatActivity implements V
         } else {
             if (usersModel.size() != 0) {
                 mUserModel = usersModel.where().equalTo("id", userID).findFirst();
-                updateView(mUserModel);
+                if (mUserModel != null) {
+                    updateView(mUserModel);
+                }
             }
         }
     }

@@ -95,6 +95,10 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
             mUsersAPI.getUserInfo(userID, new Callback<UsersModel>() {
                 @Override
                 public void success(final UsersModel userItem, Response response) {
+                    // The screen may have closed the Realm in onDestroy before this answer came.
+                    if (realm.isClosed()) {
+                        return;
+                    }
 
 
                     buttonsLayout.setVisibility(View.VISIBLE);

@@ -85,6 +85,10 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void failure(RetrofitError error) {
+                // Left before the answer came: there is no screen to tell.
+                if (!isAdded()) {
+                    return;
+                }
                 mProgress.setVisibility(View.GONE);
                 submitBtn.setVisibility(View.VISIBLE);
                 Utils.Toast(getActivity(), getString(R.string.ServerError));
@@ -115,6 +119,9 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
                 mUsersAPI.setRating(UserName, RatingValue, Message, new Callback<LoginModel>() {
                     @Override
                     public void success(LoginModel loginLoginModelModel, Response response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Utils.Toast(getActivity(), loginLoginModelModel.getMessage());
                         mProgress.setVisibility(View.GONE);
                         submitBtn.setVisibility(View.VISIBLE);
@@ -126,6 +133,9 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         mProgress.setVisibility(View.GONE);
                         submitBtn.setVisibility(View.VISIBLE);
                         Utils.Toast(getActivity(), getString(R.string.ServerError));
