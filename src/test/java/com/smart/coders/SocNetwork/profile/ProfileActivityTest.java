@@ -359,4 +359,21 @@ public class ProfileActivityTest {
         TestBackend.waitUntil(() -> friends.getAdapter().getItemCount() == 2);
         assertEquals("alice Tester", text(Screens.row(friends, 1), R.id.UserName));
     }
+
+    @Test
+    public void theScreenForOldDevicesOpensOnAUserThatIsNotCached() throws Exception {
+        // The cache holds alice, not bob: the request fails, then the network is off.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivityForApiUnder19.class)
+                .putExtra("userID", TestBackend.id(bob));
+        TestBackend.unreachable(() -> {
+            ProfileActivityForApiUnder19 profile = Robolectric.buildActivity(ProfileActivityForApiUnder19.class, intent).setup().get();
+            TestBackend.settle();
+            assertFalse(Utils.pDialog.isShowing());
+            assertFalse(profile.isFinishing());
+        });
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(ProfileActivityForApiUnder19.class, intent).setup();
+        TestBackend.settle();
+    }
 }
