@@ -705,10 +705,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public void failure(RetrofitError error) {
                     loadingPanel.setVisibility(View.GONE);
                     mFriendsAdapter.setFriends(usersModels);
+                    RefreshLayout.setRefreshing(false);
                 }
             });
         }else {
             mFriendsAdapter.setFriends(usersModels);
+            RefreshLayout.setRefreshing(false);
         }
 
 

@@ -134,16 +134,21 @@ public class BlockedFriendsListActivity extends AppCompatActivity{
             mUsersAPI.getBlockedFriendsList(getCurrentPage(), new Callback<RealmList<UsersModel>>() {
                 @Override
                 public void success(RealmList<UsersModel> responce, Response response) {
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     updateView(responce, realm);
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     mBlockedListAdapter.setFriends(realmuserList);
+                    RefreshLayout.setRefreshing(false);
                 }
             });
         } else {
             mBlockedListAdapter.setFriends(realmuserList);
+            RefreshLayout.setRefreshing(false);
         }
     }
 

@@ -139,6 +139,9 @@ public class FriendsChatActivity extends AppCompatActivity {
             mUsersAPI.getFriendsChatList(getCurrentPage(), new Callback<RealmList<UsersModel>>() {
                 @Override
                 public void success(RealmList<UsersModel> responce, Response response) {
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     loadingPanel.setVisibility(View.GONE);
                     updateView(responce, realm);
                 }
@@ -147,10 +150,12 @@ public class FriendsChatActivity extends AppCompatActivity {
                 public void failure(RetrofitError error) {
                     loadingPanel.setVisibility(View.GONE);
                     mFriendsAdapter.setFriends(realmuserList);
+                    RefreshLayout.setRefreshing(false);
                 }
             });
         } else {
             mFriendsAdapter.setFriends(realmuserList);
+            RefreshLayout.setRefreshing(false);
         }
     }
 

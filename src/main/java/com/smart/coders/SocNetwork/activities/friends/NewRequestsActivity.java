@@ -131,16 +131,21 @@ public class NewRequestsActivity extends AppCompatActivity {
             mUsersAPI.getNewRequestsList(getCurrentPage(), new Callback<RealmList<UsersModel>>() {
                 @Override
                 public void success(RealmList<UsersModel> responce, Response response) {
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     updateView(responce, realm);
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     mNewRequestAdapter.setFriends(realmuserList);
+                    RefreshLayout.setRefreshing(false);
                 }
             });
         } else {
             mNewRequestAdapter.setFriends(realmuserList);
+            RefreshLayout.setRefreshing(false);
         }
     }
 

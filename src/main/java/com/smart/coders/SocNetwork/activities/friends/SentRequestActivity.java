@@ -132,6 +132,9 @@ public class SentRequestActivity extends AppCompatActivity {
             mUsersAPI.getSentRequestsList(getCurrentPage(), new Callback<RealmList<UsersModel>>() {
                 @Override
                 public void success(RealmList<UsersModel> usersModels, Response response) {
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     // The same Realm instance is passed on so the response is written to the
                     // cache.
                     updateView(usersModels, realm);
@@ -140,10 +143,12 @@ public class SentRequestActivity extends AppCompatActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     mSentRequestAdapter.setFriends(usersModels);
+                    RefreshLayout.setRefreshing(false);
                 }
             });
         } else {
             mSentRequestAdapter.setFriends(usersModels);
+            RefreshLayout.setRefreshing(false);
         }
     }
 

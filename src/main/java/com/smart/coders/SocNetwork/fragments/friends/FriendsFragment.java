@@ -143,6 +143,9 @@ public class FriendsFragment extends Fragment {
             mUsersAPI.getFriendsList(getCurrentPage(), new Callback<RealmList<UsersModel>>() {
                 @Override
                 public void success(RealmList<UsersModel> usersModels, Response response) {
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     loadingPanel.setVisibility(View.GONE);
                     updateView(usersModels, realm);
                 }
@@ -151,10 +154,12 @@ public class FriendsFragment extends Fragment {
                 public void failure(RetrofitError error) {
                     loadingPanel.setVisibility(View.GONE);
                     mFriendsAdapter.setFriends(usersModels);
+                    RefreshLayout.setRefreshing(false);
                 }
             });
         } else {
             mFriendsAdapter.setFriends(usersModels);
+            RefreshLayout.setRefreshing(false);
         }
     }
 
@@ -176,7 +181,7 @@ public class FriendsFragment extends Fragment {
             realm.commitTransaction();
             mFriendsAdapter.setFriends(usersModels);
         }
-        // The swipe spinner is stopped only after the new data is in the adapter.
+        // The swipe spinner is stopped after the new data is in the adapter.
         if (RefreshLayout.isRefreshing()) {
             RefreshLayout.setRefreshing(false);
         }

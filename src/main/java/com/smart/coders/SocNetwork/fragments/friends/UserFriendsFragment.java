@@ -130,6 +130,9 @@ public class UserFriendsFragment extends Fragment {
 
                 @Override
                 public void success(RealmList<UsersModel> usersModels, Response response) {
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     loadingPanel.setVisibility(View.GONE);
                     updateView(usersModels, realm);
 
@@ -139,10 +142,12 @@ public class UserFriendsFragment extends Fragment {
                 public void failure(RetrofitError error) {
                     loadingPanel.setVisibility(View.GONE);
                     mUserFriendsAdapter.setFriends(usersModels);
+                    RefreshLayout.setRefreshing(false);
                 }
             });
         } else {
             mUserFriendsAdapter.setFriends(usersModels);
+            RefreshLayout.setRefreshing(false);
         }
 
     }
@@ -166,8 +171,8 @@ public class UserFriendsFragment extends Fragment {
             mUserFriendsAdapter.setFriends(usersModels);
         }
 
-        // Only the success path reaches this, so the refresh spinner and dialog are cleared only
-        // after a successful load.
+        // Only the success path reaches this; the failure and offline paths stop the spinner
+        // themselves.
         if (RefreshLayout.isRefreshing()) RefreshLayout.setRefreshing(false);
         if (Utils.pDialog.isShowing()) Utils.hideDialog();
     }

@@ -116,24 +116,34 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             mUsersAPI.getUserInfo(userID, new Callback<UsersModel>() {
                 @Override
                 public void success(UsersModel usersModel, Response response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     mUserModel = usersModel;
                     updateView();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // Inside failure the name again refers to the cached results. An empty cache
-                    // leaves the view with its layout defaults.
+                    if (!isAdded()) {
+                        return;
+                    }
+                    // Inside failure the name again refers to the cached results. An empty cache,
+                    // or one without this user, leaves the view with its layout defaults.
                     if (usersModel.size() != 0) {
                         mUserModel = usersModel.where().equalTo("id", userID).findFirst();
-                        updateView();
+                        if (mUserModel != null) {
+                            updateView();
+                        }
                     }
                 }
             });
         }else{
             if (usersModel.size() != 0) {
                 mUserModel = usersModel.where().equalTo("id", userID).findFirst();
-                updateView();
+                if (mUserModel != null) {
+                    updateView();
+                }
             }
         }
     }
