@@ -73,9 +73,9 @@ public class BlockedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
 
-        // An empty list turns every row into the empty view. With a count of 1, that gives a
-        // single "no blocked friends" row and no header.
-        if (mUsersModel.size() == 0) {
+        // A null or empty list turns every row into the empty view. With a count of 1, that gives
+        // a single "no blocked friends" row and no header.
+        if (mUsersModel == null || mUsersModel.size() == 0) {
             return EMPTY_VIEW;
         }
 
@@ -180,8 +180,8 @@ public class BlockedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * position is an index into mUsersModel, not an adapter position; callers pass the adapter
-     * position minus one. notifyDataSetChanged rebinds every visible row, the header included.
+     * position is an index into mUsersModel, not an adapter position; callers pass the index of
+     * the user they acted on. notifyDataSetChanged rebinds every visible row, the header included.
      */
     public void remove(int position) {
         mUsersModel.remove(position);
@@ -236,9 +236,12 @@ public class BlockedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         @Override
                                         public void success(ResponseModel updateResponseModel, Response response) {
 
-                                            // Removes the row only after the server confirms,
-                                            // using the position read when the response arrives.
-                                            remove(getAdapterPosition() - 1);
+                                            // Removes the row only after the server confirms: the
+                                            // user tapped, wherever the list has moved it since.
+                                            int index = mUsersModel.indexOf(usersModel);
+                                            if (index != -1) {
+                                                remove(index);
+                                            }
                                         }
 
                                         @Override
@@ -270,7 +273,10 @@ public class BlockedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 usersAPI.UnBlockRequestFriend(usersModel.getId(), new Callback<ResponseModel>() {
                     @Override
                     public void success(ResponseModel responseModel, retrofit.client.Response response) {
-                        remove(getAdapterPosition() - 1);
+                        int index = mUsersModel.indexOf(usersModel);
+                        if (index != -1) {
+                            remove(index);
+                        }
 
                     }
 

@@ -76,7 +76,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Takes a list index, not an adapter position, so callers subtract the header offset first.
+     * Takes a list index, not an adapter position: callers pass the index of the user acted on.
      * Refreshes the whole list rather than animating the single removal.
      */
     public void remove(int position) {
@@ -244,9 +244,12 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     usersAPI.UnFriend(usersModel.getId(), new Callback<ResponseModel>() {
                                         @Override
                                         public void success(ResponseModel updateResponseModel, Response response) {
-                                            // The position is read when the response arrives, not
-                                            // when the user clicked.
-                                            remove(getAdapterPosition() - 1);
+                                            // The user clicked is removed wherever the list has
+                                            // moved it since the click.
+                                            int index = mUsersModel.indexOf(usersModel);
+                                            if (index != -1) {
+                                                remove(index);
+                                            }
                                         }
 
                                         @Override
@@ -280,7 +283,10 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     usersAPI.BlockRequestFriend(usersModel.getId(), new Callback<ResponseModel>() {
                         @Override
                         public void success(ResponseModel responseModel, Response response) {
-                            remove(getAdapterPosition() - 1);
+                            int index = mUsersModel.indexOf(usersModel);
+                            if (index != -1) {
+                                remove(index);
+                            }
                         }
 
                         @Override

@@ -63,7 +63,7 @@ public class FriendsChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         int type = 1;
 
-        if (mUsersModel.size() == 0) {
+        if (mUsersModel == null || mUsersModel.size() == 0) {
             type = EMPTY_VIEW;
         } else if (position == 0) {
             type = TYPE_HEADER;

@@ -206,9 +206,12 @@ public class NewRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     usersAPI.DeclineRequestFriend(usersModel.getId(), new Callback<ResponseModel>() {
                         @Override
                         public void success(ResponseModel responseModel, Response response) {
-                            // On success the row is removed at the holder's position when the
-                            // response arrives, minus the header.
-                            remove(getAdapterPosition() - 1);
+                            // On success the tapped request's row is removed, wherever the list
+                            // has moved it since the tap.
+                            int index = mUsersModel.indexOf(usersModel);
+                            if (index != -1) {
+                                remove(index);
+                            }
                         }
 
                         @Override
@@ -225,7 +228,10 @@ public class NewRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     usersAPI.acceptRequestFriend(usersModel.getId(), new Callback<ResponseModel>() {
                         @Override
                         public void success(ResponseModel responseModel, Response response) {
-                            remove(getAdapterPosition() - 1);
+                            int index = mUsersModel.indexOf(usersModel);
+                            if (index != -1) {
+                                remove(index);
+                            }
                         }
 
                         @Override

@@ -108,8 +108,8 @@ public class SearchFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
             // The first matching flag decides the row's state, so a user flagged as both friend
-            // and pending shows as friend. Views hidden or shown here stay that way when the
-            // holder is recycled for another user.
+            // and pending shows as friend. Every branch sets all four views, so nothing of the
+            // user a recycled holder showed before stays.
             if (usersModel.isFriends()) {
                 friendsViewHolder.addFriendBtn.setVisibility(View.GONE);
                 friendsViewHolder.BlockedWarning.setVisibility(View.GONE);
@@ -119,22 +119,27 @@ public class SearchFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 friendsViewHolder.addFriendBtn.setVisibility(View.GONE);
                 friendsViewHolder.BlockedWarning.setVisibility(View.VISIBLE);
+                friendsViewHolder.Pending.setVisibility(View.GONE);
                 friendsViewHolder.CancelFriendBtn.setVisibility(View.GONE);
             }
             else if (usersModel.isPending()) {
                 friendsViewHolder.addFriendBtn.setVisibility(View.GONE);
+                friendsViewHolder.BlockedWarning.setVisibility(View.GONE);
                 friendsViewHolder.Pending.setVisibility(View.VISIBLE);
                 friendsViewHolder.CancelFriendBtn.setVisibility(View.VISIBLE);
             }else if (usersModel.isPendingRequest()) {
                 friendsViewHolder.addFriendBtn.setVisibility(View.GONE);
+                friendsViewHolder.BlockedWarning.setVisibility(View.GONE);
                 friendsViewHolder.Pending.setVisibility(View.VISIBLE);
                 friendsViewHolder.CancelFriendBtn.setVisibility(View.GONE);
             } else if (usersModel.isBlockedRequest()) {
                 friendsViewHolder.addFriendBtn.setVisibility(View.GONE);
+                friendsViewHolder.BlockedWarning.setVisibility(View.GONE);
                 friendsViewHolder.Pending.setVisibility(View.GONE);
                 friendsViewHolder.CancelFriendBtn.setVisibility(View.GONE);
             } else {
                 friendsViewHolder.addFriendBtn.setVisibility(View.VISIBLE);
+                friendsViewHolder.BlockedWarning.setVisibility(View.GONE);
                 friendsViewHolder.Pending.setVisibility(View.GONE);
                 friendsViewHolder.CancelFriendBtn.setVisibility(View.GONE);
             }
@@ -276,9 +281,12 @@ public class SearchFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         public void success(ResponseModel responseModel, Response response) {
 
                             usersModel.setPending(true);
-                            // The adapter position is read when the response arrives, not at click
-                            // time.
-                            notifyItemChanged(getAdapterPosition());
+                            // The tapped user's row is found when the response arrives, wherever
+                            // the list has moved it since the click.
+                            int index = mUsersModel.indexOf(usersModel);
+                            if (index != -1) {
+                                notifyItemChanged(index + 1);
+                            }
 
                         }
 
@@ -298,7 +306,10 @@ public class SearchFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void success(ResponseModel responseModel, Response response) {
 
                         usersModel.setPending(false);
-                        notifyItemChanged(getAdapterPosition());
+                        int index = mUsersModel.indexOf(usersModel);
+                        if (index != -1) {
+                            notifyItemChanged(index + 1);
+                        }
 
                     }
 

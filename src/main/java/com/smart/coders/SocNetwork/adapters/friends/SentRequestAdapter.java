@@ -242,9 +242,12 @@ public class SentRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void success(ResponseModel responseModel, Response response) {
 
-                        // On success the row is dropped from the list. The index comes from the
-                        // holder's adapter position at response time, minus one for the header.
-                        remove(getAdapterPosition() - 1);
+                        // On success the tapped request's row is dropped from the list, wherever
+                        // the list has moved it since the tap.
+                        int index = mUsersModel.indexOf(usersModel);
+                        if (index != -1) {
+                            remove(index);
+                        }
 
                     }
 

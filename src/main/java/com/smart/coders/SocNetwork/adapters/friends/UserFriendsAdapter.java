@@ -58,9 +58,12 @@ public class UserFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyDataSetChanged();
     }
 
+    /**
+     * position is the index into mUsersModel; its row sits one below, after the header.
+     */
     public void remove(int position) {
         mUsersModel.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + 1);
     }
 
     @Override
