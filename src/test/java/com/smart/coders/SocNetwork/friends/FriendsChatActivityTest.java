@@ -1,6 +1,7 @@
 package com.smart.coders.SocNetwork.friends;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -59,5 +60,12 @@ public class FriendsChatActivityTest {
         assertEquals(TestBackend.id(bob), chat.getIntExtra("recipientID", 0));
         assertEquals(0, chat.getIntExtra("conversationID", -1));
         assertFalse(chat.hasExtra("message"));
+    }
+
+    @Test
+    public void theSpinnerStopsWhenTheRequestFailsOrOffline() throws Exception {
+        FriendsChatActivity picker = Robolectric.buildActivity(FriendsChatActivity.class).setup().get();
+        TestBackend.settle();
+        People.pullFailingThenOffline((SwipeRefreshLayout) picker.findViewById(R.id.swipeFriendsChat));
     }
 }

@@ -116,4 +116,26 @@ public class FriendsFragmentTest {
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
         }
     }
+
+    @Test
+    public void twoFriendsUnfriendedThenTwoBlockedBeforeTheRepliesAllLeave() throws Exception {
+        People.befriend(carol, alice);
+        People.befriend(TestBackend.register("david"), alice);
+        People.befriend(TestBackend.register("erinn"), alice);
+        Screens.pull((SwipeRefreshLayout) main.findViewById(R.id.swipeFriends));
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 5);
+
+        People.tapTwoRows(list, R.id.UnFriendBtn, true);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        People.tapTwoRows(list, R.id.BlockBtn, false);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(2, TestBackend.list("friends/blocked/1", TestBackend.token(alice)).size());
+        assertEquals(0, TestBackend.list("friends/list/1", TestBackend.token(alice)).size());
+    }
+
+    @Test
+    public void theSpinnerStopsWhenTheRequestFailsOrOffline() throws Exception {
+        People.pullFailingThenOffline((SwipeRefreshLayout) main.findViewById(R.id.swipeFriends));
+        assertEquals("bobby Tester", name(Screens.row(list, 1)));
+    }
 }

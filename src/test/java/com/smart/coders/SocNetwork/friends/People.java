@@ -1,13 +1,27 @@
 package com.smart.coders.SocNetwork.friends;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for the friends and profile tests: other users and their relations set up straight
@@ -58,5 +72,39 @@ public final class People {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.settle();
         return main;
+    }
+
+    /**
+     * Pulls each list down with the backend out of reach, then each again with the network off
+     * (left off): every time the spinner must stop.
+     */
+    public static void pullFailingThenOffline(SwipeRefreshLayout... refreshes) throws Exception {
+        TestBackend.unreachable(() -> {
+            for (SwipeRefreshLayout refresh : refreshes) {
+                Screens.pull(refresh);
+                TestBackend.waitUntil(() -> !refresh.isRefreshing());
+            }
+        });
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (SwipeRefreshLayout refresh : refreshes) {
+            Screens.pull(refresh);
+            assertFalse("the spinner stops offline", refresh.isRefreshing());
+        }
+    }
+
+    /**
+     * Taps the button of the list's rows 1 and 2, confirming each when asked, with the looper
+     * held: both requests are under way before either reply arrives.
+     */
+    public static void tapTwoRows(RecyclerView list, int button, boolean confirm) {
+        View[] rows = {Screens.row(list, 1), Screens.row(list, 2)};
+        for (View row : rows) {
+            row.findViewById(button).performClick();
+            if (confirm) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
     }
 }

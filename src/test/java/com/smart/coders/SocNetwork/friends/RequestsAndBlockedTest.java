@@ -1,6 +1,7 @@
 package com.smart.coders.SocNetwork.friends;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -97,5 +98,63 @@ public class RequestsAndBlockedTest {
         Screens.row(list, 1).findViewById(R.id.UnBlockBtn).performClick();
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(People.user(TestBackend.id(carol), TestBackend.token(alice)).get("Blocked").getAsBoolean());
+    }
+
+    @Test
+    public void twoRequestsAnsweredOrCancelledBeforeTheRepliesAllLeave() throws Exception {
+        JsonObject dave = TestBackend.register("david");
+        JsonObject erin = TestBackend.register("erinn");
+        for (JsonObject from : new JsonObject[]{bob, carol, dave, erin}) {
+            People.request(from, TestBackend.id(alice));
+        }
+        RecyclerView requests = open(NewRequestsActivity.class, R.id.NewRequestFriendsList, 5);
+        People.tapTwoRows(requests, R.id.DeclineFriend, false);
+        TestBackend.waitUntil(() -> requests.getAdapter().getItemCount() == 3);
+        People.tapTwoRows(requests, R.id.AcceptFriend, false);
+        TestBackend.waitUntil(() -> requests.getAdapter().getItemCount() == 1);
+        assertEquals(0, TestBackend.list("friends/requests/1", TestBackend.token(alice)).size());
+        assertEquals(2, TestBackend.list("friends/list/1", TestBackend.token(alice)).size());
+
+        People.request(alice, TestBackend.id(dave));
+        People.request(alice, TestBackend.id(erin));
+        RecyclerView sent = open(SentRequestActivity.class, R.id.sentRequestFriendsList, 3);
+        People.tapTwoRows(sent, R.id.CancelFriendBtn, false);
+        TestBackend.waitUntil(() -> sent.getAdapter().getItemCount() == 1);
+        assertEquals(0, TestBackend.list("friends/requests/1", TestBackend.token(dave)).size());
+    }
+
+    @Test
+    public void twoBlockedUnfriendedThenTwoUnblockedBeforeTheRepliesAllLeave() throws Exception {
+        JsonObject dave = TestBackend.register("david");
+        JsonObject erin = TestBackend.register("erinn");
+        People.befriend(bob, alice);
+        People.befriend(carol, alice);
+        for (JsonObject user : new JsonObject[]{bob, carol}) {
+            TestBackend.post("friends/block", TestBackend.token(alice), "userID", String.valueOf(TestBackend.id(user)));
+        }
+        RecyclerView list = open(BlockedFriendsListActivity.class, R.id.BlockedFriendsList, 3);
+        People.tapTwoRows(list, R.id.UnFriendBtn, true);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertFalse(People.user(TestBackend.id(bob), TestBackend.token(alice)).get("Friends").getAsBoolean());
+        assertFalse(People.user(TestBackend.id(carol), TestBackend.token(alice)).get("Friends").getAsBoolean());
+
+        for (JsonObject user : new JsonObject[]{dave, erin}) {
+            TestBackend.post("friends/block", TestBackend.token(alice), "userID", String.valueOf(TestBackend.id(user)));
+        }
+        // Unfriended, bob and carol stay blocked: the newest blocked, erin and dave, come first.
+        Screens.pull((SwipeRefreshLayout) list.getParent());
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        People.tapTwoRows(list, R.id.UnBlockBtn, false);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertFalse(People.user(TestBackend.id(dave), TestBackend.token(alice)).get("Blocked").getAsBoolean());
+    }
+
+    @Test
+    public void theSpinnersStopWhenTheRequestFailsOrOffline() throws Exception {
+        RecyclerView requests = open(NewRequestsActivity.class, R.id.NewRequestFriendsList, 1);
+        RecyclerView sent = open(SentRequestActivity.class, R.id.sentRequestFriendsList, 1);
+        RecyclerView blocked = open(BlockedFriendsListActivity.class, R.id.BlockedFriendsList, 1);
+        People.pullFailingThenOffline((SwipeRefreshLayout) requests.getParent(),
+                (SwipeRefreshLayout) sent.getParent(), (SwipeRefreshLayout) blocked.getParent());
     }
 }

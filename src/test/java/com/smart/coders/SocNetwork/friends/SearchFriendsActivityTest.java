@@ -13,6 +13,7 @@ import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.friends.SearchFriendsActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfilePreviewActivity;
+import com.smart.coders.SocNetwork.helpers.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,5 +110,26 @@ public class SearchFriendsActivityTest {
         assertEquals(ProfilePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(TestBackend.id(dave), preview.getIntExtra("userID", 0));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aRowShowsOnlyTheStateOfItsNewUser() throws Exception {
+        String token = Utils.getToken(RuntimeEnvironment.getApplication());
+        TestBackend.post("friends/block", token, "userID", String.valueOf(TestBackend.id(carol)));
+        TestBackend.post("friends/request", token, "userID", String.valueOf(TestBackend.id(dave)));
+        SearchFriendsActivity activity = openFromFloatingMenu();
+        RecyclerView list = search(activity, "caro");
+        assertEquals(View.VISIBLE, Screens.row(list, 1).findViewById(R.id.blocked).getVisibility());
+
+        // The same row now shows dave, pending, then carol again, blocked.
+        String[] names = {"dave", "carol"};
+        int[][] shown = {{View.GONE, View.VISIBLE}, {View.VISIBLE, View.GONE}};
+        for (int i = 0; i < names.length; i++) {
+            search(activity, names[i]);
+            String fullName = names[i] + " Tester";
+            TestBackend.waitUntil(() -> fullName.equals(((TextView) Screens.row(list, 1).findViewById(R.id.UserName)).getText().toString()));
+            assertEquals(shown[i][0], Screens.row(list, 1).findViewById(R.id.blocked).getVisibility());
+            assertEquals(shown[i][1], Screens.row(list, 1).findViewById(R.id.Pending).getVisibility());
+        }
     }
 }

@@ -289,4 +289,12 @@ public class MainActivityTest {
         }
         throw new AssertionError("no menu button");
     }
+
+    @Test
+    public void theFriendsDrawerSpinnerStopsWhenTheRequestFailsOrOffline() throws Exception {
+        signIn("alice");
+        MainActivity activity = launch();
+        TestBackend.settle();
+        People.pullFailingThenOffline((SwipeRefreshLayout) activity.findViewById(R.id.swipeFriendsChat));
+    }
 }

@@ -1,12 +1,15 @@
 package com.smart.coders.SocNetwork.profile;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -25,6 +28,7 @@ import com.smart.coders.SocNetwork.activities.profile.EditProfileActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfileActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfileActivityForApiUnder19;
 import com.smart.coders.SocNetwork.activities.profile.ProfilePreviewActivity;
+import com.smart.coders.SocNetwork.adapters.friends.UserFriendsAdapter;
 import com.smart.coders.SocNetwork.friends.People;
 import com.smart.coders.SocNetwork.fragments.friends.UserFriendsFragment;
 import com.smart.coders.SocNetwork.fragments.friends.UserInfoFragment;
@@ -358,5 +362,54 @@ public class ProfileActivityTest {
         RecyclerView friends = (RecyclerView) fragment(profile, UserFriendsFragment.class).getView().findViewById(R.id.friendsList);
         TestBackend.waitUntil(() -> friends.getAdapter().getItemCount() == 2);
         assertEquals("alice Tester", text(Screens.row(friends, 1), R.id.UserName));
+    }
+
+    @Test
+    public void theInfoTabOutlivesAMissingCachedUserAndAClosedScreen() throws Exception {
+        // The request fails and the cache holds others but not bob: the tab keeps its defaults.
+        TestBackend.unreachable(() -> {
+            ProfileActivity failed = Robolectric.buildActivity(ProfileActivity.class, profileIntent(TestBackend.id(bob))).setup().get();
+            TestBackend.settle();
+            assertEquals(View.GONE, shown(info(failed), R.id.optionBtn));
+        });
+
+        // A friend's profile closed before its answer comes, first from the backend, then from the cache.
+        People.befriend(alice, bob);
+        open(profileIntent(TestBackend.id(bob)), "bobby Tester");
+        Robolectric.buildActivity(ProfileActivity.class, profileIntent(TestBackend.id(bob))).setup().pause().stop().destroy();
+        TestBackend.settle();
+        TestBackend.unreachable(() -> {
+            Robolectric.buildActivity(ProfileActivity.class, profileIntent(TestBackend.id(bob))).setup().pause().stop().destroy();
+            TestBackend.settle();
+        });
+
+        // Offline, the same for a user the cache lacks.
+        JsonObject carol = TestBackend.register("carol");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ProfileActivity offline = Robolectric.buildActivity(ProfileActivity.class, profileIntent(TestBackend.id(carol))).setup().get();
+        assertEquals(View.GONE, shown(info(offline), R.id.optionBtn));
+    }
+
+    @Test
+    public void theFriendsTabRemovesTheRightRowAndItsSpinnerStopsWhenTheRequestFailsOrOffline() throws Exception {
+        People.befriend(alice, bob);
+        People.befriend(TestBackend.register("carol"), bob);
+        People.befriend(TestBackend.register("david"), bob);
+        ProfileActivity profile = open(profileIntent(TestBackend.id(bob)), "bobby Tester");
+        RecyclerView friends = (RecyclerView) fragment(profile, UserFriendsFragment.class).getView().findViewById(R.id.friendsList);
+        TestBackend.waitUntil(() -> friends.getAdapter().getItemCount() == 4);
+
+        // Removing list index 1 takes carol's row, the second below the header; the last removal shows the empty row.
+        UserFriendsAdapter adapter = (UserFriendsAdapter) friends.getAdapter();
+        adapter.remove(1);
+        assertEquals("alice Tester", text(Screens.row(friends, 1), R.id.UserName));
+        assertEquals("david Tester", text(Screens.row(friends, 2), R.id.UserName));
+        adapter.remove(1);
+        adapter.remove(0);
+        assertNotNull(Screens.row(friends, 0).findViewById(R.id.empty));
+
+        People.pullFailingThenOffline((SwipeRefreshLayout) friends.getParent());
     }
 }
