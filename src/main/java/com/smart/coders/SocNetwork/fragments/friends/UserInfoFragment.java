@@ -304,6 +304,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                                     usersAPI.acceptRequestFriend(userID, new Callback<ResponseModel>() {
                                         @Override
                                         public void success(ResponseModel responseModel, Response response) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Utils.Toast(getActivity(),responseModel.getMessage());
                                             // Finishing and restarting with the same intent
                                             // reloads the profile with its new relationship state.
@@ -314,6 +317,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                                         @Override
                                         public void failure(RetrofitError error) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Utils.Toast(getActivity(),getActivity().getString(R.string.ServerError));
                                         }
                                     });
@@ -324,6 +330,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                                     usersAPI.DeclineRequestFriend(userID, new Callback<ResponseModel>() {
                                         @Override
                                         public void success(ResponseModel responseModel, Response response) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Utils.Toast(getActivity(),responseModel.getMessage());
                                             getActivity().finish();
                                             getActivity().startActivity(getActivity().getIntent());
@@ -331,6 +340,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                                         @Override
                                         public void failure(RetrofitError error) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Utils.Toast(getActivity(),getActivity().getString(R.string.ServerError));
                                         }
                                     });
@@ -340,6 +352,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                                 usersAPI.cancelRequestFriend(userID, new Callback<ResponseModel>() {
                                     @Override
                                     public void success(ResponseModel responseModel, Response response) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         Utils.Toast(getActivity(),responseModel.getMessage());
                                         getActivity().finish();
                                         getActivity().startActivity(getActivity().getIntent());
@@ -347,6 +362,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                                     @Override
                                     public void failure(RetrofitError error) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         Utils.Toast(getActivity(),getActivity().getString(R.string.ServerError));
                                     }
                                 });
@@ -365,6 +383,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                                                     usersAPI.UnFriend(userID, new Callback<ResponseModel>() {
                                                         @Override
                                                         public void success(ResponseModel updateResponseModel, Response response) {
+                                                            if (!isAdded()) {
+                                                                return;
+                                                            }
                                                             Utils.Toast(getActivity(),updateResponseModel.getMessage());
                                                             getActivity().finish();
                                                             getActivity().startActivity(getActivity().getIntent());
@@ -372,6 +393,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                                                         @Override
                                                         public void failure(RetrofitError error) {
+                                                            if (!isAdded()) {
+                                                                return;
+                                                            }
                                                             Utils.Toast(getActivity(),getActivity().getString(R.string.ServerError));
                                                         }
                                                     });
@@ -390,6 +414,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                                 usersAPI.UnBlockRequestFriend(userID, new Callback<ResponseModel>() {
                                     @Override
                                     public void success(ResponseModel responseModel, Response response) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         Utils.Toast(getActivity(),responseModel.getMessage());
                                         getActivity().finish();
                                         getActivity().startActivity(getActivity().getIntent());
@@ -397,6 +424,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                                     @Override
                                     public void failure(RetrofitError error) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         Utils.Toast(getActivity(),getActivity().getString(R.string.ServerError));
                                     }
                                 });
@@ -408,6 +438,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                                     usersAPI.BlockRequestFriend(userID, new Callback<ResponseModel>() {
                                         @Override
                                         public void success(ResponseModel responseModel, Response response) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Utils.Toast(getActivity(),responseModel.getMessage());
                                             getActivity().finish();
                                             getActivity().startActivity(getActivity().getIntent());
@@ -415,6 +448,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                                         @Override
                                         public void failure(RetrofitError error) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Utils.Toast(getActivity(),getActivity().getString(R.string.ServerError));
                                         }
                                     });
@@ -454,6 +490,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                     usersAPI.sentRequestFriend(userID, new Callback<ResponseModel>() {
                         @Override
                         public void success(ResponseModel responseModel, Response response) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             Utils.Toast(getActivity(),responseModel.getMessage());
                             // The buttons are switched before the activity restarts, so they
                             // change even for the moment before the reload.
@@ -465,6 +504,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             Utils.Toast(getActivity(),getString(R.string.ServerError));
                         }
                     });
