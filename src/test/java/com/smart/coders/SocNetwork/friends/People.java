@@ -3,6 +3,7 @@ package com.smart.coders.SocNetwork.friends;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -13,12 +14,23 @@ import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
+import com.smart.coders.SocNetwork.api.APIService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,10 +107,10 @@ public final class People {
     }
 
     /**
-     * Taps the button of the list's rows 1 and 2, confirming each when asked, with the looper
-     * held: both requests are under way before either reply arrives.
+     * Taps the button of the list's rows 1 and 2, confirming each when asked, then waits without
+     * running the looper: both replies are queued before either is handled.
      */
-    public static void tapTwoRows(RecyclerView list, int button, boolean confirm) {
+    public static void tapTwoRows(RecyclerView list, int button, boolean confirm) throws Exception {
         View[] rows = {Screens.row(list, 1), Screens.row(list, 2)};
         for (View row : rows) {
             row.findViewById(button).performClick();
@@ -106,5 +118,56 @@ public final class People {
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
         }
+        if (confirm) {
+            // The dialogs' buttons send their requests from the looper.
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(500);
+    }
+
+    /**
+     * Runs the body with every request held at a loopback port, then lets them through to the
+     * backend: their answers come after whatever the body did.
+     */
+    public static void held(TestBackend.Body body) throws Exception {
+        String backend = System.getProperty(APIService.BACKEND_PROPERTY);
+        URL target = new URL(backend);
+        List<Socket> waiting = Collections.synchronizedList(new ArrayList<>());
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        waiting.add(server.accept());
+                    }
+                } catch (IOException closed) {
+                    // the body has run
+                }
+            }).start();
+            System.setProperty(APIService.BACKEND_PROPERTY, "http://127.0.0.1:" + server.getLocalPort());
+            try {
+                body.run();
+            } finally {
+                System.setProperty(APIService.BACKEND_PROPERTY, backend);
+            }
+        }
+        for (Socket client : waiting) {
+            Socket upstream = new Socket(target.getHost(), target.getPort());
+            pump(client.getInputStream(), upstream.getOutputStream());
+            pump(upstream.getInputStream(), client.getOutputStream());
+        }
+    }
+
+    private static void pump(InputStream in, OutputStream out) {
+        new Thread(() -> {
+            byte[] buffer = new byte[8192];
+            try {
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                    out.flush();
+                }
+            } catch (IOException closed) {
+                // either end hung up
+            }
+        }).start();
     }
 }

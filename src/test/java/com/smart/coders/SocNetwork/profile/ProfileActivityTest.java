@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -373,22 +374,36 @@ public class ProfileActivityTest {
             assertEquals(View.GONE, shown(info(failed), R.id.optionBtn));
         });
 
-        // A friend's profile closed before its answer comes, first from the backend, then from the cache.
+        // A friend's profile closed before its answer comes.
         People.befriend(alice, bob);
-        open(profileIntent(TestBackend.id(bob)), "bobby Tester");
-        Robolectric.buildActivity(ProfileActivity.class, profileIntent(TestBackend.id(bob))).setup().pause().stop().destroy();
+        People.held(() -> Robolectric.buildActivity(ProfileActivity.class, profileIntent(TestBackend.id(bob)))
+                .setup().pause().stop().destroy());
         TestBackend.settle();
-        TestBackend.unreachable(() -> {
-            Robolectric.buildActivity(ProfileActivity.class, profileIntent(TestBackend.id(bob))).setup().pause().stop().destroy();
-            TestBackend.settle();
+
+        // The answer to Add Friend comes after the profile is closed.
+        JsonObject carol = TestBackend.register("carol");
+        ActivityController<ProfileActivity> stranger = Robolectric.buildActivity(ProfileActivity.class,
+                profileIntent(TestBackend.id(carol))).setup();
+        TestBackend.waitUntil(() -> "carol Tester".equals(text(info(stranger.get()), R.id.FullName)));
+        People.held(() -> {
+            info(stranger.get()).findViewById(R.id.AddFriendProfileBtn).performClick();
+            stranger.pause().stop().destroy();
         });
+        TestBackend.waitUntil(() -> {
+            try {
+                return TestBackend.list("friends/requests/1", TestBackend.token(carol)).size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        TestBackend.settle();
 
         // Offline, the same for a user the cache lacks.
-        JsonObject carol = TestBackend.register("carol");
+        JsonObject dave = TestBackend.register("david");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ProfileActivity offline = Robolectric.buildActivity(ProfileActivity.class, profileIntent(TestBackend.id(carol))).setup().get();
+        ProfileActivity offline = Robolectric.buildActivity(ProfileActivity.class, profileIntent(TestBackend.id(dave))).setup().get();
         assertEquals(View.GONE, shown(info(offline), R.id.optionBtn));
     }
 
