@@ -116,24 +116,34 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             mUsersAPI.getUserInfo(userID, new Callback<UsersModel>() {
                 @Override
                 public void success(UsersModel usersModel, Response response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     mUserModel = usersModel;
                     updateView();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // Inside failure the name again refers to the cached results. An empty cache
-                    // leaves the view with its layout defaults.
+                    if (!isAdded()) {
+                        return;
+                    }
+                    // Inside failure the name again refers to the cached results. An empty cache,
+                    // or one without this user, leaves the view with its layout defaults.
                     if (usersModel.size() != 0) {
                         mUserModel = usersModel.where().equalTo("id", userID).findFirst();
-                        updateView();
+                        if (mUserModel != null) {
+                            updateView();
+                        }
                     }
                 }
             });
         }else{
             if (usersModel.size() != 0) {
                 mUserModel = usersModel.where().equalTo("id", userID).findFirst();
-                updateView();
+                if (mUserModel != null) {
+                    updateView();
+                }
             }
         }
     }
@@ -294,6 +304,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                                     usersAPI.acceptRequestFriend(userID, new Callback<ResponseModel>() {
                                         @Override
                                         public void success(ResponseModel responseModel, Response response) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Utils.Toast(getActivity(),responseModel.getMessage());
                                             // Finishing and restarting with the same intent
                                             // reloads the profile with its new relationship state.
@@ -304,6 +317,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                                         @Override
                                         public void failure(RetrofitError error) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Utils.Toast(getActivity(),getActivity().getString(R.string.ServerError));
                                         }
                                     });
@@ -314,6 +330,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                                     usersAPI.DeclineRequestFriend(userID, new Callback<ResponseModel>() {
                                         @Override
                                         public void success(ResponseModel responseModel, Response response) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Utils.Toast(getActivity(),responseModel.getMessage());
                                             getActivity().finish();
                                             getActivity().startActivity(getActivity().getIntent());
@@ -321,6 +340,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                                         @Override
                                         public void failure(RetrofitError error) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Utils.Toast(getActivity(),getActivity().getString(R.string.ServerError));
                                         }
                                     });
@@ -330,6 +352,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                                 usersAPI.cancelRequestFriend(userID, new Callback<ResponseModel>() {
                                     @Override
                                     public void success(ResponseModel responseModel, Response response) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         Utils.Toast(getActivity(),responseModel.getMessage());
                                         getActivity().finish();
                                         getActivity().startActivity(getActivity().getIntent());
@@ -337,6 +362,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                                     @Override
                                     public void failure(RetrofitError error) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         Utils.Toast(getActivity(),getActivity().getString(R.string.ServerError));
                                     }
                                 });
@@ -355,6 +383,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                                                     usersAPI.UnFriend(userID, new Callback<ResponseModel>() {
                                                         @Override
                                                         public void success(ResponseModel updateResponseModel, Response response) {
+                                                            if (!isAdded()) {
+                                                                return;
+                                                            }
                                                             Utils.Toast(getActivity(),updateResponseModel.getMessage());
                                                             getActivity().finish();
                                                             getActivity().startActivity(getActivity().getIntent());
@@ -362,6 +393,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                                                         @Override
                                                         public void failure(RetrofitError error) {
+                                                            if (!isAdded()) {
+                                                                return;
+                                                            }
                                                             Utils.Toast(getActivity(),getActivity().getString(R.string.ServerError));
                                                         }
                                                     });
@@ -380,6 +414,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                                 usersAPI.UnBlockRequestFriend(userID, new Callback<ResponseModel>() {
                                     @Override
                                     public void success(ResponseModel responseModel, Response response) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         Utils.Toast(getActivity(),responseModel.getMessage());
                                         getActivity().finish();
                                         getActivity().startActivity(getActivity().getIntent());
@@ -387,6 +424,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                                     @Override
                                     public void failure(RetrofitError error) {
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         Utils.Toast(getActivity(),getActivity().getString(R.string.ServerError));
                                     }
                                 });
@@ -398,6 +438,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                                     usersAPI.BlockRequestFriend(userID, new Callback<ResponseModel>() {
                                         @Override
                                         public void success(ResponseModel responseModel, Response response) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Utils.Toast(getActivity(),responseModel.getMessage());
                                             getActivity().finish();
                                             getActivity().startActivity(getActivity().getIntent());
@@ -405,6 +448,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                                         @Override
                                         public void failure(RetrofitError error) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             Utils.Toast(getActivity(),getActivity().getString(R.string.ServerError));
                                         }
                                     });
@@ -444,6 +490,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                     usersAPI.sentRequestFriend(userID, new Callback<ResponseModel>() {
                         @Override
                         public void success(ResponseModel responseModel, Response response) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             Utils.Toast(getActivity(),responseModel.getMessage());
                             // The buttons are switched before the activity restarts, so they
                             // change even for the moment before the reload.
@@ -455,6 +504,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             Utils.Toast(getActivity(),getString(R.string.ServerError));
                         }
                     });
