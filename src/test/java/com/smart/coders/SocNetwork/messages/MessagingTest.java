@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.friends.FriendsChatActivity;
 import com.smart.coders.SocNetwork.activities.messages.MessagingActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfileActivity;
+import com.smart.coders.SocNetwork.models.MessagesModel;
 import com.smart.coders.SocNetwork.friends.People;
 import com.smart.coders.SocNetwork.services.MainService;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,8 +47,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -370,5 +378,100 @@ public class MessagingTest {
         // A status change shows no notification.
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    /** A chat screen as a conversation row opens it, not waited for. */
+    private ActivityController<MessagingActivity> chatScreen(int conversationID, int recipientID) {
+        Intent intent = new Intent(context, MessagingActivity.class);
+        intent.putExtra("conversationID", conversationID);
+        intent.putExtra("recipientID", recipientID);
+        return Robolectric.buildActivity(MessagingActivity.class, intent).setup();
+    }
+
+    private void networkOff() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Runs the body with the app's cache in a Realm of its own, which no main screen holds open. */
+    private void withOwnCache(TestBackend.Body body) throws Exception {
+        RealmConfiguration shared = MainActivity.config;
+        MainActivity.config = new RealmConfiguration.Builder(context).name("chat" + System.nanoTime() + ".realm").build();
+        try {
+            body.run();
+        } finally {
+            MainActivity.config = shared;
+        }
+    }
+
+    private static boolean cacheClosed() {
+        Realm realm = Realm.getInstance(MainActivity.config);
+        realm.close();
+        return realm.isClosed();
+    }
+
+    @Test
+    public void theChatGivesItsCacheBackWhenDestroyed() throws Exception {
+        Robolectric.buildService(MainService.class).create();
+        withOwnCache(() -> {
+            ActivityController<MessagingActivity> chat = chatScreen(conversation, TestBackend.id(bob));
+            TestBackend.waitUntil(() -> list(chat.get()).getAdapter().getItemCount() == 2);
+            // A status change loads the messages again.
+            Chat.push("for", "statusMessage", "userID", String.valueOf(me), "Status", "1");
+            TestBackend.settle();
+            chat.pause().stop().destroy();
+            assertTrue(cacheClosed());
+            // Destroyed before the answers arrive, the screen keeps them out of the closed cache.
+            chatScreen(conversation, TestBackend.id(bob)).pause().stop().destroy();
+            TestBackend.settle();
+            assertTrue(cacheClosed());
+        });
+    }
+
+    // Offline with nothing cached, neither user is known: the profile opens and a message is sent all the same.
+    @Test
+    public void offlineWithNothingCachedTheChatOpensTheProfileAndSends() throws Exception {
+        withOwnCache(() -> {
+            networkOff();
+            MessagingActivity activity = chatScreen(conversation, TestBackend.id(bob)).get();
+            activity.findViewById(R.id.toolbarLinear).performClick();
+            assertEquals(TestBackend.id(bob), shadowOf(activity).getNextStartedActivity().getIntExtra("userID", -1));
+            shadowOf(activity).clickMenuItem(R.id.item_see_profile);
+            assertEquals(TestBackend.id(bob), shadowOf(activity).getNextStartedActivity().getIntExtra("userID", -1));
+
+            ((TextView) activity.findViewById(R.id.MessageWrapper)).setText("Still there?");
+            activity.findViewById(R.id.send_button).performClick();
+            TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 1);
+            assertEquals("Still there?", text(Screens.row(list(activity), 0)));
+            assertEquals("Still there?", Chat.lastMessage(myToken, TestBackend.id(bob)).get("reply").getAsString());
+        });
+    }
+
+    @Test
+    public void offlineTheChatShowsOnlyItsOwnConversationFromTheCache() throws Exception {
+        JsonObject carol = TestBackend.register("carol");
+        int other = Chat.send(carol, me, "Hi from Carol").get("conversationID").getAsInt();
+        MessagingActivity carolChat = chatScreen(other, TestBackend.id(carol)).get();
+        TestBackend.waitUntil(() -> list(carolChat).getAdapter().getItemCount() == 1);
+        openChat();
+        networkOff();
+        MessagingActivity activity = chatScreen(conversation, TestBackend.id(bob)).get();
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            assertNotEquals("Hi from Carol", text(Screens.row(list(activity), i)));
+        }
+    }
+
+    // A new message refreshes the list; a picture tapped before its row is laid out again opens nothing.
+    @Test
+    public void aPictureTappedWhileTheListIsRefreshedOpensNothing() throws Exception {
+        MessagingActivity activity = openChat();
+        View picture = Screens.row(list(activity), 0).findViewById(R.id.imageFile);
+        MessagesModel news = new MessagesModel();
+        news.setReply("Still there?");
+        news.setHolderID(TestBackend.id(bob));
+        news.setHolderFullName("bob Tester");
+        activity.addMessage(news);
+        picture.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

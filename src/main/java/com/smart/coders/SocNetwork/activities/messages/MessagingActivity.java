@@ -240,11 +240,14 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
     /**
      * Loads the signed-in user into getUsersModel. Online, the result is upserted into Realm. On
      * failure or offline, it falls back to the cached row whose id equals Utils.getID. sendMessage
-     * reads this model's name, image and id, so it must be set before a send.
+     * reads this model's name and image for the bubble of a sent message, when it is set.
      */
     private void getUserInfo()
     {
-        realm = Realm.getInstance(MainActivity.config);
+        if (realm == null)
+        {
+            realm = Realm.getInstance(MainActivity.config);
+        }
         RealmQuery<UsersModel> query = realm.where(UsersModel.class);
         final RealmResults<UsersModel> usersModel = query.findAll();
 
@@ -256,6 +259,10 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void success(UsersModel model, Response response)
                 {
+                    if (realm.isClosed())
+                    {
+                        return;
+                    }
                     // Realm writes must sit inside a transaction. copyToRealmOrUpdate replaces an
                     // existing row with the same primary key instead of adding a duplicate.
                     realm.beginTransaction();
@@ -295,7 +302,10 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
      */
     private void getUserRecipientInfo()
     {
-        realm = Realm.getInstance(MainActivity.config);
+        if (realm == null)
+        {
+            realm = Realm.getInstance(MainActivity.config);
+        }
         RealmQuery<UsersModel> query = realm.where(UsersModel.class);
         final RealmResults<UsersModel> usersModel = query.findAll();
 
@@ -308,6 +318,10 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void success(UsersModel usersModel, Response response)
                 {
+                    if (realm.isClosed())
+                    {
+                        return;
+                    }
                     realm.beginTransaction();
                     realm.copyToRealmOrUpdate(usersModel);
                     realm.commitTransaction();
@@ -321,8 +335,8 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                         String name = mUsersModel.getFullName();
                         int color = getResources().getColor(R.color.colorPrimary);
                         // The first letter of the full name becomes a round placeholder, shown
-                        // while the avatar loads and if it fails.
-                        String c = String.valueOf(name.charAt(0));
+                        // while the avatar loads and if it fails; without a name it is blank.
+                        String c = name == null || name.isEmpty() ? "" : String.valueOf(name.charAt(0));
                         TextDrawable drawable = TextDrawable.builder().buildRound(c, color);
 
                         if (mUsersModel.getUserImage() != null)
@@ -387,15 +401,18 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Reads the Realm cache first, newest id first. That same list is shown when the request fails
-     * or there is no network. The server list replaces the adapter contents and is then upserted
-     * into Realm.
+     * Reads this conversation's messages from the Realm cache first, newest id first. That same
+     * list is shown when the request fails or there is no network. The server list replaces the
+     * adapter contents and is then upserted into Realm.
      */
     public void getConversation()
     {
-        realm = Realm.getInstance(MainActivity.config);
-        // load all messages from database
-        RealmResults<MessagesModel> messagesItemsResults = realm.where(MessagesModel.class).findAllSorted("id", Sort.DESCENDING);
+        if (realm == null)
+        {
+            realm = Realm.getInstance(MainActivity.config);
+        }
+        // load this conversation's messages from database
+        RealmResults<MessagesModel> messagesItemsResults = realm.where(MessagesModel.class).equalTo("conversationID", ConversationID).findAllSorted("id", Sort.DESCENDING);
         // copy all results into a realm list
         RealmList<MessagesModel> messagesModels = new RealmList<>();
         for (MessagesModel messages : messagesItemsResults)
@@ -412,6 +429,10 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void success(List<MessagesModel> model, Response response)
                 {
+                    if (realm.isClosed())
+                    {
+                        return;
+                    }
                     mProgressBar.setVisibility(View.GONE);
                     // Selection positions from the adapter are used as indexes into mMessages, so
                     // the list is replaced with the one handed to the adapter. This keeps
@@ -535,9 +556,14 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
 
             final MessagesModel new_message = new MessagesModel();
             new_message.setReply(messageBody);
-            new_message.setHolderFullName(getUsersModel.getFullName());
-            new_message.setHolderImage(getUsersModel.getUserImage());
-            new_message.setHolderID(getUsersModel.getId());
+            // The signed-in user may not be loaded yet, or not cached when offline: the bubble then
+            // goes without the holder's name and picture.
+            if (getUsersModel != null)
+            {
+                new_message.setHolderFullName(getUsersModel.getFullName());
+                new_message.setHolderImage(getUsersModel.getUserImage());
+            }
+            new_message.setHolderID(Utils.getID(this));
             // A new local message starts at status 0. onStatusMessageChanged ignores 0, so only
             // later server statuses change it.
             new_message.setStatus(0);
@@ -633,19 +659,19 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
             if (Utils.isAndroid5())
             {
                 mIntent = new Intent(this, ProfileActivity.class);
-                mIntent.putExtra("userID", mUsersModel.getId());
+                mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
             }
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 mIntent = new Intent(this, ProfileActivity.class);
-                mIntent.putExtra("userID", mUsersModel.getId());
+                mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent);
             }
             else
             {
                 mIntent = new Intent(this, ProfileActivityForApiUnder19.class);
-                mIntent.putExtra("userID", mUsersModel.getId());
+                mIntent.putExtra("userID", RecipientID);
                 startActivity(mIntent);
             }
         }
@@ -797,19 +823,19 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 if (Utils.isAndroid5())
                 {
                     mIntent = new Intent(this, ProfileActivity.class);
-                    mIntent.putExtra("userID", mUsersModel.getId());
+                    mIntent.putExtra("userID", RecipientID);
                     startActivity(mIntent, ActivityOptions.makeSceneTransitionAnimation(MessagingActivity.this).toBundle());
                 }
                 else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     mIntent = new Intent(this, ProfileActivity.class);
-                    mIntent.putExtra("userID", mUsersModel.getId());
+                    mIntent.putExtra("userID", RecipientID);
                     startActivity(mIntent);
                 }
                 else
                 {
                     mIntent = new Intent(this, ProfileActivityForApiUnder19.class);
-                    mIntent.putExtra("userID", mUsersModel.getId());
+                    mIntent.putExtra("userID", RecipientID);
                     startActivity(mIntent);
                 }
 

@@ -167,11 +167,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if(UserPreference.AvatarMessages(mActivity)){
-                // The holder's full name must be non-empty; its first character becomes the round
-                // letter avatar, used as both placeholder and error image.
+                // The first character of the holder's full name (blank without one) becomes the
+                // round letter avatar, used as both placeholder and error image.
                 String name = messagesModel.getHolderFullName();
                 int color = ((mActivity.getResources().getColor(R.color.colorPrimary)));
-                String c = String.valueOf(name.charAt(0));
+                String c = name == null || name.isEmpty() ? "" : String.valueOf(name.charAt(0));
                 TextDrawable drawable = TextDrawable.builder()
                         .buildRound(c, color);
                 if(messagesModel.getHolderImage() != null){
@@ -240,6 +240,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Only taps on the image open the full-screen viewer, and only for server images; the
             // row listener falls through with no action.
             if(v.getId() == R.id.imageFile){
+                // No position while the row is removed or the list is refreshed.
+                if(getAdapterPosition() == RecyclerView.NO_POSITION){
+                    return;
+                }
                 MessagesModel messagesModel = mMessages.get(getAdapterPosition());
                 if(messagesModel.getImage() != null){
                     Intent mIntent = new Intent(mActivity,
