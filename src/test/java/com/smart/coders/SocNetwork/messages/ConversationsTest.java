@@ -1,14 +1,19 @@
 package com.smart.coders.SocNetwork.messages;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -19,6 +24,7 @@ import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.messages.MessagingActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfilePreviewActivity;
+import com.smart.coders.SocNetwork.friends.People;
 import com.smart.coders.SocNetwork.services.MainService;
 
 import org.junit.Before;
@@ -180,5 +186,102 @@ public class ConversationsTest {
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("carol Tester", name(Screens.row(list, 1)));
         assertEquals("News", ((TextView) Screens.row(list, 1).findViewById(R.id.LastMessage)).getText().toString());
+    }
+
+    @Test
+    public void aPullThatFailsOrIsOfflineStopsTheSpinnerAndKeepsTheRows() throws Exception {
+        Chat.send(bob, me, "Hi");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openConversations(activity);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeConversations);
+        TestBackend.unreachable(() -> {
+            Screens.pull(refresh);
+            TestBackend.settle();
+        });
+        assertFalse(refresh.isRefreshing());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Screens.pull(refresh);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNewMessageAfterTheNextPageShowsEachConversationOnce() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            Chat.send(TestBackend.register("user" + i), me, "Message " + i);
+        }
+        Robolectric.buildService(MainService.class).create();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openConversations(activity);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 11);
+        Screens.layout(list);
+        list.scrollBy(0, 5000);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 12);
+
+        Chat.send(carol, me, "News");
+        Chat.pushMessage(me, Chat.lastMessage(TestBackend.token(carol), me));
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() != 12);
+        TestBackend.settle();
+        // The first page again, the newest first.
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals("carol Tester", name(Screens.row(list, 1)));
+    }
+
+    // A failed search puts back the conversations of the last search: the rows shown are those.
+    @Test
+    public void aFailedSearchShowsTheRowsOfTheLastSearch() throws Exception {
+        Chat.send(carol, me, "Hello");
+        Chat.send(bob, me, "Hi");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openConversations(activity);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.app_bar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("bo", false);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        Screens.pull(activity.findViewById(R.id.swipeConversations));
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("carol Tester", name(Screens.row(list, 2)));
+
+        TestBackend.unreachable(() -> {
+            search.setQuery("bob", false);
+            TestBackend.settle();
+        });
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("bob Tester", name(Screens.row(list, 1)));
+    }
+
+    // A row shown for an unread conversation with a picture, then for a read one without: neither stays.
+    @Test
+    public void aRowShownAgainForAnotherConversationDropsTheBoldAndThePicture() throws Exception {
+        People.upload("users/update", TestBackend.token(bob), new Object[]{"UserImage", People.png(0x3366CC)});
+        int withBob = Chat.send(bob, me, "Hi").get("conversationID").getAsInt();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openConversations(activity);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        ImageView avatar = Screens.row(list, 1).findViewById(R.id.UserImage);
+        TestBackend.waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        assertTrue(bold(Screens.row(list, 1).findViewById(R.id.UserName)));
+
+        TestBackend.post("conversations/delete", TestBackend.token(alice), "conversationID", String.valueOf(withBob),
+                "recipientID", String.valueOf(TestBackend.id(bob)));
+        Chat.send(alice, TestBackend.id(carol), "Hello Carol");
+        Screens.pull(activity.findViewById(R.id.swipeConversations));
+        TestBackend.waitUntil(() -> "carol Tester".equals(name(Screens.row(list, 1))));
+        TestBackend.settle();
+        View row = Screens.row(list, 1);
+        for (int id : new int[]{R.id.UserName, R.id.LastMessage, R.id.Date}) {
+            assertFalse(bold(row.findViewById(id)));
+        }
+        assertFalse(((ImageView) row.findViewById(R.id.UserImage)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** Drawn bold, by a bold typeface or by the paint's fake bold. */
+    private static boolean bold(TextView text) {
+        Typeface typeface = text.getTypeface();
+        return text.getPaint().isFakeBoldText() || typeface != null && (typeface.getStyle() & Typeface.BOLD) != 0;
     }
 }

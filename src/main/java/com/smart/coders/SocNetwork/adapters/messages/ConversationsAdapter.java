@@ -115,13 +115,14 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public ConversationsModel removeItem(int position) {
         final ConversationsModel model = mConversationsModel.remove(position);
-        notifyItemRemoved(position);
+        // The header row sits at adapter position 0, so list index i is row i + 1.
+        notifyItemRemoved(position + 1);
         return model;
     }
 
     public void addItem(int position, ConversationsModel model) {
         mConversationsModel.add(position, model);
-        notifyItemInserted(position);
+        notifyItemInserted(position + 1);
     }
 
     public void moveItem(int fromPosition, int toPosition) {
@@ -129,7 +130,7 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // toPosition in the shortened list.
         final ConversationsModel model = mConversationsModel.remove(fromPosition);
         mConversationsModel.add(toPosition, model);
-        notifyItemMoved(fromPosition, toPosition);
+        notifyItemMoved(fromPosition + 1, toPosition + 1);
     }
 
 
@@ -184,8 +185,8 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (ConversationsModel.getStatus() != null) {
                 // Status "0" draws the row bold in black and shows the unread counter. Any other
-                // non-null status only hides the counter. A null status leaves the recycled views
-                // as they were.
+                // non-null status draws it in the normal typeface and hides the counter. A null
+                // status leaves the recycled views as they were.
                 if (ConversationsModel.getStatus().equals("0")) {
                     ConversationsViewHolder.name.setTypeface(null, Typeface.BOLD);
                     ConversationsViewHolder.message.setTypeface(null, Typeface.BOLD);
@@ -196,19 +197,22 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ConversationsViewHolder.UnreadMessageCounter.setVisibility(View.VISIBLE);
                     ConversationsViewHolder.UnreadMessageCounter.setText(ConversationsModel.getUnreadMessageCounter());
                 } else {
+                    ConversationsViewHolder.name.setTypeface(null, Typeface.NORMAL);
+                    ConversationsViewHolder.message.setTypeface(null, Typeface.NORMAL);
+                    ConversationsViewHolder.date.setTypeface(null, Typeface.NORMAL);
                     ConversationsViewHolder.UnreadMessageCounter.setVisibility(View.GONE);
                 }
             }
 
-            // The online dot is updated only with a status and network access. Otherwise a toast
-            // is raised on every bind of such a row.
+            // The online dot is updated only with a status and network access. Without network a
+            // toast is raised on every bind of a row.
             if (ConversationsModel.getUserStatus() != null && Utils.isNetworkAvailable(mActivity)) {
                 if (ConversationsModel.getUserStatus().equals("online")) {
                     ConversationsViewHolder.statusInd.setVisibility(View.VISIBLE);
                 } else {
                     ConversationsViewHolder.statusInd.setVisibility(View.GONE);
                 }
-            } else {
+            } else if (!Utils.isNetworkAvailable(mActivity)) {
                 Utils.Toast(mActivity, mActivity.getString(R.string.InternertConnection));
             }
 
@@ -219,8 +223,8 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (ConversationsModel.getRecipientImage() != null) {
                     String Name = ConversationsModel.getRecipientFullName();
                     int Color = mActivity.getResources().getColor(R.color.colorPrimary);
-                    // The recipient name must be non-empty, or charAt(0) throws.
-                    String First = String.valueOf(Name.charAt(0));
+                    // Without a recipient name the letter is blank.
+                    String First = Name == null || Name.isEmpty() ? "" : String.valueOf(Name.charAt(0));
                     TextDrawable Text = TextDrawable.builder().buildRound(First, Color);
                     // The network image is loaded only when the recipient user name is also
                     // present. Otherwise the letter avatar is shown directly.
@@ -235,6 +239,10 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     } else {
                         ConversationsViewHolder.avatar.setImageDrawable(Text);
                     }
+                } else {
+                    // A recycled row drops the avatar of the conversation it showed before.
+                    Glide.clear(ConversationsViewHolder.avatar);
+                    ConversationsViewHolder.avatar.setImageDrawable(null);
                 }
             } else {
                 Utils.MarginsLayout(ConversationsViewHolder.ConversationsLayout);

@@ -173,11 +173,13 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
                     // On failure the cached rows are shown, so the screen is never left empty
                     // because of a server error alone.
                     mConversationsAdapter.setConversations(conversationsModels);
+                    RefreshLayout.setRefreshing(false);
                 }
             });
         }else{
           //load local Conversations list
             mConversationsAdapter.setConversations(conversationsModels);
+            RefreshLayout.setRefreshing(false);
         }
 
     }
@@ -202,8 +204,8 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
             mConversationsAdapter.setConversations(conversationsModels);
         }
 
-        // Ends the pull-to-refresh spinner and the shared progress dialog, but only on this
-        // success path.
+        // Ends the pull-to-refresh spinner (the failure and offline paths end it too) and the
+        // shared progress dialog.
         if (RefreshLayout.isRefreshing()) RefreshLayout.setRefreshing(false);
         if (Utils.pDialog.isShowing()) Utils.hideDialog();
     }
@@ -239,8 +241,9 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
     @Override
     public void onReceivedNewMessage(MessagesModel newMessage, int RecipientID, int ConversationID) {
         if(mConversations!=null && newMessage!=null ) {
-            // The list is refetched for whatever page is current; the page is not reset here.
+            // The list is refetched from page 1, which replaces it, so no page is appended twice.
             mConversations.clear();
+            setCurrentPage(1);
             getConversationsList();
             mConversationsAdapter.notifyDataSetChanged();
         }
