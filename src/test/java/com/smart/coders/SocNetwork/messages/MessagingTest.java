@@ -380,12 +380,17 @@ public class MessagingTest {
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
-    /** A chat screen as a conversation row opens it, not waited for. */
-    private ActivityController<MessagingActivity> chatScreen(int conversationID, int recipientID) {
+    /** The intent of a conversation row. */
+    private Intent chatIntent(int conversationID, int recipientID) {
         Intent intent = new Intent(context, MessagingActivity.class);
         intent.putExtra("conversationID", conversationID);
         intent.putExtra("recipientID", recipientID);
-        return Robolectric.buildActivity(MessagingActivity.class, intent).setup();
+        return intent;
+    }
+
+    /** A chat screen as a conversation row opens it, not waited for. */
+    private ActivityController<MessagingActivity> chatScreen(int conversationID, int recipientID) {
+        return Robolectric.buildActivity(MessagingActivity.class, chatIntent(conversationID, recipientID)).setup();
     }
 
     private void networkOff() {
@@ -421,7 +426,7 @@ public class MessagingTest {
             chat.pause().stop().destroy();
             assertTrue(cacheClosed());
             // Destroyed before the answers arrive, the screen keeps them out of the closed cache.
-            chatScreen(conversation, TestBackend.id(bob)).pause().stop().destroy();
+            Robolectric.buildActivity(MessagingActivity.class, chatIntent(conversation, TestBackend.id(bob))).create().destroy();
             TestBackend.settle();
             assertTrue(cacheClosed());
         });
