@@ -24,7 +24,9 @@ import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.activities.messages.MessagingActivity;
 import com.smart.coders.SocNetwork.activities.profile.ProfilePreviewActivity;
+import com.smart.coders.SocNetwork.fragments.messages.ConversationsFragment;
 import com.smart.coders.SocNetwork.friends.People;
+import com.smart.coders.SocNetwork.models.MessagesModel;
 import com.smart.coders.SocNetwork.services.MainService;
 
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -277,6 +280,22 @@ public class ConversationsTest {
             assertFalse(bold(row.findViewById(id)));
         }
         assertFalse(((ImageView) row.findViewById(R.id.UserImage)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    // A new message refreshes the list; a row tapped before it is laid out again opens nothing.
+    @Test
+    public void aRowTappedWhileTheListIsRefreshedOpensNothing() throws Exception {
+        Chat.send(bob, me, "Hi");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openConversations(activity);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        View row = Screens.row(list, 1);
+        shadowOf(activity).clearNextStartedActivities();
+        ((ConversationsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container))
+                .onReceivedNewMessage(new MessagesModel(), TestBackend.id(bob), 0);
+        row.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        TestBackend.settle();
     }
 
     /** Drawn bold, by a bold typeface or by the paint's fake bold. */

@@ -364,6 +364,10 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onClick(View v) {
+            // No position while the row is removed or the list is refreshed.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The header offset is removed to find the conversation clicked.
             ConversationsModel ConversationsModel = mConversationsModel.get(getAdapterPosition() - 1);
 
