@@ -87,6 +87,15 @@ public final class Chat {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger held at that point of the list until the long press fires. */
+    public static void longPressAt(RecyclerView list, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the item of the contextual action bar that the selection mode shows. */
     public static void clickActionItem(Activity activity, int id) {
         ActionMenuItemView item = findActionItem(activity.getWindow().getDecorView(), id);

@@ -298,6 +298,18 @@ public class ConversationsTest {
         TestBackend.settle();
     }
 
+    // A long press on the ad header selects nothing.
+    @Test
+    public void aLongPressOnTheHeaderStartsNoSelection() throws Exception {
+        Chat.send(bob, me, "Hi");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openConversations(activity);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        Chat.longPress(list, Screens.row(list, 0));
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertFalse(Screens.row(list, 0).isActivated());
+    }
+
     /** Drawn bold, by a bold typeface or by the paint's fake bold. */
     private static boolean bold(TextView text) {
         Typeface typeface = text.getTypeface();

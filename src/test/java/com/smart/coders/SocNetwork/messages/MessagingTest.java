@@ -479,4 +479,14 @@ public class MessagingTest {
         picture.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    // A long press beside the messages (above them in a short chat) selects nothing.
+    @Test
+    public void aLongPressBesideTheMessagesStartsNoSelection() throws Exception {
+        MessagingActivity activity = openChat();
+        View first = Screens.row(list(activity), 0);
+        assertTrue(first.getTop() > 20);
+        Chat.longPressAt(list(activity), first.getLeft() + first.getWidth() / 2f, 10);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
+    }
 }

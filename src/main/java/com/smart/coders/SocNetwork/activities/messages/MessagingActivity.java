@@ -1076,8 +1076,9 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
         public void onLongPress(MotionEvent e)
         {
             View view = messagesList.findChildViewUnder(e.getX(), e.getY());
-            // Only one selection mode at a time. Long presses made while it is active are ignored.
-            if (actionMode != null)
+            // Only one selection mode at a time, started on a message. Long presses made while it is
+            // active, or beside the messages, are ignored.
+            if (actionMode != null || messagesList.getChildPosition(view) == RecyclerView.NO_POSITION)
             {
                 return;
             }

@@ -380,9 +380,9 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
         @Override
         public void onLongPress(MotionEvent e) {
             View view = conversationsList.findChildViewUnder(e.getX(), e.getY());
-            // A long press starts selection only when no action mode is running. It then selects
-            // the row under the finger.
-            if (actionMode == null) {
+            // A long press starts selection only when no action mode is running and it is on a
+            // conversation (after the header). It then selects the row under the finger.
+            if (actionMode == null && conversationsList.getChildPosition(view) > 0) {
                 // Start the CAB using the ActionMode.Callback defined above
                 actionMode = getActivity().startActionMode(ConversationsFragment.this);
                 int idx = conversationsList.getChildPosition(view);
