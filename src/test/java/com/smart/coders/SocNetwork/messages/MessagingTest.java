@@ -489,4 +489,36 @@ public class MessagingTest {
         Chat.longPressAt(list(activity), first.getLeft() + first.getWidth() / 2f, 10);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
     }
+
+    @Test
+    public void aMessageToAUserWhoBlockedMeIsNotShownAsSent() throws Exception {
+        MessagingActivity activity = openChat();
+        TestBackend.post("friends/block", TestBackend.token(bob), "userID", String.valueOf(me));
+        TextView input = activity.findViewById(R.id.MessageWrapper);
+        input.setText("Are you there?");
+        activity.findViewById(R.id.send_button).performClick();
+        TestBackend.waitUntil(() -> activity.findViewById(R.id.send_button).getVisibility() == View.VISIBLE);
+        assertEquals("You cannot send bob Tester a message", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+        assertEquals("Are you there?", input.getText().toString());
+    }
+
+    // A message just sent has no id on this screen: its delete is refused and it stays; it is forwarded as typed.
+    @Test
+    @Config(qualifiers = "w820dp-h1180dp")
+    public void aMessageJustSentStaysWhenItsDeleteIsRefusedAndIsForwardedAsTyped() throws Exception {
+        MessagingActivity activity = openChat();
+        ((TextView) activity.findViewById(R.id.MessageWrapper)).setText("Ça va?");
+        activity.findViewById(R.id.send_button).performClick();
+        TestBackend.waitUntil(() -> list(activity).getAdapter().getItemCount() == 3);
+        select(activity, 2);
+        Chat.clickActionItem(activity, R.id.item_action_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitUntil(() -> "This message cannot be found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, list(activity).getAdapter().getItemCount());
+        assertEquals(3, TestBackend.list("messages/" + TestBackend.id(bob) + "/" + conversation, myToken).size());
+
+        Chat.clickActionItem(activity, R.id.item_action_transfer);
+        assertEquals("Ça va?", shadowOf(activity).getNextStartedActivity().getStringExtra("message"));
+    }
 }

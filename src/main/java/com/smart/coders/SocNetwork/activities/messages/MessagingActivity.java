@@ -587,6 +587,15 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void success(ResponseModel model, Response response)
                 {
+                    // A refused message (to a user who blocked the sender, say) keeps the text and
+                    // the picture, as a failure does.
+                    if (!model.isDone())
+                    {
+                        mProgressSend.setVisibility(View.GONE);
+                        send_button.setVisibility(View.VISIBLE);
+                        Utils.Toast(MessagingActivity.this, model.getMessage());
+                        return;
+                    }
                     mProgressSend.setVisibility(View.GONE);
                     containerView.setVisibility(View.GONE);
                     imagePreview.setVisibility(View.GONE);
@@ -918,13 +927,13 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
         {
             case R.id.item_action_transfer:
 
-                // Sends the selected reply to the friend picker under the "message" key, then
-                // closes this screen.
+                // Sends the selected reply, unescaped as it is shown, to the friend picker under the
+                // "message" key, then closes this screen.
                 for (int x = 0; x <= (messagesAdapter.getSelectedItems().size() - 1); x++)
                 {
                     int currentPos = messagesAdapter.getSelectedItems().get(x);
                     MessagesModel action = mMessages.get(currentPos);
-                    String TextCopied = action.getReply();
+                    String TextCopied = StringEscapeUtils.unescapeJava(action.getReply());
                     Intent intent = new Intent(this, FriendsChatActivity.class);
                     intent.putExtra("message", TextCopied);
                     startActivity(intent);
@@ -981,6 +990,12 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                                 public void success(ResponseModel model, Response response)
                                 {
                                     Utils.Toast(MessagingActivity.this, model.getMessage());
+                                    // A refused delete (of a message sent from this screen, which
+                                    // has no id yet) keeps the message, as a failure does.
+                                    if (!model.isDone())
+                                    {
+                                        return;
+                                    }
 
                                     // Selections are cleared on the first success. The remaining
                                     // requests are already in flight with their messages captured.
