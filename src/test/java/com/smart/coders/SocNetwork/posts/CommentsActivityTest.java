@@ -29,11 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 
 import io.realm.RealmConfiguration;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -297,5 +301,18 @@ public class CommentsActivityTest {
             TestBackend.waitUntil(() -> quiet.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
             assertEquals(0, list(quiet).getAdapter().getItemCount());
         });
+    }
+
+    @Test
+    public void aRefusedCommentBringsBackTheSendButton() throws Exception {
+        CommentsActivity activity = open(feedID);
+        waitForRows(activity, 0);
+        TestBackend.post("posts/delete", aliceToken, "FeedID", "" + feedID);
+
+        ((EditText) activity.findViewById(R.id.CommentWrapper)).setText("Too late");
+        activity.findViewById(R.id.CommentBtn).performClick();
+        TestBackend.waitUntil(() -> "This post cannot be found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.CommentBtn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingPanelSend).getVisibility());
     }
 }

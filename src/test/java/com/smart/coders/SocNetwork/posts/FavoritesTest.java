@@ -2,6 +2,7 @@ package com.smart.coders.SocNetwork.posts;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +131,22 @@ public class FavoritesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("First!", status(list, 1));
+    }
+
+    @Test
+    public void thePullSpinnerStopsWhenFavouritesCannotLoadAndOffline() throws Exception {
+        TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(Posts.publish(TestBackend.token(bob), "Liked", 0)));
+        RecyclerView list = favorites(2);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getRootView().findViewById(R.id.swipeFavorites);
+
+        TestBackend.unreachable(() -> {
+            Screens.pull(refresh);
+            TestBackend.waitUntil(() -> !refresh.isRefreshing());
+        });
+        Posts.offline(app);
+        Screens.pull(refresh);
+        TestBackend.settle();
+        assertFalse(refresh.isRefreshing());
+        assertEquals("Liked", status(list, 1));
     }
 }

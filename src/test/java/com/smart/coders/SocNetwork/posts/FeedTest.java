@@ -45,7 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -342,5 +346,22 @@ public class FeedTest {
         edit(list, 1, "Best words");
         TestBackend.waitUntil(() -> "Best words".equals(text(Screens.row(list, 1), R.id.status).getText().toString()));
         assertEquals("Best words", TestBackend.list("posts/feed/1", myToken).get(0).getAsJsonObject().get("FeedStatus").getAsString());
+    }
+
+    @Test
+    public void thePullSpinnerStopsWhenTheFeedCannotLoadAndOffline() throws Exception {
+        Posts.publish(myToken, "Mine", 0);
+        MainActivity main = main(2);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.swipeHome);
+
+        TestBackend.unreachable(() -> {
+            Screens.pull(refresh);
+            TestBackend.waitUntil(() -> !refresh.isRefreshing());
+        });
+        Posts.offline(app);
+        Screens.pull(refresh);
+        TestBackend.settle();
+        assertFalse(refresh.isRefreshing());
+        assertEquals("Mine", text(Screens.row(list(main), 1), R.id.status).getText().toString());
     }
 }

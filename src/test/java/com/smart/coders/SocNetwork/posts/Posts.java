@@ -1,17 +1,27 @@
 package com.smart.coders.SocNetwork.posts;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.smart.coders.SocNetwork.Screens;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.api.APIService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Test support for the posts tests: posts set up straight on the stand-in backend (with a file
- * sent as the app sends it, multipart) and files to pick.
+ * sent as the app sends it, multipart), files to pick, the network off, and lists scrolled and read.
  */
 final class Posts {
 
@@ -42,5 +52,26 @@ final class Posts {
             out.write(data);
         }
         return file;
+    }
+
+    /** Turns the device's network off. */
+    static void offline(Context context) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Scrolls the list a little at a time, as a finger does, so rows leave and their views are reused. */
+    static void scroll(RecyclerView list, int dy) {
+        for (int i = 0; i < 40; i++) {
+            list.scrollBy(0, dy / 40);
+        }
+    }
+
+    /** The texts of the view id in the rows from the adapter position first on. */
+    static List<String> texts(RecyclerView list, int first, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = first; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) Screens.row(list, i).findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 }

@@ -156,4 +156,28 @@ public class ReportActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(reports().isEmpty());
     }
+
+    // After a failed send the button is back, for posts and comments alike, and a second try goes.
+    @Test
+    public void afterAFailedSendTheReportIsSentAgain() throws Exception {
+        ReportActivity comment = open("CommentID", commentID);
+        pick(comment, "other reason");
+        TestBackend.unreachable(() -> {
+            comment.findViewById(R.id.InsertBtn).performClick();
+            TestBackend.waitUntil(() -> comment.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        });
+        assertEquals(View.VISIBLE, comment.findViewById(R.id.InsertBtn).getVisibility());
+
+        ReportActivity post = open("FeedID", feedID);
+        pick(post, "I don't like this post");
+        TestBackend.unreachable(() -> {
+            post.findViewById(R.id.InsertBtn).performClick();
+            TestBackend.waitUntil(() -> post.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        });
+        View send = post.findViewById(R.id.InsertBtn);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        assertBackToTheFeed(post, "Thank you, the post has been reported");
+    }
 }
+

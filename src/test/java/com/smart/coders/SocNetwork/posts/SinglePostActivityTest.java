@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
 import com.smart.coders.SocNetwork.TestBackend;
 import com.smart.coders.SocNetwork.activities.MainActivity;
+import com.smart.coders.SocNetwork.activities.authentication.LoginRegisterActivity;
 import com.smart.coders.SocNetwork.activities.posts.CommentsActivity;
 import com.smart.coders.SocNetwork.activities.posts.ReportActivity;
 import com.smart.coders.SocNetwork.activities.posts.SinglePostActivity;
@@ -232,5 +233,53 @@ public class SinglePostActivityTest {
             activity.findViewById(R.id.CommentBtn).performClick();
             assertEquals(second, shadowOf(activity).getNextStartedActivity().getIntExtra("FeedID", 0));
         });
+    }
+
+    // The cache shows the post when the request fails and when offline; a post in no cache leaves
+    // an empty screen whose buttons do nothing.
+    @Test
+    public void aCachedPostIsShownWhenTheRequestFailsAndOfflineAndNoPostIgnoresTaps() throws Exception {
+        int first = publish(aliceToken, "First");
+        int second = publish(aliceToken, "Second");
+        TestBackend.signIn(app, "bob");
+        openLoaded(first, aliceID);
+        openLoaded(second, aliceID);
+
+        TestBackend.unreachable(() -> {
+            SinglePostActivity activity = open(second, aliceID);
+            TestBackend.waitUntil(() -> activity.mPostsModel != null);
+            assertEquals("Second", text(activity, R.id.status));
+            assertEquals("alice Tester", text(activity, R.id.UserName));
+        });
+
+        Posts.offline(app);
+        assertEquals("First", text(open(first, aliceID), R.id.status));
+
+        SinglePostActivity none = open(second + 100, aliceID);
+        none.findViewById(R.id.LikeBtn).performClick();
+        none.findViewById(R.id.CommentBtn).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
+    }
+
+    @Test
+    public void deletingOwnPostClosesTheScreenWithoutOpeningItAgain() throws Exception {
+        int bobID = TestBackend.id(TestBackend.signIn(app, "bob"));
+        int feedID = publish(Utils.getToken(app), "Soon gone");
+
+        SinglePostActivity activity = openLoaded(feedID, bobID);
+        choose(openOptions(activity), R.id.Delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitUntil(activity::isFinishing);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutASessionTheScreenHandsOverToLoginAndCloses() {
+        Intent intent = new Intent(app, SinglePostActivity.class);
+        intent.putExtra("FeedID", 1);
+        SinglePostActivity activity = Robolectric.buildActivity(SinglePostActivity.class, intent)
+                .setup().destroy().get();
+        assertEquals(LoginRegisterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * A user's posts, the posts tab of their profile (UserPostsFragment in ProfileActivity).
@@ -60,5 +61,26 @@ public class UserPostsTest {
         Screens.pull((SwipeRefreshLayout) profile.findViewById(R.id.swipeFeeds));
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("Bob three", ((TextView) Screens.row(list, 1).findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void thePullSpinnerStopsWhenThePostsCannotLoadAndOffline() throws Exception {
+        Posts.publish(TestBackend.token(bob), "Bob one", 0);
+        Intent intent = new Intent(app, ProfileActivity.class);
+        intent.putExtra("userID", TestBackend.id(bob));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) profile.findViewById(R.id.FeedsList);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) profile.findViewById(R.id.swipeFeeds);
+
+        TestBackend.unreachable(() -> {
+            Screens.pull(refresh);
+            TestBackend.waitUntil(() -> !refresh.isRefreshing());
+        });
+        Posts.offline(app);
+        Screens.pull(refresh);
+        TestBackend.settle();
+        assertFalse(refresh.isRefreshing());
+        assertEquals("Bob one", ((TextView) Screens.row(list, 1).findViewById(R.id.status)).getText().toString());
     }
 }

@@ -208,6 +208,9 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
             mCommentsAPI.getComments(FeedID, new Callback<RealmList<CommentsModel>>() {
                 @Override
                 public void success(RealmList<CommentsModel> commentsModels, Response response) {
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     mCommentsAdapter.setComments(commentsModels);
                     loadingPanelComments.setVisibility(View.GONE);
 
@@ -275,8 +278,8 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
 
     private void AddComment(final String commentValue) {
 
-        // Hides the send button while the request runs so it cannot be tapped twice. The failure
-        // callback restores it.
+        // Hides the send button while the request runs so it cannot be tapped twice. A failure or
+        // a refused comment restores it.
         loadingPanelSend.setVisibility(View.VISIBLE);
         CommentBtn.setVisibility(View.GONE);
         final Animation animation = AnimationUtils.loadAnimation(this, R.anim.scale_for_comments_animtion);
@@ -302,6 +305,8 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
                     mCommentsAdapter.notifyDataSetChanged();
 
                 } else {
+                    loadingPanelSend.setVisibility(View.GONE);
+                    CommentBtn.setVisibility(View.VISIBLE);
                     Utils.Toast(CommentsActivity.this, responseModel.getMessage());
                 }
             }

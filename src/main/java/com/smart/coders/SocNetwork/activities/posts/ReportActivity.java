@@ -219,6 +219,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void failure(RetrofitError error) {
                         mProgress.setVisibility(View.GONE);
+                        floatingActionButton.setVisibility(View.VISIBLE);
                         snackbar.show();
                     }
                 });
@@ -236,6 +237,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void failure(RetrofitError error) {
                         mProgress.setVisibility(View.GONE);
+                        floatingActionButton.setVisibility(View.VISIBLE);
                         snackbar.show();
 
                     }

@@ -249,6 +249,9 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void success(PostsModel feedsModels, Response response) {
 
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     mPostsModel = feedsModels ;
 
                     updateView() ;
@@ -268,13 +271,19 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                 public void failure(RetrofitError error) {
 
                     Utils.hideDialog();
+                    if (realm.isClosed()) {
+                        return;
+                    }
 
                     // Fall back to the locally cached post
                     if (usersItem.size() != 0){
 
                         // Falls back to the cached post whose id is FeedID; when no row matches,
-                        // findFirst leaves the model null.
+                        // findFirst leaves the model null and the screen stays empty.
                         mPostsModel = usersItem.where().equalTo("id",FeedID).findFirst();
+                        if (mPostsModel != null) {
+                            updateView();
+                        }
 
                     }
                 }
@@ -285,6 +294,9 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
             if (usersItem.size() != 0){
 
                 mPostsModel = usersItem.where().equalTo("id",FeedID).findFirst();
+                if (mPostsModel != null) {
+                    updateView();
+                }
 
             }
         }
@@ -531,6 +543,11 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
         // below captures it, so it must be final.
         final PostsAPI postsAPI = APIService.createService(PostsAPI.class, Utils.getToken(this),
                 "https://www.backend.example/Backend/");
+
+        // No post is shown yet (still loading, or not in the cache), so no button has one to act on.
+        if (mPostsModel == null) {
+            return;
+        }
 
         switch (view.getId()) {
 
@@ -1037,10 +1054,8 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
 
                                                         if (updateResponseModel.isDone()){
 
+                                                            // On success, this screen closes: its post is gone.
                                                             finish();
-                                                            // On success, this screen restarts with the same
-                                                            // intent.
-                                                            startActivity(getIntent());
                                                         } else {
                                                             Utils.Toast(SinglePostActivity.this, updateResponseModel.getMessage());
                                                         }
@@ -1088,7 +1103,9 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the Realm instance opened in getFeed.
-        realm.close();
+        // Closes the Realm instance opened in getFeed; without a token getFeed never ran.
+        if (realm != null) {
+            realm.close();
+        }
     }
 }

@@ -141,6 +141,9 @@ public class FavoritesFragment extends Fragment {
             postsAPI.getUserFavorites(getCurrentPage(), new Callback<RealmList<PostsModel>>() {
                 @Override
                 public void success(RealmList<PostsModel> postsItems, Response response) {
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     // hide loader
                     loadingPanel.setVisibility(View.GONE);
                     updateView(postsItems, realm);
@@ -151,11 +154,13 @@ public class FavoritesFragment extends Fragment {
                     loadingPanel.setVisibility(View.GONE);
                     // On failure the cached liked posts replace whatever the adapter held.
                     mFavoritesAdapter.setPosts(postsModels);
+                    RefreshLayout.setRefreshing(false);
                 }
             });
         }else
         {
             mFavoritesAdapter.setPosts(postsModels);
+            RefreshLayout.setRefreshing(false);
         }
     }
 

@@ -144,21 +144,26 @@ public class HomeFragment extends Fragment {
             postsAPI.getPosts(getCurrentPage(), new Callback<RealmList<PostsModel>>() {
                 @Override
                 public void success(RealmList<PostsModel> postsItems, Response response) {
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     updateView(postsItems, realm);
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
 
-                    // The request failed, so the cached posts are shown and the shared dialog is
-                    // dismissed.
+                    // The request failed, so the cached posts are shown and the refresh spinner and
+                    // the shared dialog are dismissed.
                     mHomeListAdapter.setPosts(postsModels);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     Utils.hideDialog();
                 }
             });
         }else
         {
             mHomeListAdapter.setPosts(postsModels);
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -165,6 +165,9 @@ public class UserGalleryFragment extends Fragment implements View.OnClickListene
             postsAPI.getUserPostsGallery(userID, getCurrentPage(), new Callback<RealmList<PostsModel>>() {
                 @Override
                 public void success(RealmList<PostsModel> postsItems, Response response) {
+                    if (realm.isClosed()) {
+                        return;
+                    }
                     loadingPanel.setVisibility(View.GONE);
                     updateView(postsItems, realm);
                 }

@@ -181,6 +181,9 @@ public class UserPostsFragment extends Fragment {
                     new Callback<RealmList<PostsModel>>() {
                         @Override
                         public void success(RealmList<PostsModel> postsModels, Response response) {
+                            if (realm.isClosed()) {
+                                return;
+                            }
                             loadingPanel.setVisibility(View.GONE);
                             updateView(postsModels, realm);
                         }
@@ -190,9 +193,12 @@ public class UserPostsFragment extends Fragment {
                             loadingPanel.setVisibility(View.GONE);
                             // On failure the cached list is shown, whichever page was asked for.
                             mUserPostsAdapter.setPosts(postsModels);
+                            RefreshLayout.setRefreshing(false);
                         }});
-        } else
+        } else {
             mUserPostsAdapter.setPosts(postsModels);
+            RefreshLayout.setRefreshing(false);
+        }
     }
 
     /**
