@@ -315,4 +315,54 @@ public class CommentsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.CommentBtn).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loadingPanelSend).getVisibility());
     }
+
+    // A row the list has not laid out again since a reload has no position: a tap on it does
+    // nothing, and works again once it is laid out.
+    @Test
+    public void aTapOnARowWaitingForItsLayoutDoesNothing() throws Exception {
+        comment(aliceToken, feedID, "Hello");
+        CommentsActivity activity = open(feedID);
+        waitForRows(activity, 1);
+        View name = row(activity, "Hello").findViewById(R.id.UserName);
+
+        list(activity).getAdapter().notifyDataSetChanged();
+        name.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        waitForRows(activity, 1);
+        row(activity, "Hello").findViewById(R.id.UserName).performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // Scrolling hands a row's views to other comments: the editor opened on one comment doesn't
+    // show on the others, and a delete answered meanwhile takes off the comment chosen.
+    @Test
+    public void aRowsViewsReusedForAnotherCommentKeepNoEditorAndDeleteNoOtherComment() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            comment(bobToken, feedID, "Mine " + i);
+        }
+        CommentsActivity activity = open(feedID);
+        waitForRows(activity, 20);
+        RecyclerView list = list(activity);
+        Screens.layout(list, 300);
+        list.scrollBy(0, 100000);
+        choose(options(row(activity, "Mine 20")), R.id.Edit);
+        Posts.scroll(list, -2400);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals(((TextView) row.findViewById(R.id.Comment)).getText() + " shows an editor",
+                    View.GONE, row.findViewById(R.id.EditLayout).getVisibility());
+        }
+
+        list.scrollBy(0, 100000);
+        choose(options(row(activity, "Mine 20")), R.id.Delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Posts.scroll(list, -2400);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 19);
+        List<String> texts = Posts.texts(list, 0, R.id.Comment);
+        assertEquals(19, texts.size());
+        assertFalse(texts.contains("Mine 20"));
+        assertEquals(19, backendComments().size());
+    }
 }
+

@@ -149,4 +149,30 @@ public class FavoritesTest {
         assertFalse(refresh.isRefreshing());
         assertEquals("Liked", status(list, 1));
     }
+
+    // A row waiting for its layout after a reload has no post: a tap on it does nothing. Scrolled
+    // away, a row's views show other posts, and an unlike answered meanwhile takes off the post
+    // unliked.
+    @Test
+    public void rowsWaitingForTheirLayoutOrReusedActOnTheirOwnPost() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(Posts.publish(TestBackend.token(bob), "Liked " + i, 0)));
+        }
+        RecyclerView list = favorites(9);
+        View comments = Screens.row(list, 1).findViewById(R.id.CommentBtn);
+        list.getAdapter().notifyDataSetChanged();
+        comments.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // With no views kept aside, a row scrolled off lends its views to the next row coming in.
+        list.setItemViewCacheSize(0);
+        View unlike = Screens.row(list, 1).findViewById(R.id.LikeBtn);
+        Screens.layout(list, 300);
+        unlike.performClick();
+        Posts.scroll(list, 4000);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 8);
+        List<String> shown = Posts.texts(list, 1, R.id.status);
+        assertFalse(shown.contains("Liked 8"));
+        assertTrue(shown.containsAll(Arrays.asList("Liked 1", "Liked 2", "Liked 3", "Liked 4", "Liked 5", "Liked 6", "Liked 7")));
+    }
 }

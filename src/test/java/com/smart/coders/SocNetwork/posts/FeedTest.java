@@ -364,4 +364,45 @@ public class FeedTest {
         assertFalse(refresh.isRefreshing());
         assertEquals("Mine", text(Screens.row(list(main), 1), R.id.status).getText().toString());
     }
+
+    // A row waiting for its layout after a reload has no post: a tap on it does nothing. Scrolled
+    // away, a row's views show other posts with no editor, and a delete answered meanwhile takes
+    // off the post chosen.
+    @Test
+    public void rowsWaitingForTheirLayoutOrReusedActOnTheirOwnPost() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            Posts.publish(myToken, "Mine " + i, 0);
+        }
+        MainActivity main = main(9);
+        RecyclerView list = list(main);
+        View comments = Screens.row(list, 1).findViewById(R.id.CommentBtn);
+        list.getAdapter().notifyDataSetChanged();
+        comments.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // With no views kept aside, a row scrolled off lends its views to the next row coming in.
+        list.setItemViewCacheSize(0);
+        PopupMenu popup = options(list, 1);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Edit));
+        Screens.layout(list, 300);
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, 100);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (list.getChildAdapterPosition(row) > 1) {
+                    assertEquals(View.GONE, row.findViewById(R.id.EditLayout).getVisibility());
+                }
+            }
+        }
+
+        popup = options(list, 1);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.Delete));
+        Screens.layout(list, 300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Posts.scroll(list, 4000);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 8);
+        List<String> shown = Posts.texts(list, 1, R.id.status);
+        assertFalse(shown.contains("Mine 8"));
+        assertTrue(shown.containsAll(Arrays.asList("Mine 1", "Mine 2", "Mine 3", "Mine 4", "Mine 5", "Mine 6", "Mine 7")));
+    }
 }

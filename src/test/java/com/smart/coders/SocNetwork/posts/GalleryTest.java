@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +106,21 @@ public class GalleryTest {
         assertEquals(SinglePostActivity.class.getName(), single.getComponent().getClassName());
         assertEquals(picture, single.getIntExtra("FeedID", 0));
         assertEquals(TestBackend.id(bob), single.getIntExtra("userID", 0));
+    }
+
+    // A cell waiting for its layout after a reload has no post: a tap on it does nothing.
+    @Test
+    public void aTapOnACellWaitingForItsLayoutDoesNothing() throws Exception {
+        Posts.publishFile(TestBackend.token(bob), "Sun", "sun.png", "image/png", TestBackend.png(0x3366CC));
+        ProfileActivity profile = profile();
+        RecyclerView grid = (RecyclerView) profile.findViewById(R.id.GalleryList);
+        TestBackend.waitUntil(() -> grid.getAdapter().getItemCount() == 2);
+
+        View cell = Screens.row(grid, 1);
+        grid.getAdapter().notifyDataSetChanged();
+        cell.performClick();
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        Screens.row(grid, 1).performClick();
+        assertEquals(SinglePostActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -116,6 +116,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mCommentsViewHolder.UserImage.setImageDrawable(drawable);
         }
 
+        // Holders are recycled, so an editor left open on another comment is closed here.
+        mCommentsViewHolder.EditLayout.setVisibility(View.GONE);
+        mCommentsViewHolder.ItemsLayout.setVisibility(View.VISIBLE);
+
         // Both branches set visibility because holders are recycled. Without the else, an "edited"
         // mark would carry over to other rows. Only the value 1 counts as edited.
         if (mComment.getEdited() == 1) {
@@ -206,7 +210,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(final View v) {
             // The position is read at click time, not captured at bind, so it follows rows that
-            // moved after earlier removals.
+            // moved after earlier removals. A row whose removal or update is not laid out yet has
+            // none.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             final CommentsModel mComment = mCommentsModel.get(getAdapterPosition());
             // A fresh service is built on each click so it carries the token current at that
             // moment.
@@ -357,9 +365,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                         public void success(ResponseModel updateResponseModel, Response response) {
 
                                                             if (updateResponseModel.isDone()) {
-                                                                // The position is taken when the server replies, so
-                                                                // the row removed is wherever this comment sits now.
-                                                                remove(getAdapterPosition());
+                                                                // The comment tapped is found again when the server
+                                                                // replies, so the row removed is wherever it sits now
+                                                                // (none once it has left the list).
+                                                                int index = mCommentsModel.indexOf(mComment);
+                                                                if (index != -1) {
+                                                                    remove(index);
+                                                                }
                                                             } else {
                                                                 Utils.Toast(mActivity, updateResponseModel.getMessage());
                                                             }

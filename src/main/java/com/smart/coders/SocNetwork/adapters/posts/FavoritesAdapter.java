@@ -197,6 +197,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 postsHolder.linkPreview.setVisibility(View.GONE);
                 postsHolder.youtubePreview.setVisibility(View.GONE);
             }
+            // Holders are recycled, so an editor left open on another post is closed here.
+            postsHolder.EditLayout.setVisibility(View.GONE);
             //checck if the user add status
             if (postsModel.getFeedStatus() != null) {
                 postsHolder.shareBtn.setVisibility(View.VISIBLE);
@@ -494,7 +496,11 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Used only by the double-tap like, which plays it on AnimBtn.
             final Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.scale_for_like_button_animtion);
             animation.reset();
-            // Subtracts the header row to reach the list index of the tapped post.
+            // Subtracts the header row to reach the list index of the tapped post. A row whose
+            // removal or update is not laid out yet has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             final PostsModel postsModel = mPostsModels.get(getAdapterPosition() - 1);
             // A service is built on every tap with the token current at that moment.
             final PostsAPI postsAPI = APIService.createService(PostsAPI.class,
@@ -693,8 +699,11 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             @Override
                             public void success(ResponseModel responseModel, Response response) {
                                 if (responseModel.isDone()) {
-                                    // an unliked post leaves the favorites list
-                                    remove(getAdapterPosition() - 1);
+                                    // an unliked post leaves the favorites list, wherever it sits now
+                                    int index = mPostsModels.indexOf(postsModel);
+                                    if (index != -1) {
+                                        remove(index);
+                                    }
                                 }
                             }
 
@@ -827,7 +836,11 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                         @Override
                                                         public void success(ResponseModel updateResponseModel, Response response) {
                                                             if (updateResponseModel.isDone()) {
-                                                                remove(getAdapterPosition() - 1);
+                                                                // the deleted post leaves the list, wherever it sits now
+                                                                int index = mPostsModels.indexOf(postsModel);
+                                                                if (index != -1) {
+                                                                    remove(index);
+                                                                }
                                                             } else {
                                                                 Utils.Toast(mActivity, updateResponseModel.getMessage());
                                                             }

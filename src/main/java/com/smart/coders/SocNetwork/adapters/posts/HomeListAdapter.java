@@ -191,6 +191,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 postsHolder.youtubePreview.setVisibility(View.GONE);
             }
 
+            // Holders are recycled, so an editor left open on another post is closed here.
+            postsHolder.EditLayout.setVisibility(View.GONE);
             if (item.getFeedStatus() != null) {
                 postsHolder.shareBtn.setVisibility(View.VISIBLE);
                 SpannableString statusContent = new SpannableString(item.getFeedStatus());
@@ -446,7 +448,11 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             animation.reset();
             // The same header offset applies when mapping a tap back to its post. The post is
             // looked up again on every tap, so it follows the holder's current adapter position,
-            // not the one it had when it was bound.
+            // not the one it had when it was bound. A row whose removal or update is not laid out
+            // yet has none.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             final PostsModel postsModel = mPostsModels.get(getAdapterPosition() - 1);
             // A service is built on every tap with the current token, so a changed token is used
             // right away.
@@ -829,9 +835,13 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                                 public void success(
                                                                         ResponseModel updateResponseModel,
                                                                         Response response5) {
-                                                                    // On success the post leaves the list.
+                                                                    // On success the post tapped leaves the list,
+                                                                    // wherever it sits now.
                                                                     if (updateResponseModel.isDone()) {
-                                                                        remove(getAdapterPosition() - 1);
+                                                                        int index = mPostsModels.indexOf(postsModel);
+                                                                        if (index != -1) {
+                                                                            remove(index);
+                                                                        }
                                                                     }
                                                                     else {
                                                                         Utils.Toast(mActivity, updateResponseModel.getMessage());

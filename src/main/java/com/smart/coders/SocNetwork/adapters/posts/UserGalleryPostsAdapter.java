@@ -178,11 +178,11 @@ public class UserGalleryPostsAdapter extends
     }
 
     /**
-     * location is passed unchanged both to the list and to the notification.
+     * location is the index into the list; its row sits one below, after the header.
      */
     public void remove(int location) {
         mPostsModel.remove(location);
-        notifyItemRemoved(location);
+        notifyItemRemoved(location + 1);
     }
 
     private class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -245,7 +245,11 @@ public class UserGalleryPostsAdapter extends
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void onClick(View v) {
             Intent mIntent;
-            // Same header offset as in binding.
+            // Same header offset as in binding. A row whose removal or update is not laid out yet
+            // has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             PostsModel postsModel = mPostsModel.get(getAdapterPosition() - 1);
             // Video posts open the player with the full video URL; every other post opens the
             // single post screen.
