@@ -2,6 +2,7 @@ package com.smart.coders.SocNetwork.posts;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +131,48 @@ public class FavoritesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("First!", status(list, 1));
+    }
+
+    @Test
+    public void thePullSpinnerStopsWhenFavouritesCannotLoadAndOffline() throws Exception {
+        TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(Posts.publish(TestBackend.token(bob), "Liked", 0)));
+        RecyclerView list = favorites(2);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getRootView().findViewById(R.id.swipeFavorites);
+
+        TestBackend.unreachable(() -> {
+            Screens.pull(refresh);
+            TestBackend.waitUntil(() -> !refresh.isRefreshing());
+        });
+        Posts.offline(app);
+        Screens.pull(refresh);
+        TestBackend.settle();
+        assertFalse(refresh.isRefreshing());
+        assertEquals("Liked", status(list, 1));
+    }
+
+    // A row waiting for its layout after a reload has no post: a tap on it does nothing. Scrolled
+    // away, a row's views show other posts, and an unlike answered meanwhile takes off the post
+    // unliked.
+    @Test
+    public void rowsWaitingForTheirLayoutOrReusedActOnTheirOwnPost() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(Posts.publish(TestBackend.token(bob), "Liked " + i, 0)));
+        }
+        RecyclerView list = favorites(9);
+        View comments = Screens.row(list, 1).findViewById(R.id.CommentBtn);
+        list.getAdapter().notifyDataSetChanged();
+        comments.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // With no views kept aside, a row scrolled off lends its views to the next row coming in.
+        list.setItemViewCacheSize(0);
+        View unlike = Screens.row(list, 1).findViewById(R.id.LikeBtn);
+        Screens.layout(list, 300);
+        unlike.performClick();
+        Posts.scroll(list, 4000);
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 8);
+        List<String> shown = Posts.texts(list, 1, R.id.status);
+        assertFalse(shown.contains("Liked 8"));
+        assertTrue(shown.containsAll(Arrays.asList("Liked 1", "Liked 2", "Liked 3", "Liked 4", "Liked 5", "Liked 6", "Liked 7")));
     }
 }
