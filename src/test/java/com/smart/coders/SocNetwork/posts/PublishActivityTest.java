@@ -4,7 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.smart.coders.SocNetwork.R;
@@ -95,7 +97,12 @@ public class PublishActivityTest {
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(content));
         ImageView preview = (ImageView) publish.findViewById(R.id.FilePreview);
         assertEquals(View.VISIBLE, preview.getVisibility());
-        TestBackend.waitUntil(() -> preview.getDrawable() instanceof BitmapDrawable);
+        // The picture loaded, not the placeholder shown until then (it fades in over it).
+        TestBackend.waitUntil(() -> {
+            Drawable shown = preview.getDrawable();
+            return (shown instanceof TransitionDrawable ? ((TransitionDrawable) shown).getDrawable(1) : shown)
+                    instanceof GlideBitmapDrawable;
+        });
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
