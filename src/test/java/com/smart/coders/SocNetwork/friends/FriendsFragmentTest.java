@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,5 +139,17 @@ public class FriendsFragmentTest {
     public void theSpinnerStopsWhenTheRequestFailsOrOffline() throws Exception {
         People.pullFailingThenOffline((SwipeRefreshLayout) main.findViewById(R.id.swipeFriends));
         assertEquals("bobby Tester", name(Screens.row(list, 1)));
+    }
+
+    @Test
+    public void aTapOnARowWaitingForItsLayoutDoesNothing() throws Exception {
+        View avatar = Screens.row(list, 1).findViewById(R.id.Avatar);
+        shadowOf(main).clearNextStartedActivities();
+        list.getAdapter().notifyDataSetChanged();
+        avatar.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        Screens.row(list, 1).findViewById(R.id.Avatar).performClick();
+        assertNotNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -216,6 +216,10 @@ public class BlockedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View view) {
 
+            // A row whose removal or update is not laid out yet has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // the first adapter position is the ads header
             final UsersModel usersModel = mUsersModel.get(getAdapterPosition() - 1);
 

@@ -221,6 +221,10 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View v) {
 
+            // A row whose removal or update is not laid out yet has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Converts the adapter position to a list index by dropping the header offset; adapter
             // row 1 maps to list index 0.
             final UsersModel usersModel = mUsersModel.get(getAdapterPosition() - 1);

@@ -190,6 +190,10 @@ public class FriendsChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View v) {
 
+            // A row whose removal or update is not laid out yet has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Relies on the static drawer in MainActivity being set. The drawer is closed before
             // the new screen starts.
             MainActivity.mDrawerLayoutRight.closeDrawers();

@@ -194,6 +194,10 @@ public class FriendsChatDrawerAdapter extends RecyclerView.Adapter<RecyclerView.
         @TargetApi(21)
         @Override
         public void onClick(View view) {
+            // A row whose removal or update is not laid out yet has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The drawer is closed before the chat screen starts. This reads a static field of
             // MainActivity, so that activity must have set it.
             MainActivity.mDrawerLayoutRight.closeDrawers();

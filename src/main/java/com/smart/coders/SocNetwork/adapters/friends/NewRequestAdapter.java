@@ -194,6 +194,10 @@ public class NewRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @TargetApi(21)
         @Override
         public void onClick(View view) {
+            // A row whose removal or update is not laid out yet has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Subtract the header row to reach the list entry.
             final UsersModel usersModel = mUsersModel.get(getAdapterPosition() - 1);
 

@@ -268,6 +268,10 @@ public class SearchFriendsAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void onClick(View view) {
+            // A row whose removal or update is not laid out yet has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Converts the adapter position back to a list index, skipping the header.
             final UsersModel usersModel = mUsersModel.get(getAdapterPosition() - 1);
             if (view.getId() == R.id.AddFriend) {

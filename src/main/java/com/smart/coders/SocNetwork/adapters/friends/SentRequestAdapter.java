@@ -232,6 +232,10 @@ public class SentRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public void onClick(View view) {
+            // A row whose removal or update is not laid out yet has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Subtract one so the header row is skipped when mapping back to the list.
             final UsersModel usersModel = mUsersModel.get(getAdapterPosition() - 1);
             if (view.getId() == R.id.CancelFriendBtn) {

@@ -183,6 +183,10 @@ public class UserFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onClick(View v) {
+            // A row whose removal or update is not laid out yet has no position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Convert the adapter position back to a list index by skipping the header row.
             UsersModel usersModel = mUsersModel.get(getAdapterPosition() - 1);
             // The shared-element transition on the avatar is used only on Android 5 and later.
