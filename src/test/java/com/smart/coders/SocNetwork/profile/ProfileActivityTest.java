@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
@@ -344,6 +345,22 @@ public class ProfileActivityTest {
         JsonObject gone = People.user(TestBackend.id(alice), TestBackend.token(bob));
         assertFalse(gone.get("success").getAsBoolean());
         assertEquals("Not found", gone.get("message").getAsString());
+    }
+
+    @Test
+    public void deactivationAnsweredAfterTheProfileIsClosedStillSignsOut() throws Exception {
+        ActivityController<ProfileActivity> mine = Robolectric.buildActivity(ProfileActivity.class,
+                profileIntent(TestBackend.id(alice))).setup();
+        TestBackend.waitUntil(() -> "alice Tester".equals(text(info(mine.get()), R.id.FullName)));
+        People.held(() -> {
+            choose(mine.get(), R.id.deactivate);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            mine.pause().stop().destroy();
+        });
+        TestBackend.waitUntil(() -> Utils.getToken(RuntimeEnvironment.getApplication()) == null);
+        assertEquals(LoginRegisterActivity.class.getName(),
+                shadowOf(mine.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -547,16 +548,18 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
      * It is reached only after the confirmation dialog's positive button.
      */
     public void DeactivateAccount() {
+        // The screen may be left before the answer comes: the activity asked from signs out then.
+        final FragmentActivity activity = getActivity();
         UsersAPI usersAPI = APIService.createService(UsersAPI.class, Utils.getToken(getActivity()), "https://www.backend-host.example/Backend/");
         usersAPI.deactivateAccount(Utils.getID(getActivity()), new Callback<ResponseModel>() {
             @Override
             public void success(ResponseModel responseModel, Response response) {
                 // Sign-out runs before the login screen starts, so that screen opens with no
                 // stored session. On failure nothing is changed and no message is shown.
-                Utils.SignOut(getActivity());
-                getActivity().finish();
-                mIntent = new Intent(getActivity(), LoginRegisterActivity.class);
-                getActivity().startActivity(mIntent);
+                Utils.SignOut(activity);
+                activity.finish();
+                mIntent = new Intent(activity, LoginRegisterActivity.class);
+                activity.startActivity(mIntent);
             }
 
             @Override
