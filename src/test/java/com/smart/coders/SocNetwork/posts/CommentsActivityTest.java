@@ -242,6 +242,8 @@ public class CommentsActivityTest {
         waitForRows(activity, 1);
         View check = row(activity, "Great post").findViewById(R.id.AnimCommentBtn);
         assertEquals(View.VISIBLE, check.getVisibility());
+        // The closed editor keeps its send button for the next edit.
+        assertEquals(View.VISIBLE, row(activity, "Great post").findViewById(R.id.CommentBtn).getVisibility());
         check.performClick();
         edit(row(activity, "Great post"), "Great post!");
         TestBackend.waitUntil(() -> "Great post!".equals(backendComment(0)));

@@ -119,6 +119,8 @@ public class FavoritesTest {
 
         View check = Screens.row(list, 2).findViewById(R.id.AnimFeedBtn);
         assertEquals(View.VISIBLE, check.getVisibility());
+        // The closed editor keeps its save button for the next edit.
+        assertEquals(View.VISIBLE, Screens.row(list, 2).findViewById(R.id.SaveBtn).getVisibility());
         check.performClick();
         edit(list, 2, "First!");
         TestBackend.waitUntil(() -> "First!".equals(status(list, 2)));

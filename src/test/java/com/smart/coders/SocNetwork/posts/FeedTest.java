@@ -341,6 +341,8 @@ public class FeedTest {
         TestBackend.waitUntil(() -> "1".equals(text(Screens.row(list, 1), R.id.LikesCounter).getText().toString()));
         View check = Screens.row(list, 1).findViewById(R.id.AnimFeedBtn);
         assertEquals(View.VISIBLE, check.getVisibility());
+        // The closed editor keeps its save button for the next edit.
+        assertEquals(View.VISIBLE, Screens.row(list, 1).findViewById(R.id.SaveBtn).getVisibility());
         check.performClick();
 
         edit(list, 1, "Best words");

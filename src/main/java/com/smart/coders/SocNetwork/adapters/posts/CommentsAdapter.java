@@ -246,6 +246,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         AnimCommentBtn.startAnimation(animation);
 
                                         loadingPanelSend.setVisibility(View.GONE);
+                                        // The editor keeps its send button for the next edit.
+                                        CommentBtn.setVisibility(View.VISIBLE);
                                         EditLayout.setVisibility(View.GONE);
                                         ItemsLayout.setVisibility(View.VISIBLE);
                                         // The screen's list is reloaded, and the row text is set

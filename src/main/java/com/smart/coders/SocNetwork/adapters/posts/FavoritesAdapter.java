@@ -619,7 +619,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             loadingPanelSend.setVisibility(View.VISIBLE);
                             FeedBtn.setVisibility(View.GONE);
                             // The save button is hidden while the request runs so it cannot be
-                            // pressed twice. Both failure paths show it again.
+                            // pressed twice. Every answer shows it again.
                             postsAPI.editPost(postsModel.getId(), StatusWrapperFinal, new Callback<ResponseModel>() {
                                 @Override
                                 public void success(ResponseModel responseModel, Response response) {
@@ -627,6 +627,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         AnimFeedBtn.setVisibility(View.VISIBLE);
                                         AnimFeedBtn.startAnimation(animation2);
                                         loadingPanelSend.setVisibility(View.GONE);
+                                        // The editor keeps its save button for the next edit.
+                                        FeedBtn.setVisibility(View.VISIBLE);
                                         EditLayout.setVisibility(View.GONE);
                                         status.setVisibility(View.VISIBLE);
                                         // Updates the local model only after the server confirms,

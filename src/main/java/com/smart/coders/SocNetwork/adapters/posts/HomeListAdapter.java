@@ -576,6 +576,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         AnimFeedBtn.setVisibility(View.VISIBLE);
                                         AnimFeedBtn.startAnimation(animation2);
                                         loadingPanelSend.setVisibility(View.GONE);
+                                        // The editor keeps its save button for the next edit.
+                                        FeedBtn.setVisibility(View.VISIBLE);
                                         EditLayout.setVisibility(View.GONE);
                                         status.setVisibility(View.VISIBLE);
                                         // The new text is written into the model before
