@@ -1,5 +1,7 @@
 package com.smart.coders.SocNetwork;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -8,8 +10,11 @@ import android.view.View;
 
 import com.smart.coders.SocNetwork.activities.MainActivity;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,6 +56,26 @@ public final class Screens {
         listener.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    /**
+     * Pulls each list down with the backend out of reach, then each again with the network off
+     * (left off): every time the spinner must stop.
+     */
+    public static void pullFailingThenOffline(SwipeRefreshLayout... refreshes) throws Exception {
+        TestBackend.unreachable(() -> {
+            for (SwipeRefreshLayout refresh : refreshes) {
+                pull(refresh);
+                TestBackend.waitUntil(() -> !refresh.isRefreshing());
+            }
+        });
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (SwipeRefreshLayout refresh : refreshes) {
+            pull(refresh);
+            assertFalse("the spinner stops offline", refresh.isRefreshing());
+        }
     }
 
     /** Picks an item of the main screen's left drawer, as a tap on it does. */

@@ -66,6 +66,6 @@ public class FriendsChatActivityTest {
     public void theSpinnerStopsWhenTheRequestFailsOrOffline() throws Exception {
         FriendsChatActivity picker = Robolectric.buildActivity(FriendsChatActivity.class).setup().get();
         TestBackend.settle();
-        People.pullFailingThenOffline((SwipeRefreshLayout) picker.findViewById(R.id.swipeFriendsChat));
+        Screens.pullFailingThenOffline((SwipeRefreshLayout) picker.findViewById(R.id.swipeFriendsChat));
     }
 }

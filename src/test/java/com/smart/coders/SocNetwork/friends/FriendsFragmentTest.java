@@ -137,7 +137,7 @@ public class FriendsFragmentTest {
 
     @Test
     public void theSpinnerStopsWhenTheRequestFailsOrOffline() throws Exception {
-        People.pullFailingThenOffline((SwipeRefreshLayout) main.findViewById(R.id.swipeFriends));
+        Screens.pullFailingThenOffline((SwipeRefreshLayout) main.findViewById(R.id.swipeFriends));
         assertEquals("bobby Tester", name(Screens.row(list, 1)));
     }
 

@@ -1,10 +1,7 @@
 package com.smart.coders.SocNetwork.friends;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +14,6 @@ import com.smart.coders.SocNetwork.activities.MainActivity;
 import com.smart.coders.SocNetwork.api.APIService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -32,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -84,26 +79,6 @@ public final class People {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.settle();
         return main;
-    }
-
-    /**
-     * Pulls each list down with the backend out of reach, then each again with the network off
-     * (left off): every time the spinner must stop.
-     */
-    public static void pullFailingThenOffline(SwipeRefreshLayout... refreshes) throws Exception {
-        TestBackend.unreachable(() -> {
-            for (SwipeRefreshLayout refresh : refreshes) {
-                Screens.pull(refresh);
-                TestBackend.waitUntil(() -> !refresh.isRefreshing());
-            }
-        });
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        for (SwipeRefreshLayout refresh : refreshes) {
-            Screens.pull(refresh);
-            assertFalse("the spinner stops offline", refresh.isRefreshing());
-        }
     }
 
     /**

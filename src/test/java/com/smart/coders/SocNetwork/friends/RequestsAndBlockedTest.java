@@ -154,7 +154,7 @@ public class RequestsAndBlockedTest {
         RecyclerView requests = open(NewRequestsActivity.class, R.id.NewRequestFriendsList, 1);
         RecyclerView sent = open(SentRequestActivity.class, R.id.sentRequestFriendsList, 1);
         RecyclerView blocked = open(BlockedFriendsListActivity.class, R.id.BlockedFriendsList, 1);
-        People.pullFailingThenOffline((SwipeRefreshLayout) requests.getParent(),
+        Screens.pullFailingThenOffline((SwipeRefreshLayout) requests.getParent(),
                 (SwipeRefreshLayout) sent.getParent(), (SwipeRefreshLayout) blocked.getParent());
     }
 }

@@ -295,6 +295,6 @@ public class MainActivityTest {
         signIn("alice");
         MainActivity activity = launch();
         TestBackend.settle();
-        People.pullFailingThenOffline((SwipeRefreshLayout) activity.findViewById(R.id.swipeFriendsChat));
+        Screens.pullFailingThenOffline((SwipeRefreshLayout) activity.findViewById(R.id.swipeFriendsChat));
     }
 }

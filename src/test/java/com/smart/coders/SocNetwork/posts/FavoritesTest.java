@@ -141,14 +141,7 @@ public class FavoritesTest {
         RecyclerView list = favorites(2);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getRootView().findViewById(R.id.swipeFavorites);
 
-        TestBackend.unreachable(() -> {
-            Screens.pull(refresh);
-            TestBackend.waitUntil(() -> !refresh.isRefreshing());
-        });
-        Posts.offline(app);
-        Screens.pull(refresh);
-        TestBackend.settle();
-        assertFalse(refresh.isRefreshing());
+        Screens.pullFailingThenOffline(refresh);
         assertEquals("Liked", status(list, 1));
     }
 

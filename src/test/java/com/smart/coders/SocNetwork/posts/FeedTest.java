@@ -356,14 +356,7 @@ public class FeedTest {
         MainActivity main = main(2);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.swipeHome);
 
-        TestBackend.unreachable(() -> {
-            Screens.pull(refresh);
-            TestBackend.waitUntil(() -> !refresh.isRefreshing());
-        });
-        Posts.offline(app);
-        Screens.pull(refresh);
-        TestBackend.settle();
-        assertFalse(refresh.isRefreshing());
+        Screens.pullFailingThenOffline(refresh);
         assertEquals("Mine", text(Screens.row(list(main), 1), R.id.status).getText().toString());
     }
 

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 /**
  * A user's posts, the posts tab of their profile (UserPostsFragment in ProfileActivity).
@@ -73,14 +72,7 @@ public class UserPostsTest {
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) profile.findViewById(R.id.swipeFeeds);
 
-        TestBackend.unreachable(() -> {
-            Screens.pull(refresh);
-            TestBackend.waitUntil(() -> !refresh.isRefreshing());
-        });
-        Posts.offline(app);
-        Screens.pull(refresh);
-        TestBackend.settle();
-        assertFalse(refresh.isRefreshing());
+        Screens.pullFailingThenOffline(refresh);
         assertEquals("Bob one", ((TextView) Screens.row(list, 1).findViewById(R.id.status)).getText().toString());
     }
 }

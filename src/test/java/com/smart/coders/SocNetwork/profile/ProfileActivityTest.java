@@ -459,6 +459,6 @@ public class ProfileActivityTest {
         adapter.remove(0);
         assertNotNull(Screens.row(friends, 0).findViewById(R.id.empty));
 
-        People.pullFailingThenOffline((SwipeRefreshLayout) friends.getParent());
+        Screens.pullFailingThenOffline((SwipeRefreshLayout) friends.getParent());
     }
 }
