@@ -228,33 +228,18 @@ public class SinglePostActivityTest {
             final SinglePostActivity activity = open(second, aliceID);
             TestBackend.waitUntil(() -> activity.mPostsModel != null);
             assertEquals("Second", activity.mPostsModel.getFeedStatus());
+            assertEquals("Second", text(activity, R.id.status));
+            assertEquals("alice Tester", text(activity, R.id.UserName));
 
             // The screen works on with the cached post: its comments open for that post.
             activity.findViewById(R.id.CommentBtn).performClick();
             assertEquals(second, shadowOf(activity).getNextStartedActivity().getIntExtra("FeedID", 0));
         });
-    }
 
-    // The cache shows the post when the request fails and when offline; a post in no cache leaves
-    // an empty screen whose buttons do nothing.
-    @Test
-    public void aCachedPostIsShownWhenTheRequestFailsAndOfflineAndNoPostIgnoresTaps() throws Exception {
-        int first = publish(aliceToken, "First");
-        int second = publish(aliceToken, "Second");
-        TestBackend.signIn(app, "bob");
-        openLoaded(first, aliceID);
-        openLoaded(second, aliceID);
-
-        TestBackend.unreachable(() -> {
-            SinglePostActivity activity = open(second, aliceID);
-            TestBackend.waitUntil(() -> activity.mPostsModel != null);
-            assertEquals("Second", text(activity, R.id.status));
-            assertEquals("alice Tester", text(activity, R.id.UserName));
-        });
-
+        // Offline the cache shows the post too; a post in no cache leaves an empty screen whose
+        // buttons do nothing.
         Posts.offline(app);
         assertEquals("First", text(open(first, aliceID), R.id.status));
-
         SinglePostActivity none = open(second + 100, aliceID);
         none.findViewById(R.id.LikeBtn).performClick();
         none.findViewById(R.id.CommentBtn).performClick();
