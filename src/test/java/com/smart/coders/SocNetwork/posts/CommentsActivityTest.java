@@ -226,11 +226,10 @@ public class CommentsActivityTest {
         }
     }
 
-    // The check mark that a saved edit shows brings the send button back for the next edit. The
-    // list's change animation is left out: with it the edited row's views are put aside and turn
-    // up on a later row, which one depending on when the reload answers.
+    // A saved edit leaves the row no check mark, and its send button for the next edit. The
+    // list's change animation is left out, so the row keeps its views.
     @Test
-    public void anEditedCommentIsEditedAgainAfterTheCheckMark() throws Exception {
+    public void anEditedCommentIsEditedAgainAndTheRowKeepsNoCheckMark() throws Exception {
         comment(bobToken, feedID, "Grate post");
         CommentsActivity activity = open(feedID);
         waitForRows(activity, 1);
@@ -240,11 +239,8 @@ public class CommentsActivityTest {
         edit(row, "Great post");
         TestBackend.waitUntil(() -> row.findViewById(R.id.EditLayout).getVisibility() == View.GONE);
         waitForRows(activity, 1);
-        View check = row(activity, "Great post").findViewById(R.id.AnimCommentBtn);
-        assertEquals(View.VISIBLE, check.getVisibility());
-        // The closed editor keeps its send button for the next edit.
+        assertEquals(View.GONE, row(activity, "Great post").findViewById(R.id.AnimCommentBtn).getVisibility());
         assertEquals(View.VISIBLE, row(activity, "Great post").findViewById(R.id.CommentBtn).getVisibility());
-        check.performClick();
         edit(row(activity, "Great post"), "Great post!");
         TestBackend.waitUntil(() -> "Great post!".equals(backendComment(0)));
     }

@@ -103,11 +103,11 @@ public class FavoritesTest {
         return ((TextView) Screens.row(list, position).findViewById(R.id.status)).getText().toString();
     }
 
-    // The row that shows the check mark of a saved edit offers the save button again once the
-    // check mark is tapped. The rows rebind after an edit, so the check mark turns up on the row
-    // that next takes the edited row's views, here the next post edited.
+    // A saved edit leaves no check mark behind. The rows rebind after an edit, so a check mark left
+    // on the edited row's views would turn up on the row that next takes them, here the next post
+    // edited.
     @Test
-    public void anEditedPostIsEditedAgainAfterTheCheckMark() throws Exception {
+    public void anEditedPostIsEditedAgainAndNoRowKeepsTheCheckMark() throws Exception {
         TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(Posts.publish(myToken, "Frist", 0)));
         TestBackend.post("posts/like", myToken, "FeedID", String.valueOf(Posts.publish(myToken, "Secnd", 0)));
         RecyclerView list = favorites(3);
@@ -117,11 +117,9 @@ public class FavoritesTest {
         edit(list, 2, "First");
         TestBackend.waitUntil(() -> "First".equals(status(list, 2)));
 
-        View check = Screens.row(list, 2).findViewById(R.id.AnimFeedBtn);
-        assertEquals(View.VISIBLE, check.getVisibility());
+        assertEquals(View.GONE, Screens.row(list, 2).findViewById(R.id.AnimFeedBtn).getVisibility());
         // The closed editor keeps its save button for the next edit.
         assertEquals(View.VISIBLE, Screens.row(list, 2).findViewById(R.id.SaveBtn).getVisibility());
-        check.performClick();
         edit(list, 2, "First!");
         TestBackend.waitUntil(() -> "First!".equals(status(list, 2)));
         assertEquals("First!", TestBackend.list("posts/favorites/1", myToken).get(1).getAsJsonObject().get("FeedStatus").getAsString());

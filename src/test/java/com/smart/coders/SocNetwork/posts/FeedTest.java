@@ -326,11 +326,10 @@ public class FeedTest {
         save.performClick();
     }
 
-    // The row that shows the check mark of a saved edit offers the save button again once the
-    // check mark is tapped. The row rebinds after the edit, so the check mark turns up on the row
-    // that next takes that row's views, here after a like.
+    // A saved edit leaves no check mark behind. The row rebinds after the edit, so a check mark
+    // left on its views would turn up on the row that next takes them, here after a like.
     @Test
-    public void anEditedPostIsEditedAgainAfterTheCheckMark() throws Exception {
+    public void anEditedPostIsEditedAgainAndNoRowKeepsTheCheckMark() throws Exception {
         Posts.publish(myToken, "First words", 0);
         MainActivity main = main(2);
         RecyclerView list = list(main);
@@ -339,11 +338,9 @@ public class FeedTest {
         TestBackend.waitUntil(() -> "Better words".equals(text(Screens.row(list, 1), R.id.status).getText().toString()));
         Screens.row(list, 1).findViewById(R.id.LikeBtn).performClick();
         TestBackend.waitUntil(() -> "1".equals(text(Screens.row(list, 1), R.id.LikesCounter).getText().toString()));
-        View check = Screens.row(list, 1).findViewById(R.id.AnimFeedBtn);
-        assertEquals(View.VISIBLE, check.getVisibility());
+        assertEquals(View.GONE, Screens.row(list, 1).findViewById(R.id.AnimFeedBtn).getVisibility());
         // The closed editor keeps its save button for the next edit.
         assertEquals(View.VISIBLE, Screens.row(list, 1).findViewById(R.id.SaveBtn).getVisibility());
-        check.performClick();
 
         edit(list, 1, "Best words");
         TestBackend.waitUntil(() -> "Best words".equals(text(Screens.row(list, 1), R.id.status).getText().toString()));

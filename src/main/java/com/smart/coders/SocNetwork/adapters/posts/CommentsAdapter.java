@@ -116,8 +116,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mCommentsViewHolder.UserImage.setImageDrawable(drawable);
         }
 
-        // Holders are recycled, so an editor left open on another comment is closed here.
+        // Holders are recycled, so an editor left open on another comment, or the check mark of a
+        // saved edit, is closed here. The rebind that follows a saved edit ends its check mark too.
         mCommentsViewHolder.EditLayout.setVisibility(View.GONE);
+        mCommentsViewHolder.AnimCommentBtn.setVisibility(View.GONE);
         mCommentsViewHolder.ItemsLayout.setVisibility(View.VISIBLE);
 
         // Both branches set visibility because holders are recycled. Without the else, an "edited"

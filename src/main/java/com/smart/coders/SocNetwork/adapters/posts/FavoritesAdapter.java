@@ -197,8 +197,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 postsHolder.linkPreview.setVisibility(View.GONE);
                 postsHolder.youtubePreview.setVisibility(View.GONE);
             }
-            // Holders are recycled, so an editor left open on another post is closed here.
+            // Holders are recycled, so an editor left open on another post, or the check mark of a
+            // saved edit, is closed here. The rebind that follows a saved edit ends its check mark too.
             postsHolder.EditLayout.setVisibility(View.GONE);
+            postsHolder.AnimFeedBtn.setVisibility(View.GONE);
             //checck if the user add status
             if (postsModel.getFeedStatus() != null) {
                 postsHolder.shareBtn.setVisibility(View.VISIBLE);

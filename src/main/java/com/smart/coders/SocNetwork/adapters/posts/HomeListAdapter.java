@@ -191,8 +191,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 postsHolder.youtubePreview.setVisibility(View.GONE);
             }
 
-            // Holders are recycled, so an editor left open on another post is closed here.
+            // Holders are recycled, so an editor left open on another post, or the check mark of a
+            // saved edit, is closed here. The rebind that follows a saved edit ends its check mark too.
             postsHolder.EditLayout.setVisibility(View.GONE);
+            postsHolder.AnimFeedBtn.setVisibility(View.GONE);
             if (item.getFeedStatus() != null) {
                 postsHolder.shareBtn.setVisibility(View.VISIBLE);
                 SpannableString statusContent = new SpannableString(item.getFeedStatus());
