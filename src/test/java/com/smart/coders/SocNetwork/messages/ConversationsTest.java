@@ -118,10 +118,12 @@ public class ConversationsTest {
         assertFalse(refresh.isRefreshing());
     }
 
+    // A search shows the matching conversations. A failed one puts back the conversations of the
+    // last search: the rows shown are those.
     @Test
-    public void searchShowsTheMatchingConversations() throws Exception {
-        Chat.send(bob, me, "Hi");
+    public void searchShowsTheMatchingConversationsAndAFailedOneKeepsTheLastSearchsRows() throws Exception {
         Chat.send(carol, me, "Hello");
+        Chat.send(bob, me, "Hi");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = openConversations(activity);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
@@ -129,6 +131,16 @@ public class ConversationsTest {
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("bo", false);
         TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("bob Tester", name(Screens.row(list, 1)));
+        Screens.pull(activity.findViewById(R.id.swipeConversations));
+        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("carol Tester", name(Screens.row(list, 2)));
+
+        TestBackend.unreachable(() -> {
+            search.setQuery("bob", false);
+            TestBackend.settle();
+        });
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("bob Tester", name(Screens.row(list, 1)));
     }
 
@@ -231,30 +243,6 @@ public class ConversationsTest {
         // The first page again, the newest first.
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("carol Tester", name(Screens.row(list, 1)));
-    }
-
-    // A failed search puts back the conversations of the last search: the rows shown are those.
-    @Test
-    public void aFailedSearchShowsTheRowsOfTheLastSearch() throws Exception {
-        Chat.send(carol, me, "Hello");
-        Chat.send(bob, me, "Hi");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = openConversations(activity);
-        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.app_bar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
-        search.setQuery("bo", false);
-        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        Screens.pull(activity.findViewById(R.id.swipeConversations));
-        TestBackend.waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals("carol Tester", name(Screens.row(list, 2)));
-
-        TestBackend.unreachable(() -> {
-            search.setQuery("bob", false);
-            TestBackend.settle();
-        });
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("bob Tester", name(Screens.row(list, 1)));
     }
 
     // A row shown for an unread conversation with a picture, then for a read one without: neither stays.
