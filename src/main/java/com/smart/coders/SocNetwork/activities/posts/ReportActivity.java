@@ -112,7 +112,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void setupSnackBar() {
         snackbar = Snackbar.make(findViewById(R.id.ParentLayoutNewReport), getString(R.string.ServerError),
-                0);
+                Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.BLUE);
         View snackbarView = snackbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
