@@ -235,7 +235,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
         RealmQuery<PostsModel> query = realm.where(PostsModel.class);
         // The cached results are read before the request, so both the failure callback and the
         // offline branch can fall back to them without a new query.
-        final RealmResults<PostsModel> usersItem = query.findAll();
+        final RealmResults<PostsModel> cachedPosts = query.findAll();
 
 
         if (Utils.isNetworkAvailable(this)) {
@@ -276,11 +276,11 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     // Fall back to the locally cached post
-                    if (usersItem.size() != 0){
+                    if (cachedPosts.size() != 0){
 
                         // Falls back to the cached post whose id is FeedID; when no row matches,
                         // findFirst leaves the model null and the screen stays empty.
-                        mPostsModel = usersItem.where().equalTo("id",FeedID).findFirst();
+                        mPostsModel = cachedPosts.where().equalTo("id",FeedID).findFirst();
                         if (mPostsModel != null) {
                             updateView();
                         }
@@ -291,9 +291,9 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
 
         }else {
             // Offline, only the cache is used. An empty cache leaves mPostsModel as it was.
-            if (usersItem.size() != 0){
+            if (cachedPosts.size() != 0){
 
-                mPostsModel = usersItem.where().equalTo("id",FeedID).findFirst();
+                mPostsModel = cachedPosts.where().equalTo("id",FeedID).findFirst();
                 if (mPostsModel != null) {
                     updateView();
                 }
