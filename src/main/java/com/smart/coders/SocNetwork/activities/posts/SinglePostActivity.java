@@ -702,9 +702,9 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
                 // status line, with no request.
                 if (!TextUtils.isEmpty(StatusWrapperFinal)) {
 
-                    final Animation animation2 = AnimationUtils.loadAnimation(this
+                    final Animation saveAnimation = AnimationUtils.loadAnimation(this
                             , R.anim.scale_for_comments_animtion);
-                    animation2.reset();
+                    saveAnimation.reset();
 
                     loadingPanelSend.setVisibility(View.VISIBLE);
                     // The save button stays hidden until the request ends. A failure or a not-done
@@ -717,7 +717,7 @@ public class SinglePostActivity extends AppCompatActivity implements View.OnClic
 
                             if (responseModel.isDone()) {
                                 AnimFeedBtn.setVisibility(View.VISIBLE);
-                                AnimFeedBtn.startAnimation(animation2);
+                                AnimFeedBtn.startAnimation(saveAnimation);
 
                                 loadingPanelSend.setVisibility(View.GONE);
 

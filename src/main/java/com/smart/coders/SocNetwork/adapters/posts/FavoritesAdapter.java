@@ -616,8 +616,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } else {
                         // if user edit a text
                         if (!TextUtils.isEmpty(StatusWrapperFinal)) {
-                            final Animation animation2 = AnimationUtils.loadAnimation(mActivity, R.anim.scale_for_comments_animtion);
-                            animation2.reset();
+                            final Animation saveAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.scale_for_comments_animtion);
+                            saveAnimation.reset();
                             loadingPanelSend.setVisibility(View.VISIBLE);
                             FeedBtn.setVisibility(View.GONE);
                             // The save button is hidden while the request runs so it cannot be
@@ -627,7 +627,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 public void success(ResponseModel responseModel, Response response) {
                                     if (responseModel.isDone()) {
                                         AnimFeedBtn.setVisibility(View.VISIBLE);
-                                        AnimFeedBtn.startAnimation(animation2);
+                                        AnimFeedBtn.startAnimation(saveAnimation);
                                         loadingPanelSend.setVisibility(View.GONE);
                                         // The editor keeps its save button for the next edit.
                                         FeedBtn.setVisibility(View.VISIBLE);

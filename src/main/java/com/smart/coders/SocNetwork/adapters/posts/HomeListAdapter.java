@@ -565,8 +565,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // the status. Otherwise the edit is sent.
                     if (!StatusWrapperFinal.equals(Status)) {
                         if (!TextUtils.isEmpty(StatusWrapperFinal)) {
-                            final Animation animation2 = AnimationUtils.loadAnimation(mActivity, R.anim.scale_for_comments_animtion);
-                            animation2.reset();
+                            final Animation saveAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.scale_for_comments_animtion);
+                            saveAnimation.reset();
                             // The spinner replaces the save button while the request is running,
                             // so the same text cannot be sent twice from this row.
                             loadingPanelSend.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 public void success(ResponseModel ResponseModel, Response response) {
                                     if (ResponseModel.isDone()) {
                                         AnimFeedBtn.setVisibility(View.VISIBLE);
-                                        AnimFeedBtn.startAnimation(animation2);
+                                        AnimFeedBtn.startAnimation(saveAnimation);
                                         loadingPanelSend.setVisibility(View.GONE);
                                         // The editor keeps its save button for the next edit.
                                         FeedBtn.setVisibility(View.VISIBLE);
