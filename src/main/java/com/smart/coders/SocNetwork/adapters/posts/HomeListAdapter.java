@@ -211,8 +211,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     int[] span = mentionSpans.get(i);
                     int mentionStart = span[0];
                     int mentionEnd = span[1];
-                    final Mention hashTagSpan = new Mention(mActivity);
-                    statusContent.setSpan(hashTagSpan, mentionStart, mentionEnd, 0);
+                    final Mention mentionSpan = new Mention(mActivity);
+                    statusContent.setSpan(mentionSpan, mentionStart, mentionEnd, 0);
                 }
                 postsHolder.status.setText(statusContent);
                 // Clickable spans only receive taps when the TextView uses LinkMovementMethod.
