@@ -515,7 +515,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             AnimBtn.startAnimation(animation);
                             postsAPI.LikePost(postsModel.getId(), new Callback<ResponseModel>() {
                                 @Override
-                                public void success(ResponseModel ResponseModel, final Response response4) {
+                                public void success(ResponseModel ResponseModel, final Response response) {
                                     if (ResponseModel.isDone()) {
 
                                         // The model is updated only when the server reports done,
@@ -696,7 +696,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     @Override
                                     public void success(
                                             ResponseModel ResponseModel,
-                                            Response response3) {
+                                            Response response) {
                                         if (ResponseModel.isDone()) {
 
                                             postsModel.setLiked(true);
@@ -838,7 +838,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                                 @Override
                                                                 public void success(
                                                                         ResponseModel updateResponseModel,
-                                                                        Response response5) {
+                                                                        Response response) {
                                                                     // On success the post tapped leaves the list,
                                                                     // wherever it sits now.
                                                                     if (updateResponseModel.isDone()) {
