@@ -515,8 +515,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             AnimBtn.startAnimation(animation);
                             postsAPI.LikePost(postsModel.getId(), new Callback<ResponseModel>() {
                                 @Override
-                                public void success(ResponseModel ResponseModel, final Response response) {
-                                    if (ResponseModel.isDone()) {
+                                public void success(ResponseModel responseModel, final Response response) {
+                                    if (responseModel.isDone()) {
 
                                         // The model is updated only when the server reports done,
                                         // then the row is rebound so the counter and button
@@ -573,8 +573,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             FeedBtn.setVisibility(View.GONE);
                             postsAPI.editPost(postsModel.getId(), StatusWrapperFinal, new Callback<ResponseModel>() {
                                 @Override
-                                public void success(ResponseModel ResponseModel, Response response) {
-                                    if (ResponseModel.isDone()) {
+                                public void success(ResponseModel responseModel, Response response) {
+                                    if (responseModel.isDone()) {
                                         AnimFeedBtn.setVisibility(View.VISIBLE);
                                         AnimFeedBtn.startAnimation(saveAnimation);
                                         loadingPanelSend.setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         FeedBtn.setVisibility(View.VISIBLE);
                                         EditLayout.setVisibility(View.GONE);
                                         status.setVisibility(View.VISIBLE);
-                                        Utils.Toast(mActivity, ResponseModel.getMessage());
+                                        Utils.Toast(mActivity, responseModel.getMessage());
                                     }
                                 }
 
@@ -665,9 +665,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 new Callback<ResponseModel>() {
                                     @Override
                                     public void success(
-                                            ResponseModel ResponseModel,
+                                            ResponseModel responseModel,
                                             Response response) {
-                                        if (ResponseModel.isDone()) {
+                                        if (responseModel.isDone()) {
 
                                             postsModel.setLiked(false);
                                             // The count is clamped so an unlike never takes the
@@ -695,9 +695,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 new Callback<ResponseModel>() {
                                     @Override
                                     public void success(
-                                            ResponseModel ResponseModel,
+                                            ResponseModel responseModel,
                                             Response response) {
-                                        if (ResponseModel.isDone()) {
+                                        if (responseModel.isDone()) {
 
                                             postsModel.setLiked(true);
                                             int newLikes = postsModel.getLikes() + 1;
