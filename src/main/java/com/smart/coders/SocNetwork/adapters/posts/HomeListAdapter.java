@@ -727,28 +727,28 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // separated by a space, then " at:" and the place. For example, status
                             // "Hi", link "x" and place "Paris" give "Hi x at:Paris". A part that
                             // is missing is skipped without a separator.
-                            String str = null;
+                            String shareText = null;
                             if (postsModel.getFeedStatus() != null) {
-                                str = postsModel.getFeedStatus();
+                                shareText = postsModel.getFeedStatus();
                             }
                             if (postsModel.getLink() != null) {
-                                if (str != null) {
-                                    str = str + " "
+                                if (shareText != null) {
+                                    shareText = shareText + " "
                                             + postsModel.getLink().getLink();
                                 } else {
-                                    str = postsModel.getLink().getLink();
+                                    shareText = postsModel.getLink().getLink();
                                 }
                             }
                             if (postsModel.getPlace() != null) {
-                                if (str != null) {
-                                    str = str + " at:"
+                                if (shareText != null) {
+                                    shareText = shareText + " at:"
                                             + postsModel.getPlace();
                                 } else {
-                                    str = postsModel.getPlace();
+                                    shareText = postsModel.getPlace();
                                 }
                             }
-                            if (str != null) {
-                                shareIntent.putExtra(Intent.EXTRA_TEXT, str);
+                            if (shareText != null) {
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                             }
                             shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                             shareIntent.setType("image/*");
@@ -761,40 +761,40 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setType("text/*");
-                        String str = null;
+                        String shareText = null;
                         if (postsModel.getFeedStatus() != null) {
-                            str = postsModel.getFeedStatus();
+                            shareText = postsModel.getFeedStatus();
                         }
                         if (postsModel.getLink() != null) {
                             // For links of type "youtube", the stored link value is a video ID. It
                             // is turned into a short video URL here, and it is also passed as
                             // "videoID" when the preview is tapped.
                             if (postsModel.getLink().getType().equals("youtube")) {
-                                if (str != null) {
-                                    str = str + " https://youtu.be/"
+                                if (shareText != null) {
+                                    shareText = shareText + " https://youtu.be/"
                                             + postsModel.getLink().getLink();
                                 } else {
-                                    str = "https://youtu.be/" + postsModel.getLink().getLink();
+                                    shareText = "https://youtu.be/" + postsModel.getLink().getLink();
                                 }
                             } else {
-                                if (str != null) {
-                                    str = str + " "
+                                if (shareText != null) {
+                                    shareText = shareText + " "
                                             + postsModel.getLink().getLink();
                                 } else {
-                                    str = postsModel.getLink().getLink();
+                                    shareText = postsModel.getLink().getLink();
                                 }
                             }
                         }
                         if (postsModel.getPlace() != null) {
-                            if (str != null) {
-                                str = str + " at:"
+                            if (shareText != null) {
+                                shareText = shareText + " at:"
                                         + postsModel.getPlace();
                             } else {
-                                str = postsModel.getPlace();
+                                shareText = postsModel.getPlace();
                             }
                         }
                         // EXTRA_TEXT can be null here when the post has no status, link or place.
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, str);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         mActivity.startActivity(Intent.createChooser(shareIntent, mActivity.getString(R.string.sharePost)));
                     }
                     break;
