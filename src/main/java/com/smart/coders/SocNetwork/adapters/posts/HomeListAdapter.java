@@ -247,8 +247,6 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .transform(new CropCircleTransformation(mActivity))
                         .placeholder(drawable)
                         .error(drawable)
-                        .placeholder(drawable)
-                        .error(drawable)
                         .into(postsHolder.avatar);
             } else {
                 postsHolder.avatar.setImageDrawable(drawable);
