@@ -106,25 +106,25 @@ public class UserGalleryPostsAdapter extends
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof UserFeedsViewHolder) {
             // Skip the header row: position 3 shows the post at index 2.
-            PostsModel feedList = mPostsModel.get(position - 1);
+            PostsModel postsModel = mPostsModel.get(position - 1);
             UserFeedsViewHolder userFeedsViewHolder = (UserFeedsViewHolder) viewHolder;
             // Type "1" is an image and type "2" is a video; a post with no file, or any other
             // type, hides both.
-            if (feedList.getFeedFile() != null && feedList.getFeedType().equals("1")) {
+            if (postsModel.getFeedFile() != null && postsModel.getFeedType().equals("1")) {
                 userFeedsViewHolder.frameVideo.setVisibility(View.GONE);
                 userFeedsViewHolder.image.setVisibility(View.VISIBLE);
                 // The progress target gets the same URL as the Glide load below.
-                userFeedsViewHolder.target.setModel("https://www.backend.example/Backend/" + feedList.getImageURL());
-                Glide.with(userFeedsViewHolder.image.getContext()).load("https://www.backend.example/Backend/" + feedList.getImageURL())
+                userFeedsViewHolder.target.setModel("https://www.backend.example/Backend/" + postsModel.getImageURL());
+                Glide.with(userFeedsViewHolder.image.getContext()).load("https://www.backend.example/Backend/" + postsModel.getImageURL())
                         .asBitmap().placeholder(R.drawable.image_holder)
                         .centerCrop().into(userFeedsViewHolder.target);
-            } else if (feedList.getFeedFile() != null && feedList.getFeedType().equals("2")) {
+            } else if (postsModel.getFeedFile() != null && postsModel.getFeedType().equals("2")) {
                 userFeedsViewHolder.image.setVisibility(View.GONE);
                 userFeedsViewHolder.frameVideo.setVisibility(View.VISIBLE);
                 userFeedsViewHolder.image.setVisibility(View.GONE);
                 userFeedsViewHolder.videoThumbnail.setVisibility(View.VISIBLE);
                 Glide.with(mActivity)
-                        .load("https://www.backend.example/Backend/" + feedList.getFeedVideoThumbnail())
+                        .load("https://www.backend.example/Backend/" + postsModel.getFeedVideoThumbnail())
                         .placeholder(R.drawable.video_image_holder)
                         .error(R.drawable.video_image_holder)
                         .into(userFeedsViewHolder.videoThumbnail);
