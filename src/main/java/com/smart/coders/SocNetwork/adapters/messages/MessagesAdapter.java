@@ -34,8 +34,8 @@ import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import org.apache.commons.lang.StringEscapeUtils;
 
 public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final int DIRECTION_INCOMING = 0;
-    public static final int DIRECTION_OUTGOING = 1;
+    public static final int DIRECTION_OUTGOING = 0;
+    public static final int DIRECTION_INCOMING = 1;
     private List<MessagesModel> mMessages;
     private Activity mActivity;
     private SparseBooleanArray selectedItems;
@@ -71,9 +71,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemViewType = EMPTY_VIEW;
         } else {
             MessagesModel messageItem = mMessages.get(position);
-            // Messages whose holder ID matches the current user's ID get DIRECTION_INCOMING, which
+            // Messages whose holder ID matches the current user's ID get DIRECTION_OUTGOING, which
             // onCreateViewHolder inflates as the right-hand bubble.
-            itemViewType = (messageItem.getHolderID() == Utils.getID(mActivity))? DIRECTION_INCOMING : DIRECTION_OUTGOING;
+            itemViewType = (messageItem.getHolderID() == Utils.getID(mActivity))? DIRECTION_OUTGOING : DIRECTION_INCOMING;
         }
         return itemViewType;
     }
@@ -81,10 +81,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        if(viewType == DIRECTION_INCOMING){
+        if(viewType == DIRECTION_OUTGOING){
             View view = mInflater.inflate(R.layout.messages_bubble_right, parent, false);
             holder = new MessagesViewHolder(view);
-        } else if(viewType == DIRECTION_OUTGOING){
+        } else if(viewType == DIRECTION_INCOMING){
             View view = mInflater.inflate(R.layout.messages_bubble_left, parent, false);
             holder = new MessagesViewHolder(view);
         } else{
