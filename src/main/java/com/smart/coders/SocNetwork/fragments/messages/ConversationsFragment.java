@@ -261,7 +261,7 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onStatusMessageChanged(MessagesModel newMessage, String userID) {
+    public void onStatusMessageChanged(MessagesModel newMessage, String status) {
         // DO NOTHING
     }
 
