@@ -297,14 +297,14 @@ public class ConversationsFragment extends Fragment implements View.OnClickListe
                             final ConversationsModel conversationsModel = mConversationsAdapter.getItem(currentPosition);
                             // The IDs are read before removeFromRealm, because a Realm object can
                             // no longer be read once it is deleted.
-                            final int  Id = conversationsModel.getConversationID();
-                            final int RID = conversationsModel.getRecipientID();
+                            final int  conversationID = conversationsModel.getConversationID();
+                            final int recipientID = conversationsModel.getRecipientID();
                             // A server failure only shows a toast. The local row stays deleted.
                             realm.beginTransaction();
                             realm.copyToRealmOrUpdate(conversationsModel).removeFromRealm();
                             realm.commitTransaction();
                             ChatAPI mChatAPI = APIService.createService(ChatAPI.class, Utils.getToken(getActivity()), "https://www.backend.example/Backend/");
-                            mChatAPI.deleteConversation(Id, RID, new Callback<ResponseModel>() {
+                            mChatAPI.deleteConversation(conversationID, recipientID, new Callback<ResponseModel>() {
                                 @Override
                                 public void success(ResponseModel responseModel, Response response) {
                                     Utils.Toast(getActivity(), responseModel.getMessage());
