@@ -98,7 +98,7 @@ public class MessagingTest {
     /** Waits until the screen has loaded the signed-in user, whom a sent message names as holder. */
     private static void waitForSignedInUser(MessagingActivity activity) throws Exception {
         // Read by reflection: nothing visible changes when it loads (the main screen has cached the user).
-        Field user = MessagingActivity.class.getDeclaredField("getUsersModel");
+        Field user = MessagingActivity.class.getDeclaredField("signedInUser");
         user.setAccessible(true);
         TestBackend.waitUntil(() -> {
             try {

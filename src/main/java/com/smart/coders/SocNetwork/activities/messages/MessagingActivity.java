@@ -100,7 +100,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
     public MessagesAdapter messagesAdapter;
     private List<MessagesModel> mMessages = new ArrayList<>();
     private String messageBody;
-    private UsersModel getUsersModel, mUsersModel;
+    private UsersModel signedInUser, mUsersModel;
     private LinearLayout toolbarLinear;
     private Realm realm;
     private Uri imageUriValue = null, ImagePath = null;
@@ -238,7 +238,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Loads the signed-in user into getUsersModel. Online, the result is upserted into Realm. On
+     * Loads the signed-in user into signedInUser. Online, the result is upserted into Realm. On
      * failure or offline, it falls back to the cached row whose id equals Utils.getID. sendMessage
      * reads this model's name and image for the bubble of a sent message, when it is set.
      */
@@ -268,7 +268,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                     realm.beginTransaction();
                     realm.copyToRealmOrUpdate(model);
                     realm.commitTransaction();
-                    getUsersModel = model;
+                    signedInUser = model;
                 }
 
                 @Override
@@ -276,7 +276,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 {
                     if(usersModel.size() != 0)
                     {
-                        getUsersModel = usersModel.where().equalTo("id",Utils.getID(MessagingActivity.this)).findFirst();
+                        signedInUser = usersModel.where().equalTo("id",Utils.getID(MessagingActivity.this)).findFirst();
                     }
 
                     Utils.hideDialog();
@@ -289,7 +289,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
         {
             if(usersModel.size() != 0)
             {
-                getUsersModel = usersModel.where().equalTo("id",Utils.getID(this)).findFirst();
+                signedInUser = usersModel.where().equalTo("id",Utils.getID(this)).findFirst();
             }
 
         }
@@ -558,10 +558,10 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
             new_message.setReply(messageBody);
             // The signed-in user may not be loaded yet, or not cached when offline: the bubble then
             // goes without the holder's name and picture.
-            if (getUsersModel != null)
+            if (signedInUser != null)
             {
-                new_message.setHolderFullName(getUsersModel.getFullName());
-                new_message.setHolderImage(getUsersModel.getUserImage());
+                new_message.setHolderFullName(signedInUser.getFullName());
+                new_message.setHolderImage(signedInUser.getUserImage());
             }
             new_message.setHolderID(Utils.getID(this));
             // A new local message starts at status 0. onStatusMessageChanged ignores 0, so only
