@@ -932,8 +932,8 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 for (int x = 0; x <= (messagesAdapter.getSelectedItems().size() - 1); x++)
                 {
                     int currentPos = messagesAdapter.getSelectedItems().get(x);
-                    MessagesModel action = mMessages.get(currentPos);
-                    String TextCopied = StringEscapeUtils.unescapeJava(action.getReply());
+                    MessagesModel message = mMessages.get(currentPos);
+                    String TextCopied = StringEscapeUtils.unescapeJava(message.getReply());
                     Intent intent = new Intent(this, FriendsChatActivity.class);
                     intent.putExtra("message", TextCopied);
                     startActivity(intent);
@@ -947,11 +947,11 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                 for (int x = 0; x <= (messagesAdapter.getSelectedItems().size() - 1); x++)
                 {
                     int currentPosition = messagesAdapter.getSelectedItems().get(x);
-                    MessagesModel action = mMessages.get(currentPosition);
+                    MessagesModel message = mMessages.get(currentPosition);
 
 
                     // Selection mode ends once copying succeeds.
-                    if (Utils.copyMessage(MessagingActivity.this, action))
+                    if (Utils.copyMessage(MessagingActivity.this, message))
                     {
                         if (actionMode != null)
                         {
@@ -982,9 +982,9 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                         {
                             int currentPosition = messagesAdapter.getSelectedItems().get(x);
 
-                            final MessagesModel action = mMessages.get(currentPosition);
+                            final MessagesModel message = mMessages.get(currentPosition);
                             ChatAPI mChatAPI = APIService.createService(ChatAPI.class, Utils.getToken(MessagingActivity.this), "https://backend.example/Backend/");
-                            mChatAPI.deleteMessage(action.getId(), action.getConversationID(), action.getHolderID(), new Callback<ResponseModel>()
+                            mChatAPI.deleteMessage(message.getId(), message.getConversationID(), message.getHolderID(), new Callback<ResponseModel>()
                             {
                                 @Override
                                 public void success(ResponseModel model, Response response)
@@ -1006,7 +1006,7 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
                                         toolbar.setVisibility(View.VISIBLE);
                                     }
 
-                                    mMessages.remove(action);
+                                    mMessages.remove(message);
                                     messagesAdapter.notifyDataSetChanged();
 
                                 }
