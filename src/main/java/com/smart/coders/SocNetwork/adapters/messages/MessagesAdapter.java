@@ -170,7 +170,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The first character of the holder's full name (blank without one) becomes the
                 // round letter avatar, used as both placeholder and error image.
                 String name = messagesModel.getHolderFullName();
-                int color = ((mActivity.getResources().getColor(R.color.colorPrimary)));
+                int color = mActivity.getResources().getColor(R.color.colorPrimary);
                 String c = name == null || name.isEmpty() ? "" : String.valueOf(name.charAt(0));
                 TextDrawable drawable = TextDrawable.builder()
                         .buildRound(c, color);
@@ -265,7 +265,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public long getItemId(int position) {
         // The ID is the position itself, so it changes whenever items shift.
-        return (long)position;
+        return position;
     }
 
     /**
