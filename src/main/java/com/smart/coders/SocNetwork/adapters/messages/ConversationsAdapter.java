@@ -222,10 +222,10 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ConversationsViewHolder.avatar.setVisibility(View.VISIBLE);
                 if (ConversationsModel.getRecipientImage() != null) {
                     String Name = ConversationsModel.getRecipientFullName();
-                    int Color = mActivity.getResources().getColor(R.color.colorPrimary);
+                    int color = mActivity.getResources().getColor(R.color.colorPrimary);
                     // Without a recipient name the letter is blank.
                     String First = Name == null || Name.isEmpty() ? "" : String.valueOf(Name.charAt(0));
-                    TextDrawable Text = TextDrawable.builder().buildRound(First, Color);
+                    TextDrawable drawable = TextDrawable.builder().buildRound(First, color);
                     // The network image is loaded only when the recipient user name is also
                     // present. Otherwise the letter avatar is shown directly.
                     if (ConversationsModel.getRecipientUserName() != null) {
@@ -233,11 +233,11 @@ public class ConversationsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 .load("https://www.backend.example/Backend/" + ConversationsModel.getRecipientImage())
                                 .asBitmap()
                                 .transform(new CropCircleTransformation(mActivity))
-                                .placeholder(Text)
-                                .error(Text)
+                                .placeholder(drawable)
+                                .error(drawable)
                                 .into(ConversationsViewHolder.avatar);
                     } else {
-                        ConversationsViewHolder.avatar.setImageDrawable(Text);
+                        ConversationsViewHolder.avatar.setImageDrawable(drawable);
                     }
                 } else {
                     // A recycled row drops the avatar of the conversation it showed before.
