@@ -570,12 +570,11 @@ public class MessagingActivity extends AppCompatActivity implements View.OnClick
             new_message.setImageTmp(ImagePath);
 
             Date now = new Date();
-            long Now = now.getTime();
 
             // Only hour and minute in the device's time zone are stored, e.g. "14:05". The date
             // part is dropped.
             SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-            String time = format.format(Now);
+            String time = format.format(now);
 
             new_message.setDate(time);
 
