@@ -118,11 +118,11 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
                 UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, Utils.getToken(getActivity()), "https://www.backend.example/Backend/");
                 mUsersAPI.setRating(UserName, RatingValue, Message, new Callback<LoginModel>() {
                     @Override
-                    public void success(LoginModel loginLoginModelModel, Response response) {
+                    public void success(LoginModel loginModel, Response response) {
                         if (!isAdded()) {
                             return;
                         }
-                        Utils.Toast(getActivity(), loginLoginModelModel.getMessage());
+                        Utils.Toast(getActivity(), loginModel.getMessage());
                         mProgress.setVisibility(View.GONE);
                         submitBtn.setVisibility(View.VISIBLE);
                         // Only the comment is cleared after a successful send; the name and the
