@@ -441,10 +441,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             UserNameRight.setText(usersModel.getFullName());
             UserJobRight.setText(usersModel.getUserJob());
-            String firstLetter = usersModel.getUserName();
+            String userName = usersModel.getUserName();
             int color2 = this.getResources().getColor(R.color.colorPrimary);
-            String Char = String.valueOf(firstLetter.charAt(0));
-            TextDrawable drawable2 = TextDrawable.builder().buildRound(Char, color2);
+            String firstLetter = String.valueOf(userName.charAt(0));
+            TextDrawable drawable2 = TextDrawable.builder().buildRound(firstLetter, color2);
             if (usersModel.getUserImage() != null) {
                 // The stored image path is relative to the backend base address. The bitmap is
                 // cropped to a circle to match the letter tile.
