@@ -695,9 +695,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, Utils.getToken(this), "https://www.socnetwork.example/Backend/");
             mUsersAPI.getFriendsChatList(getCurrentPage(), new Callback<RealmList<UsersModel>>() {
                 @Override
-                public void success(RealmList<UsersModel> mUsersModelListRealmList, Response response) {
+                public void success(RealmList<UsersModel> friends, Response response) {
                     loadingPanel.setVisibility(View.GONE);
-                    updateView(mUsersModelListRealmList, realm);
+                    updateView(friends, realm);
 
                 }
 
