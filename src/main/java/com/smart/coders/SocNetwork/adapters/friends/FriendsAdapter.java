@@ -51,8 +51,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private int mPreviousPosition = 0;
     /**
-     * View type values only need to be distinct. getItemViewType falls back to the literal 1,
-     * which must stay equal to TYPE_ITEM.
+     * View type values only need to be distinct.
      */
     private static final int TYPE_HEADER = 2;
     private static final int TYPE_ITEM = 1;
@@ -86,7 +85,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        int type = 1;
+        int type = TYPE_ITEM;
 
         // With no friends the only row, position 0, becomes the empty view, so no header is shown.
         if (mUsersModel.size() == 0) {

@@ -61,7 +61,7 @@ public class FriendsChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        int type = 1;
+        int type = TYPE_ITEM;
 
         if (mUsersModel == null || mUsersModel.size() == 0) {
             type = EMPTY_VIEW;

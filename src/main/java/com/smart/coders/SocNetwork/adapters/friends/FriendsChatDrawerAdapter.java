@@ -76,7 +76,7 @@ public class FriendsChatDrawerAdapter extends RecyclerView.Adapter<RecyclerView.
         // An empty list maps to the empty-view type; any other list gives friend rows at every
         // position.
         if (mUsersModel.size() == 0) {
-            return 3;
+            return EMPTY_VIEW;
         } else {
             return TYPE_ITEM;
         }

@@ -74,7 +74,7 @@ public class NewRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // A null or empty list yields a single empty-view row. Otherwise position 0 is the header
         // and every later position is a request.
         if (mUsersModel == null || mUsersModel.size() == 0) {
-            return 3;
+            return EMPTY_VIEW;
         } else {
             return position == 0 ? TYPE_HEADER : TYPE_ITEM;
         }
