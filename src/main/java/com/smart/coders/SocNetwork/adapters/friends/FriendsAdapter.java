@@ -126,18 +126,18 @@ public class FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             friendsViewHolder.name.setText(usersModel.getFullName());
             friendsViewHolder.job.setText(usersModel.getUserJob());
 
-            String char_value = usersModel.getFullName();
+            String fullName = usersModel.getFullName();
             int charColor = mActivity.getResources().getColor(R.color.colorPrimary);
 
             // Expects a non-empty full name, because charAt(0) throws on an empty string. The
             // first character becomes a round letter avatar.
-            char title = char_value.charAt(0);
-            String part1 = String.valueOf(title);
+            char firstChar = fullName.charAt(0);
+            String firstLetter = String.valueOf(firstChar);
 
             // The letter avatar is the placeholder while loading, the image on load error, and the
             // avatar when the user has no image.
             TextDrawable drawable = TextDrawable.builder()
-                    .buildRound(part1, charColor);
+                    .buildRound(firstLetter, charColor);
 
             if(usersModel.getUserImage() !=null){
                 // The stored image path is appended to the backend base URL. Glide gets the

@@ -111,15 +111,15 @@ public class FriendsChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Utils.Toast(mActivity, mActivity.getString(R.string.InternertConnection));
             }
 
-            String char_value = usersModel.getFullName();
+            String fullName = usersModel.getFullName();
             int charColor = mActivity.getResources().getColor(R.color.colorPrimary);
 
             // Expects a non-empty full name, because charAt(0) throws on an empty string.
-            char title = char_value.charAt(0);
-            String part1 = String.valueOf(title);
+            char firstChar = fullName.charAt(0);
+            String firstLetter = String.valueOf(firstChar);
 
             TextDrawable drawable = TextDrawable.builder()
-                    .buildRound(part1, charColor);
+                    .buildRound(firstLetter, charColor);
 
             if(usersModel.getUserImage() !=null){
                 Glide
