@@ -218,22 +218,22 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         UserEmailField.setText(usersModel.getUserEmail());
 
         String name = usersModel.getFullName();
-        int color3 = getResources().getColor(R.color.colorPrimary);
+        int color = getResources().getColor(R.color.colorPrimary);
         // For example, full name "abc" gives a round "a" in colorPrimary. It is used as the
         // placeholder, the error image and the no-photo fallback; it has no letter when there is
         // no full name.
-        String char3 = TextUtils.isEmpty(name) ? "" : String.valueOf(name.charAt(0));
-        TextDrawable drawable3 = TextDrawable.builder().buildRound(char3, color3);
+        String firstLetter = TextUtils.isEmpty(name) ? "" : String.valueOf(name.charAt(0));
+        TextDrawable drawable = TextDrawable.builder().buildRound(firstLetter, color);
         if (usersModel.getUserImage() != null) {
             Glide.with(this)
                     .load("https://backend.example/Backend/" + usersModel.getUserImage())
                     .asBitmap()
                     .transform(new CropCircleTransformation(this))
-                    .placeholder(drawable3)
-                    .error(drawable3)
+                    .placeholder(drawable)
+                    .error(drawable)
                     .into(UserImage);
         } else {
-            UserImage.setImageDrawable(drawable3);
+            UserImage.setImageDrawable(drawable);
         }
         if (usersModel.getUserCover() != null) {
             Target target = new SimpleTarget<Bitmap>() {
@@ -298,7 +298,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             };
 
             Glide.with(this)
-                    .load(String.valueOf(drawable3))
+                    .load(String.valueOf(drawable))
                     .asBitmap()
                     .into(target);
         }
