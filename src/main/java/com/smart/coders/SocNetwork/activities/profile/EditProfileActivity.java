@@ -111,7 +111,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * Opened in getUser_2 and closed in onDestroy.
+     * Opened in loadUser and closed in onDestroy.
      */
     private Realm realm;
 
@@ -120,11 +120,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile);
-        // Views and the collapsing toolbar must exist before getUser_2, because updateView writes
+        // Views and the collapsing toolbar must exist before loadUser, because updateView writes
         // into them, immediately when offline.
         initializeView();
         setupToolbar();
-        getUser_2();
+        loadUser();
     }
 
     public void setupToolbar() {
@@ -145,7 +145,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    private void getUser_2() {
+    private void loadUser() {
         // findAll runs before the request so the same results can serve as the fallback both in
         // failure and in the offline branch.
         realm = Realm.getInstance(MainActivity.config);
@@ -434,7 +434,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the instance opened in getUser_2.
+        // Closes the instance opened in loadUser.
         realm.close();
     }
 }

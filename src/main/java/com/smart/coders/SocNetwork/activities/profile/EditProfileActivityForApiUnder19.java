@@ -61,7 +61,7 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
         setupToolbar();
         // updateView sets the action bar title and fills the fields, so setupToolbar and
         // initializeView must both run before this call.
-        getUser_2();
+        loadUser();
     }
 
     public void setupToolbar() {
@@ -71,7 +71,7 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
         getSupportActionBar().setHomeButtonEnabled(true);
     }
 
-    private void getUser_2() {
+    private void loadUser() {
         realm = Realm.getInstance(MainActivity.config);
         RealmQuery<UsersModel> query = realm.where(UsersModel.class);
         final RealmResults<UsersModel> usersModel = query.findAll();
@@ -293,7 +293,7 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // realm is always opened in getUser_2 from onCreate, so this closes that instance.
+        // realm is always opened in loadUser from onCreate, so this closes that instance.
         realm.close();
     }
 }

@@ -60,7 +60,7 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_perview);
 
-        // The views and the loading panel must exist before getUser_2 runs, because its branches
+        // The views and the loading panel must exist before loadUser runs, because its branches
         // and callbacks write to them.
         initializeView();
         setupProgressBar();
@@ -69,7 +69,7 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
             userID = getIntent().getExtras().getInt("userID");
         }
 
-        getUser_2();
+        loadUser();
     }
 
     public void setupProgressBar() {
@@ -82,7 +82,7 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
     /**
      * Opens the Realm instance kept in the field; onDestroy closes it.
      */
-    private void getUser_2() {
+    private void loadUser() {
 
         realm = Realm.getInstance(MainActivity.config);
         RealmQuery<UsersModel> query = realm.where(UsersModel.class);
@@ -272,7 +272,7 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the instance opened in getUser_2.
+        // Closes the instance opened in loadUser.
         realm.close();
     }
 
