@@ -181,16 +181,16 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     // Falls back to the cached row whose id equals the signed-in user's id. With
                     // an empty cache the form stays blank.
                     if (usersModel.size() != 0) {
-                        UsersModel user_ = usersModel.where().equalTo("id", Utils.getID(EditProfileActivity.this)).findFirst();
-                        updateView(user_);
+                        UsersModel cachedUser = usersModel.where().equalTo("id", Utils.getID(EditProfileActivity.this)).findFirst();
+                        updateView(cachedUser);
                     }
                     Utils.hideDialog();
                 }
             });
         } else {
             if (usersModel.size() != 0) {
-                UsersModel user_ = usersModel.where().equalTo("id", Utils.getID(EditProfileActivity.this)).findFirst();
-                updateView(user_);
+                UsersModel cachedUser = usersModel.where().equalTo("id", Utils.getID(EditProfileActivity.this)).findFirst();
+                updateView(cachedUser);
 
             }
         }

@@ -103,8 +103,8 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
                         // usersModel here is the result list captured before the request, not the
                         // callback's parameter. The cached row is picked by the stored user id,
                         // parsed as an integer.
-                        UsersModel usersModel1 = usersModel.where().equalTo("id", Integer.valueOf(Utils.getID(EditProfileActivityForApiUnder19.this))).findFirst();
-                        updateView(usersModel1);
+                        UsersModel cachedUser = usersModel.where().equalTo("id", Integer.valueOf(Utils.getID(EditProfileActivityForApiUnder19.this))).findFirst();
+                        updateView(cachedUser);
                     }
                     Utils.hideDialog();
                 }
@@ -112,8 +112,8 @@ public class EditProfileActivityForApiUnder19 extends AppCompatActivity implemen
             });
         } else {
             if (usersModel.size() != 0) {
-                UsersModel usersModel1 = usersModel.where().equalTo("id", Integer.valueOf(Utils.getID(this))).findFirst();
-                updateView(usersModel1);
+                UsersModel cachedUser = usersModel.where().equalTo("id", Integer.valueOf(Utils.getID(this))).findFirst();
+                updateView(cachedUser);
             }
         }
     }

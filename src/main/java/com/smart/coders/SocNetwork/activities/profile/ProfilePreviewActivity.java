@@ -123,8 +123,8 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
                     loadingPanel.setVisibility(View.GONE);
                     // fall back to the locally cached user
                     if (mUsersModel.size() != 0) {
-                        UsersModel usersModel1 = mUsersModel.where().equalTo("id", userID).findFirst();
-                        updateView(usersModel1);
+                        UsersModel cachedUser = mUsersModel.where().equalTo("id", userID).findFirst();
+                        updateView(cachedUser);
                     }
                 }
 
@@ -134,8 +134,8 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
             // Offline there is no loading panel and the buttons layout is left as it is; an empty
             // cache, or one without this id, leaves the view untouched.
             if (mUsersModel.size() != 0) {
-                UsersModel usersModel1 = mUsersModel.where().equalTo("id", userID).findFirst();
-                updateView(usersModel1);
+                UsersModel cachedUser = mUsersModel.where().equalTo("id", userID).findFirst();
+                updateView(cachedUser);
             }
         }
     }
