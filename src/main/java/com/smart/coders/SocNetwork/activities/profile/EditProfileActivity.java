@@ -409,7 +409,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code -1 stores a path. Any other result leaves the earlier path and preview
         // unchanged.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 // The content URI is resolved to a file path because both the preview and the
                 // upload build a File from it.
