@@ -196,7 +196,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                         mutedColorStatusBar = Color.HSVToColor(hsv);
 
                                         // Window.setStatusBarColor exists only from API 21.
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             getWindow().setStatusBarColor(mutedColorStatusBar);
                                         }
                                         tabLayout.setBackgroundColor(mutedColor);
@@ -228,7 +228,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                         hsv[2] *= 0.8f; // value component
                                         mutedColorStatusBar = Color.HSVToColor(hsv);
 
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             getWindow().setStatusBarColor(mutedColorStatusBar);
                                         }
                                         tabLayout.setBackgroundColor(mutedColor);

@@ -217,7 +217,7 @@ public class ProfilePreviewActivity extends Activity implements View.OnClickList
                     // Only this branch closes the preview; the other branches keep it on the back
                     // stack.
                     finish();
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(this, EditProfileActivity.class);
                     startActivity(intent);
                 } else {
