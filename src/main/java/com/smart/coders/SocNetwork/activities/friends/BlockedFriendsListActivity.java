@@ -133,11 +133,11 @@ public class BlockedFriendsListActivity extends AppCompatActivity{
             UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, Utils.getToken(this), "https://www.app-backend.example/Backend/");
             mUsersAPI.getBlockedFriendsList(getCurrentPage(), new Callback<RealmList<UsersModel>>() {
                 @Override
-                public void success(RealmList<UsersModel> responce, Response response) {
+                public void success(RealmList<UsersModel> usersModels, Response response) {
                     if (realm.isClosed()) {
                         return;
                     }
-                    updateView(responce, realm);
+                    updateView(usersModels, realm);
                 }
 
                 @Override

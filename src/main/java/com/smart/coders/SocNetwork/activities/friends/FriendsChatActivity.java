@@ -138,12 +138,12 @@ public class FriendsChatActivity extends AppCompatActivity {
             UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, Utils.getToken(this), "https://www.app-backend.example/Backend/");
             mUsersAPI.getFriendsChatList(getCurrentPage(), new Callback<RealmList<UsersModel>>() {
                 @Override
-                public void success(RealmList<UsersModel> responce, Response response) {
+                public void success(RealmList<UsersModel> usersModels, Response response) {
                     if (realm.isClosed()) {
                         return;
                     }
                     loadingPanel.setVisibility(View.GONE);
-                    updateView(responce, realm);
+                    updateView(usersModels, realm);
                 }
 
                 @Override

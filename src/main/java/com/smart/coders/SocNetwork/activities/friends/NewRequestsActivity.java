@@ -130,11 +130,11 @@ public class NewRequestsActivity extends AppCompatActivity {
             UsersAPI mUsersAPI = APIService.createService(UsersAPI.class, Utils.getToken(this), "https://www.app-backend.example/Backend/");
             mUsersAPI.getNewRequestsList(getCurrentPage(), new Callback<RealmList<UsersModel>>() {
                 @Override
-                public void success(RealmList<UsersModel> responce, Response response) {
+                public void success(RealmList<UsersModel> usersModels, Response response) {
                     if (realm.isClosed()) {
                         return;
                     }
-                    updateView(responce, realm);
+                    updateView(usersModels, realm);
                 }
 
                 @Override
