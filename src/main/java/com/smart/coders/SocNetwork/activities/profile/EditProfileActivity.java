@@ -407,7 +407,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code -1 stores a path. Any other result leaves the earlier path and preview
+        // Only RESULT_OK stores a path. Any other result leaves the earlier path and preview
         // unchanged.
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
